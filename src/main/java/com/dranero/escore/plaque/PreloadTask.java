@@ -1,0 +1,48 @@
+package com.dranero.escore.plaque;
+
+import android.content.Context;
+
+import com.dranero.escore.sdk.util.DeviceInfo;
+import com.dranero.escore.sdk.util.ImageCache;
+import com.dranero.escore.sdk.util.PackageUtil;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.List;
+
+class PreloadTask implements Runnable {
+    private final Context context;
+    private final int pageType;
+
+    PreloadTask(Context context, int pageType) {
+        this.context = context;
+        this.pageType = pageType;
+    }
+
+    @Override
+    public void run() {
+        if(DeviceInfo.isNetworkAvailable(this.context)) {
+            // Choose the image type requested from the server
+            int imageType;
+            if(this.pageType == 2) {
+                imageType = 2;
+            } else {
+                imageType = 3;
+            }
+
+            List ads = PlaqueWallHelper.fetchAdList(this.context, -1, 5, imageType);
+            if(ads != null && ads.size() > 0) {
+                PlaqueWallHelper.adInfo = (WallInfo)ads.get(0);
+                PlaqueWallHelper.installed = Boolean.valueOf(PackageUtil.isPackageInstalled(this.context, PlaqueWallHelper.adInfo.packageName));
+                if(PlaqueWallHelper.adInfo.adimage_url.endsWith("gif")) {
+                    PlaqueWallHelper.isGifAd = true;
+                } else {
+                    PlaqueWallHelper.isGifAd = false;
+                }
+
+                PlaqueWallHelper.adImageStream = ImageCache.fetchImageStream(this.context, PlaqueWallHelper.adInfo.adimage_url);
+            }
+        }
+
+        PlaqueWallHelper.loading = 0;
+    }
+}

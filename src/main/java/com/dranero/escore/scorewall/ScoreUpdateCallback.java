@@ -1,0 +1,32 @@
+package com.dranero.escore.scorewall;
+
+import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+
+/**
+ * Receives the result of the init started by WallDataLoader. On success it fetches the first page
+ * and posts 4 when the list is non-empty. On failure it posts 5, which closes the wall. The score
+ * arguments are not read.
+ */
+class ScoreUpdateCallback implements UpdateScordNotifier {
+
+      ScoreUpdateCallback(final WallDataLoader wallDataLoader) {
+      this.loader = wallDataLoader;
+   }
+   
+   final WallDataLoader loader;
+
+   @Override
+   public void updateScoreSuccess(int adType, int serviceScore, int userScore, String unit) {
+      this.loader.activity.wallList = this.loader.activity.fetchAdList(
+            ShowWallActivity.instance, ShowWallActivity.bannerState, 0, 1);
+      if (this.loader.activity.wallList != null && this.loader.activity.wallList.size() > 0) {
+         ShowWallActivity.instance.messageHandler
+               .sendEmptyMessage(4);
+      }
+   }
+   
+   @Override
+   public void updateScoreFailed(int adType, int errorCode, String msg) {
+      ShowWallActivity.instance.messageHandler.sendEmptyMessage(5);
+   }
+}

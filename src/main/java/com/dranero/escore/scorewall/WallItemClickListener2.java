@@ -1,0 +1,40 @@
+package com.dranero.escore.scorewall;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.dranero.escore.config.SdkLauncher;
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.download.DownloadManager;
+import com.dranero.escore.sdk.view.WebActivity;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+class WallItemClickListener2 implements OnClickListener{
+	final ScoreWallAdapter manager;
+	
+    private final WallInfo wallInfo;
+
+    WallItemClickListener2(ScoreWallAdapter manager, WallInfo wallInfo) {
+        this.manager = manager;
+        this.wallInfo = wallInfo;
+    }
+	public void onClick(View v) {
+        if(wallInfo.ad_type==0){
+            // A failed download is reset so that it can be started again
+            if (wallInfo.state == 2) {
+                wallInfo.state = 0;
+                SdkLauncher.downloadStates.remove(String.valueOf(wallInfo.id));
+            }
+            if (wallInfo.state == 0 || wallInfo.state == 3) {
+                DownloadManager.getInstance(ShowWallActivity.getInstance().messageHandler).handleClick(manager.context, wallInfo);
+            }
+        }else{
+            SdkConfig.webWallInfo = wallInfo;
+            Intent intent = new Intent();
+            intent.setClass(manager.context, WebActivity.class);
+            manager.context.startActivity(intent);
+        }
+	}
+	
+}

@@ -1,0 +1,47 @@
+package com.dranero.escore.scorewall;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.view.DetailActivity;
+import com.dranero.escore.sdk.view.WebActivity;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+class WallItemDetailClickListener implements OnClickListener{
+	final ScoreWallAdapter manager;
+	private final WallInfo wallInfo;
+    private final int position;
+
+    WallItemDetailClickListener(ScoreWallAdapter manager, WallInfo wallInfo, int position) {
+        this.manager = manager;
+        this.wallInfo = wallInfo;
+        this.position = position;
+    }
+	/* (non-Javadoc)
+	 * @see android.view.View.OnClickListener#onClick(android.view.View)
+	 */
+	public void onClick(View v) {
+		if(wallInfo.ad_type==0){
+            Intent intent = new Intent();
+            Bundle bd = new Bundle();
+            bd.putInt("adType", 0);
+            bd.putInt("adIndex", position);
+            bd.putInt("sign_status",SdkConfig.signStatus);
+            bd.putInt("isSignIn",SdkConfig.isSignIn);
+            intent.putExtras(bd);
+            intent.setClass(manager.context, DetailActivity.class);
+            manager.context.startActivity(intent);
+        }else{
+            SdkConfig.webWallInfo=wallInfo;
+            Intent intent = new Intent();
+            intent.setClass(manager.context, WebActivity.class);
+            manager.context.startActivity(intent);
+        }
+        manager.setSelectedPosition(position);
+
+	}
+	
+}

@@ -1,0 +1,30 @@
+package com.dranero.escore.sdk.http;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+class ImageHandler extends Handler {
+	private final ImageView target;
+	private final String url;
+	final ImageLoader2 loader;
+	
+	ImageHandler(ImageLoader2 imgCache, ImageView target, String url) {
+		this.loader = imgCache;
+		this.target = target;
+		this.url = url;
+	}
+	
+	@Override
+	public void handleMessage(Message message) {
+		String currentUrl = (String) this.loader.viewTags.get(this.target);
+		if ((currentUrl != null) && (currentUrl.equals(this.url))) {
+			if (message.obj != null) {
+				this.target.setImageBitmap((Bitmap) message.obj);
+			} else {
+				this.target.setImageBitmap(this.loader.placeholder);
+			}
+		}
+	}
+}
