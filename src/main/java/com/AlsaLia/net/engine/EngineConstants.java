@@ -87,7 +87,7 @@ public class EngineConstants {
 	public static String apiUrl = "http://api.downloads.example/?";
 	public static String deviceId = "";
 	public static String userId = "";
-	public static String presetValue = "NzU4NGY3NDZlZGFhNTFmY2EwNWI2ZWE1MTRmNTc4M2M=";
+	public static String encodedAppKey = "NzU4NGY3NDZlZGFhNTFmY2EwNWI2ZWE1MTRmNTc4M2M=";
 
 	public static final String qdaNameKey = "qdaName";
 }
