@@ -58,7 +58,7 @@ class BannerClickListener implements View.OnClickListener
 		}
 		else if (info.ad_type == 1)
 		{
-			SdkConfig.webWallInfo = info;
+			SdkConfig.currentWallInfo = info;
 			Intent intent = new Intent();
 			intent.setClass(this.context, WebActivity.class);
 			this.context.startActivity(intent);

@@ -31,7 +31,7 @@ class NineWallItemClickListener implements View.OnClickListener {
             intent.setClass(ShowWallNineActivity.instance, DetailActivity.class);
             ShowWallNineActivity.instance.startActivity(intent);
         } else {
-            SdkConfig.n = (WallInfo) this.activity.bannerAds.get(this.activity.nextIndex);
+            SdkConfig.currentWallInfo = (WallInfo) this.activity.bannerAds.get(this.activity.nextIndex);
             intent = new Intent();
             intent.setClass(ShowWallNineActivity.instance, WebActivity.class);
             ShowWallNineActivity.instance.startActivity(intent);

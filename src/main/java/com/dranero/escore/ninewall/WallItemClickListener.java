@@ -32,7 +32,7 @@ class WallItemClickListener implements View.OnClickListener {
             intent.setClass(this.adapter.context, DetailActivity.class);
             this.adapter.context.startActivity(intent);
         } else {
-            SdkConfig.n = (WallInfo) this.adapter.wallInfos.get(this.position);
+            SdkConfig.currentWallInfo = (WallInfo) this.adapter.wallInfos.get(this.position);
             Intent webIntent = new Intent();
             webIntent.setClass(this.adapter.context, WebActivity.class);
             this.adapter.context.startActivity(webIntent);

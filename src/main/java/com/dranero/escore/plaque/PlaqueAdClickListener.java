@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.util.SystemInfo;
+import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -58,8 +58,8 @@ class PlaqueAdClickListener implements OnClickListener {
             localIntent.setClass(context, DetailActivity.class);
             context.startActivity(localIntent);
         } else if (info.ad_type == 1) {
-            // WebActivity gets the ad from the static SdkConfig.webWallInfo, not from the intent.
-            SdkConfig.webWallInfo = info;
+            // WebActivity gets the ad from the static SdkConfig.currentWallInfo, not from the intent.
+            SdkConfig.currentWallInfo = info;
             Intent localIntent = new Intent();
             localIntent.setClass(context, WebActivity.class);
             context.startActivity(localIntent);
@@ -92,7 +92,7 @@ class PlaqueAdClickListener implements OnClickListener {
 
                     // The slide-in is skipped when the OS version contains Android4.1.2. A null
                     // version still animates.
-                    if (SystemInfo.getOsVersion() == null || !SystemInfo.getOsVersion().contains("Android4.1.2")) {
+                    if (DeviceInfo2.getOsVersion() == null || !DeviceInfo2.getOsVersion().contains("Android4.1.2")) {
                         // Slides in from 500 pixels to the right over 200 ms.
                         TranslateAnimation tlani = new TranslateAnimation(500, 0, 0, 0);
                         tlani.setDuration(200);

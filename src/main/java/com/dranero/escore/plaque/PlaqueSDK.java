@@ -44,7 +44,7 @@ public class PlaqueSDK {
     }
 
     public void preloadingPlaque(int type) {
-        if (SdkConfig.b != null && !SdkConfig.b.equals("")) {
+        if (SdkConfig.appId != null && !SdkConfig.appId.equals("")) {
             PlaqueWallHelper.preloadPlaque(this.context, type);
         } else {
             YjfSDK sdk = YjfSDK.getInstance(this.context, new PlaqueSdkScoreCallback(this, type));
@@ -54,7 +54,7 @@ public class PlaqueSDK {
     }
 
     public void getPlaque(View view, int type) {
-        if (SdkConfig.b != null && !SdkConfig.b.equals("")) {
+        if (SdkConfig.appId != null && !SdkConfig.appId.equals("")) {
             PlaqueWallHelper.showPlaque(this.context, view, type, this.updateScordNotifier);
         } else {
             YjfSDK sdk = YjfSDK.getInstance(this.context, new PlaqueSdkViewScoreCallback(this, view, type));

@@ -59,7 +59,7 @@ public class PlaqueWallHelper {
         try {
             if (DeviceInfo2.getUuid(context) != null && !DeviceInfo2.getUuid(context).equals("")) {
                 fetchPlaqueData(context, view, type, notifier);
-            } else if(SdkConfig.h == 0) {
+            } else if(SdkConfig.initState == 0) {
                 try {
                     YjfSDK sdk = YjfSDK.getInstance(context, new PlaqueScoreShowCallback(context, view, type, notifier));
                     sdk.initInstance("", "", "", "");
@@ -68,9 +68,9 @@ public class PlaqueWallHelper {
                         notifier.updateScoreFailed(5, 400, "初始化异常!");
                     }
                 }
-            } else if(SdkConfig.h == 2) {
+            } else if(SdkConfig.initState == 2) {
                 // Wait until the SDK initialization in progress has finished
-                while(SdkConfig.h == 2) {
+                while(SdkConfig.initState == 2) {
                     try {
                         Thread.sleep(1000L);
                     } catch (Exception e) {
@@ -78,10 +78,10 @@ public class PlaqueWallHelper {
                     }
                 }
 
-                if(SdkConfig.h == 1) {
+                if(SdkConfig.initState == 1) {
                     fetchPlaqueData(context, view, type, notifier);
                 }
-            } else if(SdkConfig.h == 1) {
+            } else if(SdkConfig.initState == 1) {
                 fetchPlaqueData(context, view, type, notifier);
             }
         } catch (Exception e) {
@@ -126,9 +126,9 @@ public class PlaqueWallHelper {
                         ArrayList unusedList = new ArrayList();
                         if(pageType == 0 || pageType == 1 || pageType == 2) {
                             JSONObject wallPage = data.getJSONObject("wallPage");
-                            if(SdkConfig.k == 0) {
-                                SdkConfig.k = wallPage.getInt("resultSize");
-                                SdkConfig.l = wallPage.getInt("pageCount");
+                            if(SdkConfig.resultSize == 0) {
+                                SdkConfig.resultSize = wallPage.getInt("resultSize");
+                                SdkConfig.pageCount = wallPage.getInt("pageCount");
                             }
                         }
 

@@ -41,7 +41,7 @@ class WallButtonClickListener implements android.view.View.OnClickListener {
         }else{
             // WebActivity gets no extras and reads this static field, so it is set before the
             // activity starts.
-            SdkConfig.webWallInfo=wallInfo;
+            SdkConfig.currentWallInfo=wallInfo;
             Intent i=new Intent();
             i.setClass(adapter.context, WebActivity.class);
 

@@ -39,7 +39,7 @@ class WallItemClickListener2 implements View.OnClickListener {
             i.setClass(adapter.context, DetailActivity.class);
             adapter.context.startActivity(i);
         }else{
-            SdkConfig.webWallInfo=wallInfo;
+            SdkConfig.currentWallInfo=wallInfo;
             Intent i=new Intent();
             i.setClass(adapter.context, WebActivity.class);
             adapter.context.startActivity(i);

@@ -40,7 +40,7 @@ class WallRecommendClickListener implements View.OnClickListener {
             ShowWallRecommendActivity.instance.startActivity(i);
         }else{
             // WebActivity gets no extras, so the item must be stored before the activity starts.
-            SdkConfig.webWallInfo=(WallInfo) activity.bannerList.get(activity.bannerPosition);
+            SdkConfig.currentWallInfo=(WallInfo) activity.bannerList.get(activity.bannerPosition);
             Intent i=new Intent();
             i.setClass(ShowWallRecommendActivity.instance, WebActivity.class);
             ShowWallRecommendActivity.instance.startActivity(i);

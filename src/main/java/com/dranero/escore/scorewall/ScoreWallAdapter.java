@@ -101,7 +101,7 @@ public class ScoreWallAdapter extends BaseAdapter {
 	                break;
 	        }
 	
-	    } else if (SdkConfig.isSignIn == 0) {
+	    } else if (SdkConfig.isSign == 0) {
 	    	LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 46.0F), DeviceInfo.dpToPx(context, 24.0F));
 	    	layoutParams.topMargin=DeviceInfo.dpToPx(context, 2.0F);
 	    	layoutParams.leftMargin=DeviceInfo.dpToPx(context, 23.0F);

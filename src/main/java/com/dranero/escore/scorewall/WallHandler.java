@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.download.WallInfoUtils;
+import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.widget.ErrorMessages;
@@ -33,7 +33,7 @@ class WallHandler extends Handler {
                 	// The id arrives as a long under "mId" and is cast to int, defaulting to 0
                 	// when absent. An id with no match leaves every item unchanged but still
                 	// refreshes the list.
-                	WallInfo wallInfo = WallInfoUtils.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                	WallInfo wallInfo = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
                              this.activity.adapter.getWallInfos());
                     if (wallInfo != null) {
                         wallInfo.state = 0;
@@ -43,7 +43,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 1:
-                    WallInfo wallInfo2 = WallInfoUtils.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo2 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo2 != null) {
                         wallInfo2.state = 1;
@@ -53,7 +53,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 2:
-                    WallInfo wallInfo3 = WallInfoUtils.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo3 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo3 != null) {
                         wallInfo3.state = 2;
@@ -65,7 +65,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 3:
-                    WallInfo wallInfo4 = WallInfoUtils.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo4 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo4 != null) {
                         wallInfo4.state = 3;

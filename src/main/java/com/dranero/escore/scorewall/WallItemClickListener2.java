@@ -30,7 +30,7 @@ class WallItemClickListener2 implements OnClickListener{
                 DownloadManager.getInstance(ShowWallActivity.getInstance().messageHandler).handleClick(manager.context, wallInfo);
             }
         }else{
-            SdkConfig.webWallInfo = wallInfo;
+            SdkConfig.currentWallInfo = wallInfo;
             Intent intent = new Intent();
             intent.setClass(manager.context, WebActivity.class);
             manager.context.startActivity(intent);

@@ -30,12 +30,12 @@ class WallItemDetailClickListener implements OnClickListener{
             bd.putInt("adType", 0);
             bd.putInt("adIndex", position);
             bd.putInt("sign_status",SdkConfig.signStatus);
-            bd.putInt("isSignIn",SdkConfig.isSignIn);
+            bd.putInt("isSignIn",SdkConfig.isSign);
             intent.putExtras(bd);
             intent.setClass(manager.context, DetailActivity.class);
             manager.context.startActivity(intent);
         }else{
-            SdkConfig.webWallInfo=wallInfo;
+            SdkConfig.currentWallInfo=wallInfo;
             Intent intent = new Intent();
             intent.setClass(manager.context, WebActivity.class);
             manager.context.startActivity(intent);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.AlsaLia.net.engine.Engine;
+import com.AlsaLia.net.engine.FileUtil;
 import com.AlsaLia.net.engine.download.DownloadInfo;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
@@ -63,7 +64,7 @@ public class DownloadManager {
 		try {
 			Engine.getInstance().deleteDownloadTask(info);
 			if (new File(info.mDestination + info.mFileName).isFile()) {
-				FileUtils.deleteFile(info.mDestination + info.mFileName);
+				FileUtil.deleteFile(info.mDestination + info.mFileName);
 			}
 		} catch(Exception e) {
 			e.printStackTrace();

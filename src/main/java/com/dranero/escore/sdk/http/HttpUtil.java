@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.AlsaLia.net.engine.LogUtil;
-import com.dranero.escore.config.EngineController;
+import com.AlsaLia.net.engine.EngineUtil;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.TripleDesUtil;
 import com.dranero.escore.sdk.util.Util;
@@ -215,7 +215,7 @@ public class HttpUtil {
         HttpResponse response = null;
         try {
 
-            if (EngineController.getInstance().isCmwapNetwork()) {
+            if (EngineUtil.isUsingCmwap()) {
                 String path = "";
                 if (isHttpget) {
                     path = httpget.getURI().toURL().toString();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.AlsaLia.net.engine.LogUtil;
-import com.dranero.escore.config.LauncherAdapter;
+import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.http.HttpUtil;
@@ -74,7 +74,7 @@ public class DetailSDK {
 	public void downloadAd() {
 		if (wallInfo != null && wallInfo.state == 2) {
 			wallInfo.state = 0;
-			LauncherAdapter.downloadStates.remove(String.valueOf(wallInfo.id));
+			SdkLauncher.downloadStates.remove(String.valueOf(wallInfo.id));
 		}
 
 		if (wallInfo != null && (wallInfo.state == 0 || wallInfo.state == 3))

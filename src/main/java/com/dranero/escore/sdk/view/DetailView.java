@@ -147,7 +147,7 @@ public class DetailView extends ScrollView {
 		// With no sign-in count, state 3 shows the install text. Otherwise the text is open when
 		// detailInfo.isDownload is 1 and page_type is 0, and download in all other cases. The text
 		// color is set only in that second branch.
-		int isSign = SdkConfig.signInCount;
+		int isSign = SdkConfig.signStatus;
 		this.headerButton.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_small_free_button.png"));
 		if (0 == isSign) {
 			if (wallInfo.state == 3) {
@@ -365,7 +365,7 @@ public class DetailView extends ScrollView {
 		// Same decision table as the header button, using the big texts. The one difference is
 		// that when DetailActivity.isSignIn is not 0, the button shows "立即签到" with no count and
 		// keeps its size.
-		if (SdkConfig.signInCount == 0) {
+		if (SdkConfig.signStatus == 0) {
 			if(wallInfo.state==3)
 				this.actionButton.setText(ErrorMessages.bigInstallText);
 			else
@@ -383,7 +383,7 @@ public class DetailView extends ScrollView {
 			if (DetailActivity.isSignIn == 0) {
 				switch (wallInfo.state) {
 				case 3:
-					if ((wallInfo.isDownload == 0)|| (wallInfo.isDownload == -1) || (SdkConfig.signInCount + 1 < wallInfo.isDownload)) {
+					if ((wallInfo.isDownload == 0)|| (wallInfo.isDownload == -1) || (SdkConfig.signStatus + 1 < wallInfo.isDownload)) {
 						this.actionButton.setText(ErrorMessages.bigInstallText);
 					}else{
 						this.actionButton.setText("立即签到");
@@ -395,7 +395,7 @@ public class DetailView extends ScrollView {
 						this.actionButton.setText(ErrorMessages.bigDownloadText);
 						break;
 					default:
-						if ((SdkConfig.signInCount + 1 < wallInfo.isDownload)||(wallInfo.isDownload == -1)){
+						if ((SdkConfig.signStatus + 1 < wallInfo.isDownload)||(wallInfo.isDownload == -1)){
 							this.actionButton.setText(ErrorMessages.bigOpenText);
 							}else{
 							this.actionButton.setText("立即签到");
