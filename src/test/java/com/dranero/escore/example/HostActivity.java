@@ -1,0 +1,37 @@
+package com.dranero.escore.example;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+
+/**
+ * The example host app: starts the SDK the way a real host does, with its own keys, and prints
+ * what comes back. HostRun runs it under Robolectric against the stand-in.
+ */
+public class HostActivity extends Activity implements UpdateScordNotifier {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
+	}
+
+	/** The host's calls once the SDK has started. */
+	void afterInit() {
+	}
+
+	@Override
+	public void updateScoreSuccess(int action, int adIndex, int totalScore, String finishPrompt) {
+		System.out.println("host: updateScoreSuccess(" + action + ", " + adIndex + ", " + totalScore + ", " + finishPrompt + ")");
+		if (action == 0) {
+			afterInit();
+		}
+	}
+
+	@Override
+	public void updateScoreFailed(int action, int code, String message) {
+		System.out.println("host: updateScoreFailed(" + action + ", " + code + ", " + message + ")");
+	}
+}

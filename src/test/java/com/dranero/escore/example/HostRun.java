@@ -1,0 +1,29 @@
+package com.dranero.escore.example;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dranero.escore.StandIn;
+import com.dranero.escore.Waits;
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.util.DeviceInfo2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the example host app (README: the start command) and prints what the SDK did. */
+@RunWith(RobolectricTestRunner.class)
+public class HostRun {
+
+	@Test
+	public void runHost() {
+		StandIn.start();
+		Waits.installedApp();
+		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		Waits.until(() -> SdkConfig.initState != 2, 30000);
+		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
+				+ " sid=" + DeviceInfo2.getSid(host));
+		assertEquals(1, SdkConfig.initState);
+	}
+}
