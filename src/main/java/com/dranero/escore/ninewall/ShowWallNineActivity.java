@@ -321,6 +321,7 @@ public class ShowWallNineActivity extends Activity
 							}
 						}
 					}
+					return null;
 				}
 			}
 		}
@@ -453,7 +454,7 @@ public class ShowWallNineActivity extends Activity
 			adImageRight.setOnClickListener(new NineWallBannerClickListener(this));
 			
 			animRunning = true;
-			animThread = new Thread(new AdFlipperTask(this));
+			animThread = new Thread(new NineWallRefresher(this));
 			animThread.start();
 		}
 	}
@@ -465,7 +466,7 @@ public class ShowWallNineActivity extends Activity
 	{
 		ImageView adImage = new ImageView(this);
 		int px = DeviceInfo.dpToPx(this, 126.0F);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.screenWidth.intValue(), px);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.getScreenWidth(this), px);
 		adImage.setLayoutParams(params);
 		adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 

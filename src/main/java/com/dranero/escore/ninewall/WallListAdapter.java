@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
@@ -68,6 +69,9 @@ public class WallListAdapter extends BaseAdapter {
         holder.gripView.setImageDrawable(ImageLoader.fetchDrawable("grip_icon_defaut.png"));
         holder.titleView.setText(((WallInfo)this.wallInfos.get(position)).generalInfo.wall_left_second);
         holder.rootView.setOnClickListener(new WallItemClickListener(this, position));
+        if (position == this.getCount() - 1 && ShowWallNineActivity.pageIndex <= SdkConfig.wallPageCount) {
+            ShowWallNineActivity.instance.handler.sendEmptyMessage(7);
+        }
         return convertView;
     }
 
