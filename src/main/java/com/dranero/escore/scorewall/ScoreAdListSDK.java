@@ -142,6 +142,8 @@ public class ScoreAdListSDK {
 	 */
 	public void gotoDetail(WallInfo wallInfo) {
 		Intent intent = new Intent(this.context, DetailActivity.class);
+		intent.putExtra("wallInfo", wallInfo);
+		intent.putExtra("adType", 0);
 		context.startActivity(intent);
 	}
 
@@ -265,6 +267,7 @@ public class ScoreAdListSDK {
 		
 						}
 					}
+					return null;
 				}
 		
 			}
@@ -346,7 +349,7 @@ public class ScoreAdListSDK {
 	}
 	
 	public int getPageSize() {
-		return pageNumber;
+		return pageSize;
 	}
 
 	public int getPageCount() {

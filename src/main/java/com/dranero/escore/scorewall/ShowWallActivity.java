@@ -59,7 +59,7 @@ public class ShowWallActivity extends Activity {
 	int currentPage = 0;
 	int bannerPosition = 1;
 	int pendingRequests = 0;
-	Boolean firstLoad = true;
+	Boolean enabled = true;
 	
 	// Set to 2 when the activity is reloaded or destroyed
 	int loadState = 0;
@@ -363,6 +363,7 @@ public class ShowWallActivity extends Activity {
 						}
 						
 					}
+					return null;
 				}
 			}
 		} catch (Exception e) {
@@ -463,7 +464,7 @@ public class ShowWallActivity extends Activity {
 					WallInfo info = null;
 					while (iterator.hasNext()) {
 						info = (WallInfo) iterator.next();
-						if (wallInfo.id == info.id) {
+						if (wallInfo.id.equals(info.id)) {
 							SdkConfig.resultSize--;
 							wallInfo = null;
 							break;

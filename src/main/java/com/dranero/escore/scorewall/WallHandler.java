@@ -3,6 +3,7 @@ package com.dranero.escore.scorewall;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ class WallHandler extends Handler {
                             this.activity.adapter.getWallInfos());
                     if (wallInfo3 != null) {
                         wallInfo3.state = 2;
-                        // State 2 also shows the item title followed by the download-failed text.
+                        // State 2 (download finished) also shows the item title followed by its text.
                         Toast.makeText(ShowWallActivity.instance, wallInfo3.title + ErrorMessages.DOWNLOAD_FAILED, Toast.LENGTH_LONG).show();
                     }
                     if (this.activity.adapter != null) {
@@ -130,7 +131,7 @@ class WallHandler extends Handler {
                     // child 1 displayed, child 0 gets the image and showNext reveals it.
                     ImageLoader2.INSTANCE.display(
                             activity,
-                            activity.bannerInfos.get(activity.bannerPosition).adimage_url,
+                            ((WallInfo) activity.bannerInfos.get(activity.bannerPosition)).adimage_url,
                             (ImageView) activity.wallLayout.banner.getChildAt((activity.wallLayout.banner
                                     .getDisplayedChild() + 1) % 2), 320, 175);
                     // adIndex cycles through cachedAds. With 3 entries it runs 0, 1, 2, 0. The
@@ -141,8 +142,8 @@ class WallHandler extends Handler {
                         activity.adIndex = 0;
                     }
                     
-                    activity.wallLayout.banner.setInAnimation(activity.cachedAds.get(activity.adIndex));
-                    activity.wallLayout.banner.setOutAnimation(activity.cachedImages.get(activity.adIndex));
+                    activity.wallLayout.banner.setInAnimation((Animation) activity.cachedAds.get(activity.adIndex));
+                    activity.wallLayout.banner.setOutAnimation((Animation) activity.cachedImages.get(activity.adIndex));
                     activity.wallLayout.banner.showNext();
                     break;
                 default:

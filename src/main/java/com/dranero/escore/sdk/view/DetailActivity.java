@@ -63,7 +63,7 @@ public class DetailActivity extends Activity {
 			wallInfo = (WallInfo) savedInstanceState.getSerializable("wallInfo");
 			if (wallInfo == null) {
 				if (ScoreWallAdapter.wallInfos != null && ScoreWallAdapter.wallInfos.size() > 0) {
-					wallInfo = ScoreWallAdapter.wallInfos.get(adIndex);
+					wallInfo = (WallInfo) ScoreWallAdapter.wallInfos.get(adIndex);
 				}
 			}
 			SdkConfig.signStatus = savedInstanceState.getInt("sign_status", 0);
@@ -76,7 +76,7 @@ public class DetailActivity extends Activity {
 			wallInfo = (WallInfo) extras.getSerializable("wallInfo");
 			if (wallInfo == null) {
 				if (ScoreWallAdapter.wallInfos != null && ScoreWallAdapter.wallInfos.size() > 0) {
-					wallInfo = ScoreWallAdapter.wallInfos.get(adIndex);
+					wallInfo = (WallInfo) ScoreWallAdapter.wallInfos.get(adIndex);
 				}
 			}
 			SdkConfig.signStatus = extras.getInt("sign_status", 0);

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.dranero.escore.scorewall.ScoreWallAdapter;
 
+import java.io.Serializable;
+
 class NextAdClickListener implements OnClickListener {
 
 	final DetailActivity activity;
@@ -24,7 +26,7 @@ class NextAdClickListener implements OnClickListener {
 		intent.setClass(activity, DetailActivity.class);
 		if (ScoreWallAdapter.wallInfos != null && ScoreWallAdapter.wallInfos.size() > 0) {
 			if (activity.adIndex <= ScoreWallAdapter.wallInfos.size() - 1) {
-				bundle.putSerializable("wallInfo", ScoreWallAdapter.wallInfos.get(activity.adIndex));
+				bundle.putSerializable("wallInfo", (Serializable) ScoreWallAdapter.wallInfos.get(activity.adIndex));
 				bundle.putInt("adType", 0);
 				bundle.putInt("adIndex", activity.adIndex);
 				intent.putExtras(bundle);
