@@ -1,0 +1,109 @@
+package com.dranero.escore.ninewall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.dranero.escore.StandIn;
+import com.dranero.escore.Waits;
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.view.DetailActivity;
+import com.dranero.escore.sdk.view.WebActivity;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9: the nine-grid wall as a host opens it, against the stand-in's page_type=2 pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowWallNineActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		StandIn.start();
+		app = Waits.installedApp();
+		SdkConfig.initState = 0;
+		YjfSDK.instance = null;
+		ShowWallNineActivity.instance = null;
+		YjfSDK.getInstance(app, null).initInstance("app-j9", "key-j9", "dev", "ch");
+		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+	}
+
+	private ShowWallNineActivity open() {
+		ShowWallNineActivity.start(app, 2);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(ShowWallNineActivity.class, intent).setup().get();
+	}
+
+	private ShowWallNineActivity openFirstPage() {
+		ShowWallNineActivity wall = open();
+		assertTrue(Waits.until(() -> wall.adapter != null && wall.rootLayout.gridView.getChildCount() > 0
+				&& wall.adImageLeft != null && wall.adImageLeft.getDrawable() != null, 20000));
+		return wall;
+	}
+
+	private WallInfo opened(View view, Class<?> screen) {
+		view.performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return screen == WebActivity.class ? SdkConfig.currentWallInfo : (WallInfo) intent.getSerializableExtra("wallInfo");
+	}
+
+	private static WallViewHolder cell(int index) {
+		return (WallViewHolder) ShowWallNineActivity.instance.rootLayout.gridView.getChildAt(index).getTag();
+	}
+
+	@Test
+	public void opensWithFirstPageCellsAndBanner() {
+		ShowWallNineActivity wall = openFirstPage();
+		assertEquals(10, wall.adapter.getCount());
+		assertEquals(3, wall.rootLayout.gridView.getNumColumns());
+		assertEquals("记账本", cell(0).titleView.getText().toString());
+		assertTrue(Waits.until(() -> cell(0).iconView.getDrawable() != null, 20000));
+		assertEquals(3, wall.bannerAds.size());
+		assertEquals(2, wall.rootLayout.bannerView.getChildCount());
+	}
+
+	@Test
+	public void reachingTheEndOfTheGridLoadsPage2() {
+		ShowWallNineActivity wall = openFirstPage();
+		wall.rootLayout.gridView.setSelection(9);
+		assertTrue(Waits.until(() -> wall.adapter.getCount() == 12, 20000));
+		assertFalse(StandIn.logLines("page_adlistE.do", "pageNo=2", "page_type=2").isEmpty());
+	}
+
+	@Test
+	public void cellsOpenDetailOrWebWithTheirAd() {
+		openFirstPage();
+		WallInfo download = opened(cell(0).rootView, DetailActivity.class);
+		assertEquals(101, download.id.intValue());
+		assertEquals(103, opened(cell(2).rootView, WebActivity.class).id.intValue());
+	}
+
+	@Test
+	public void eachBannerImageOpensTheAdItShows() {
+		ShowWallNineActivity wall = openFirstPage();
+		assertEquals(101, opened(wall.adImageLeft, DetailActivity.class).id.intValue());
+		assertEquals(104, opened(wall.adImageRight, DetailActivity.class).id.intValue());
+	}
+
+	@Test
+	public void errorCodeStartingWith1KeepsTheWallOpen() {
+		StandIn.mode("page_adlistE.do", "do=error&code=1001&message=noads-j9&times=1");
+		ShowWallNineActivity wall = open();
+		assertTrue(Waits.until(() -> "noads-j9".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertFalse(wall.isFinishing());
+	}
+}
