@@ -14,19 +14,23 @@ import java.util.List;
  * 
  * Controls (GET http://127.0.0.1/_stub/..., plain text replies; see the top of stubs/AdService.java):
  *   ping                         "pong"
- *   reset                        clears the request log, every uuid's points and every mode
+ *   reset                        clears the request log, every uuid's points, every mode, the plaque/banner turns and
+ *                                the config overrides
  *   log                          the request log, one request a line: "<METHOD> <host> <path> <params>[ range=...]";
- *                                ad calls show their decrypted m ("POST sdk.example /EScore_Service/visit/uuid_actionlogE.do ac=2&id=..."),
+ *                                ad calls show their decrypted m ("POST sdk.score-service.example /EScore_Service/visit/uuid_actionlogE.do uuid=..&sid=..&ac=5&id=101..."),
  *                                engine calls the query ("GET api.downloads.example / appid=..&args={..}&method=p2sp.update...")
- *   mode?path=P&do=D[&code=C][&ms=T][&bytes=K][&times=N]
+ *   mode?path=P&do=D[&code=C][&message=M][&ms=T][&bytes=K][&times=N]
  *                                requests whose path (engine calls: method name) ends with P get, for the next N requests
  *                                (default 0: until reset):
- *                                do=error  {"status":"error","data":{"code":C,"message":..}} for .do and engine calls (C default 1),
+ *                                do=error  {"status":"error","data":{"code":C,"message":M}} for .do and engine calls (C default 1),
  *                                          HTTP 500 for files; do=http  bare HTTP status C (default 500);
  *                                do=drop   connection closed without a reply; do=delay  reply after T ms (default 30000);
  *                                do=cut    headers with the full length, K bytes of the body (default half), connection closed.
- *                                Without do= the mode for P is removed.
- *   points?uuid=U[&set=N]        the balance of a uuid (set to N first)
+ *                                Without do= the mode for P is removed. M is URL-encoded by the caller.
+ *   points?uuid=U[&set=N]        the balance of a uuid (set to N first; a new uuid starts at the data's startScore, 100)
+ *   config?key=value...          overrides the data's config until reset (e.g. "config?signStatus=0", "config?startScore=5")
+ * Ads, walls and details: stubs/data.txt (score/recommend/nine-grid walls: ads 101-112, two pages of 10; plaque: 201-204,
+ * banner: 301-304, given in turn to requests with pageNo below 1). The reply shapes are listed atop stubs/AdService.java.
  * Files: /files/big-<n>.bin gives n bytes, byte x being (byte) (x * 131 + (x >>> 9) * 7); the app files of stubs/data.txt
  * give the same bytes for their size. Ranged GETs answer 206.
  */
