@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helper: reaches the ad-service stand-in (stubs/AdService.java) on 127.0.0.1:80, starting it when nothing
+ * Test helper: reaches the ad-service stand-in (stubs/AdService.java) on 127.0.0.1:80 (or on the system property
+ * standin.addr, which surefire takes from -Dstandin.addr together with -Dstandin.hosts), starting it when nothing
  * answers there. The code under test finds it by host name through -Djdk.net.hosts.file=stubs/hosts.
  * 
  * Controls (GET http://127.0.0.1/_stub/..., plain text replies; see the top of stubs/AdService.java):
@@ -36,7 +37,8 @@ import java.util.List;
  */
 public class StandIn {
 
-	public static final String BASE = "http://127.0.0.1/_stub/";
+	public static final String ADDRESS = System.getProperty("standin.addr", "127.0.0.1");
+	public static final String BASE = "http://" + ADDRESS + "/_stub/";
 
 	private static Process process;
 
@@ -48,7 +50,7 @@ public class StandIn {
 		try {
 			File root = new File(System.getProperty("user.dir"));
 			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-			process = new ProcessBuilder(java, "stubs/AdService.java").directory(root).redirectErrorStream(true)
+			process = new ProcessBuilder(java, "stubs/AdService.java", ADDRESS).directory(root).redirectErrorStream(true)
 					.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "stand-in.log")))
 					.start();
 			final Process started = process;
@@ -65,7 +67,7 @@ public class StandIn {
 			}
 			sleep(200);
 		}
-		throw new IllegalStateException("the stand-in does not answer on 127.0.0.1:80");
+		throw new IllegalStateException("the stand-in does not answer on " + ADDRESS + ":80");
 	}
 
 	private static boolean ping() {
