@@ -3,6 +3,7 @@ package com.dranero.escore.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.dranero.escore.ninewall.ShowWallNineActivity;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
@@ -20,6 +21,8 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
+		ShowWallNineActivity.start(this, 2);
+		System.out.println("host: ShowWallNineActivity.start(this, 2)");
 	}
 
 	@Override

@@ -17,11 +17,13 @@ import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: the nine-grid wall as a host opens it, against the stand-in's page_type=2 pages. */
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShowWallNineActivityTest {
 
 	private Application app;
+	private ActivityController<ShowWallNineActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -41,16 +44,23 @@ public class ShowWallNineActivityTest {
 		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
 	}
 
+	@After
+	public void tearDown() {
+		screen.destroy();
+	}
+
 	private ShowWallNineActivity open() {
 		ShowWallNineActivity.start(app, 2);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(ShowWallNineActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(ShowWallNineActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	private ShowWallNineActivity openFirstPage() {
 		ShowWallNineActivity wall = open();
-		assertTrue(Waits.until(() -> wall.adapter != null && wall.rootLayout.gridView.getChildCount() > 0
-				&& wall.adImageLeft != null && wall.adImageLeft.getDrawable() != null, 20000));
+		// cells laid out and the banner images given their ads (message 8)
+		assertTrue(Waits.until(() -> wall.rootLayout.gridView.getChildCount() > 0
+				&& wall.adImageRight != null && wall.rootLayout.bannerView.getDisplayedChild() != 0, 20000));
 		return wall;
 	}
 
@@ -73,7 +83,7 @@ public class ShowWallNineActivityTest {
 		assertEquals("记账本", cell(0).titleView.getText().toString());
 		assertTrue(Waits.until(() -> cell(0).iconView.getDrawable() != null, 20000));
 		assertEquals(3, wall.bannerAds.size());
-		assertEquals(2, wall.rootLayout.bannerView.getChildCount());
+		assertTrue(Waits.until(() -> wall.adImageRight.getDrawable() != null, 20000));
 	}
 
 	@Test
@@ -81,7 +91,7 @@ public class ShowWallNineActivityTest {
 		ShowWallNineActivity wall = openFirstPage();
 		wall.rootLayout.gridView.setSelection(9);
 		assertTrue(Waits.until(() -> wall.adapter.getCount() == 12, 20000));
-		assertFalse(StandIn.logLines("page_adlistE.do", "pageNo=2", "page_type=2").isEmpty());
+		assertEquals("相册", ((WallInfo) wall.adapter.getItem(11)).title);
 	}
 
 	@Test
@@ -95,8 +105,11 @@ public class ShowWallNineActivityTest {
 	@Test
 	public void eachBannerImageOpensTheAdItShows() {
 		ShowWallNineActivity wall = openFirstPage();
-		assertEquals(101, opened(wall.adImageLeft, DetailActivity.class).id.intValue());
-		assertEquals(104, opened(wall.adImageRight, DetailActivity.class).id.intValue());
+		// the left image shows bannerAds[currentIndex], the right one bannerAds[nextIndex] (the flipper moves them every 5 s)
+		WallInfo left = (WallInfo) wall.bannerAds.get(wall.currentIndex);
+		assertEquals(left.id, opened(wall.adImageLeft, left.ad_type == 0 ? DetailActivity.class : WebActivity.class).id);
+		WallInfo right = (WallInfo) wall.bannerAds.get(wall.nextIndex);
+		assertEquals(right.id, opened(wall.adImageRight, right.ad_type == 0 ? DetailActivity.class : WebActivity.class).id);
 	}
 
 	@Test
@@ -104,6 +117,6 @@ public class ShowWallNineActivityTest {
 		StandIn.mode("page_adlistE.do", "do=error&code=1001&message=noads-j9&times=1");
 		ShowWallNineActivity wall = open();
 		assertTrue(Waits.until(() -> "noads-j9".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertFalse(wall.isFinishing());
+		assertFalse(Waits.until(wall::isFinishing, 1000));
 	}
 }
