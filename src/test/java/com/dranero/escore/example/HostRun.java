@@ -25,5 +25,7 @@ public class HostRun {
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
+		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
+		System.out.println("host: banner children=" + host.banner.getChildCount());
 	}
 }
