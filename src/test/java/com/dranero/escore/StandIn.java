@@ -30,6 +30,7 @@ import java.util.List;
  *                                Without do= the mode for P is removed. M is URL-encoded by the caller.
  *   points?uuid=U[&set=N]        the balance of a uuid (set to N first; a new uuid starts at the data's startScore, 100)
  *   config?key=value...          overrides the data's config until reset (e.g. "config?signStatus=0", "config?startScore=5")
+ *   turn?page_type=T&id=N        the next in-turn request of wall T (plaque 5, banner 4) starts at ad N
  * Ads, walls and details: stubs/data.txt (score/recommend/nine-grid walls: ads 101-112, two pages of 10; plaque: 201-204,
  * banner: 301-304, given in turn to requests with pageNo below 1). The reply shapes are listed atop stubs/AdService.java.
  * Files: /files/big-<n>.bin gives n bytes, byte x being (byte) (x * 131 + (x >>> 9) * 7); the app files of stubs/data.txt
