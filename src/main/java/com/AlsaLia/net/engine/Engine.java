@@ -291,7 +291,8 @@ public class Engine {
 		} catch (Exception e) {
 			LogUtil.error(EngineConstants.LogTag, "Filed to fetch the file name of the task,cancle to download,e:" + e.toString());
 			e.printStackTrace();
-			new HttpDownload(downloadInfo).notifyDownloadError(downloadInfo, -1);
+			downloadInfo.mState = 2;
+			appApiInterface.notifyDownloadError(downloadInfo, -1);
 			return;
 		}
 		DownloadTask newDownloadTask = null;
@@ -534,7 +535,7 @@ public class Engine {
 					}
 						
 				}
-				downloadInfo.mAverageRate = (downloadInfo.mCurrentBytes/((System.currentTimeMillis()-downloadInfo.mStartTime-downloadInfo.mStopmillis)))*1000;
+				downloadInfo.mAverageRate = 1000.0 * downloadInfo.mCurrentBytes / (System.currentTimeMillis()-downloadInfo.mStartTime-downloadInfo.mStopmillis);
 				appApiInterface.notifyApp(downloadInfo);
 				//write the cfg file every time when updateTaskState...
 				if(downloadingList.get(i)!=null)

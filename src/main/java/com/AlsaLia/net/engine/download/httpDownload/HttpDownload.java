@@ -380,7 +380,7 @@ public class HttpDownload extends DownloadTask {
                     blockList.set(blockIndex, blockInfo);
                 }
                 boolean allBlockFilished = isAllBlockFinsh();
-                if (dataFile.length() >= downloadInfo.mTotalBytes || allBlockFilished) {
+                if (allBlockFilished) {
                     // Every block claims to be done but the file is short, so the saved progress
                     // cannot be trusted. The latch winner deletes the file, saves a fresh single
                     // block and restarts. Other threads just stop.
@@ -403,8 +403,6 @@ public class HttpDownload extends DownloadTask {
                                 + blockIndex);
                         downloadFinish(downloadInfo);
 
-                        // The file already has its full length, so blocks still marked unfinished
-                        // are forced to finished to match it.
                         if (!allBlockFilished) {
                             int num = blockList.size();
                             for (int i = 0; i < num; i++) {
@@ -650,10 +648,9 @@ public class HttpDownload extends DownloadTask {
                     }
 
                     boolean allBlockFilished = isAllBlockFinsh();
-                    // Finished means the file has reached the total size or every block is marked
-                    // done. The short-file case restarts exactly as in initBlockInfo. Returning
-                    // skips the progress save below.
-                    if (dataFile.length() >= downloadInfo.mTotalBytes || allBlockFilished) {
+                    // Finished means every block is marked done. The short-file case restarts
+                    // exactly as in initBlockInfo. Returning skips the progress save below.
+                    if (allBlockFilished) {
                         LogUtil.debug(EngineConstants.LogTag, logTag + " Finish to download File,path:" + dataFile.getAbsolutePath());
                         if (dataFile.length() >= downloadInfo.mTotalBytes) {
                             LogUtil.debug(EngineConstants.LogTag, "downloadFinish fileName：" + downloadInfo.mFileName + " blockIndex:"

@@ -1,0 +1,202 @@
+package com.AlsaLia.net.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.AlsaLia.net.engine.download.DownloadInfo;
+import com.dranero.escore.StandIn;
+import com.dranero.escore.Waits;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** J19: the download engine as its caller drives it, against the stand-in in stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+
+	private static final String FILES = "http://sdk.example/files/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The caller's side of the engine, here only to record the callbacks (finish: whether the file was whole then). */
+	static class Calls implements AppApiInterface {
+		final Map<DownloadInfo, Boolean> finished = new ConcurrentHashMap<DownloadInfo, Boolean>();
+		final Map<DownloadInfo, Integer> errors = new ConcurrentHashMap<DownloadInfo, Integer>();
+
+		public EngineConfigInfo getEngineConfigInfo() {
+			try {
+				return new EngineConfigInfo("/EngineTest/.Log/", EngineConstants.LOG_DEBUG, 3);
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		public void notifyDownloadFinish(DownloadInfo info) {
+			finished.put(info, whole(info));
+		}
+
+		public void notifyDownloadError(DownloadInfo info, int errorType) {
+			errors.put(info, errorType);
+		}
+
+		public void notifyApp(DownloadInfo info) {
+		}
+
+		public void notifyAppEngineClose(List<DownloadInfo> al) {
+		}
+
+		public void notifyQdaTasksToDownload(List<DownloadInfo> list, boolean fromApp) {
+		}
+	}
+
+	private final Calls calls = new Calls();
+
+	@Before
+	public void startEngine() throws Exception {
+		StandIn.start();
+		StandIn.reset();
+		Context app = Waits.installedApp();
+		// Robolectric's default mobile network has no type name, which the engine reads; on Wi-Fi it is online.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		EngineConstants.deviceId = "";
+		EngineConstants.userId = "";
+		Engine.getInstance().init(calls, app, null);
+	}
+
+	@After
+	public void stopEngine() {
+		EngineConstants.maxDownlodTaskRunning = 3;
+		Engine.getInstance().stopEngine();
+	}
+
+	private DownloadInfo task(String name) {
+		return new DownloadInfo("t", name, FILES + name, null, tmp.getRoot().getPath());
+	}
+
+	private static DownloadInfo add(DownloadInfo info) throws Exception {
+		Engine.getInstance().addDownloadTask(info, EngineConstants.defaultLocation);
+		return info;
+	}
+
+	private static File cfg(DownloadInfo info) {
+		return new File(info.mDestination + info.mFileName + ".cfg");
+	}
+
+	/** The file holds exactly the stand-in's bytes for its size (byte x is (byte) (x * 131 + (x >>> 9) * 7)). */
+	static boolean whole(DownloadInfo info) {
+		try {
+			byte[] got = Files.readAllBytes(new File(info.mDestination + info.mFileName).toPath());
+			boolean same = got.length == info.mTotalBytes;
+			for (int x = 0; same && x < got.length; x++) {
+				same = got[x] == (byte) (x * 131 + (x >>> 9) * 7);
+			}
+			return same;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private boolean finishes(DownloadInfo info) {
+		return Waits.until(() -> calls.finished.containsKey(info), 20000);
+	}
+
+	@Test
+	public void initRegistersThenATaskArrivesWholeAndItsMd5IsReported() throws Exception {
+		assertTrue(Waits.until(() -> EngineConstants.deviceId.startsWith("did-"), 20000));
+		assertTrue(EngineConstants.userId.startsWith("sk-"));
+
+		DownloadInfo info = add(task("big-3000000.bin"));
+		assertTrue(finishes(info));
+		assertTrue(calls.finished.get(info));
+		assertEquals(3000000, info.mTotalBytes);
+		assertFalse(cfg(info).exists());
+		assertTrue(Waits.until(() -> !StandIn.logLines("method=p2sp.update", "big-3000000.bin", "\"size\":3000000").isEmpty(), 10000));
+	}
+
+	@Test
+	public void cutDownloadIsRetriedFromItsCfgWithARangedRequest() throws Exception {
+		StandIn.mode("big-2000000.bin", "do=cut&bytes=700000&times=1");
+		DownloadInfo info = task("big-2000000.bin");
+		info.mReconncectTimes = 0; // retried at the engine's next check rather than 30 s later
+		add(info);
+		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
+		assertTrue(cfg(info).exists());
+
+		assertTrue(finishes(info));
+		assertTrue(calls.finished.get(info));
+		assertEquals(1, StandIn.logLines("big-2000000.bin", "range=bytes=700000-1999999").size());
+	}
+
+	@Test
+	public void fileTheServerLacksEndsInDownloadError() throws Exception {
+		DownloadInfo info = add(task("missing.apk"));
+		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
+		assertFalse(calls.finished.containsKey(info));
+		assertEquals(EngineConstants.DownloadError, info.mState);
+	}
+
+	@Test
+	public void alternateAddressFromTheServiceIsDownloadedInstead() throws Exception {
+		DownloadInfo info = add(task("app-alt.apk"));
+		assertTrue(finishes(info));
+		assertTrue(calls.finished.get(info));
+		assertEquals("http://soft.downloads.example/files/app-alt-mirror.apk", info.mUrl);
+	}
+
+	@Test
+	public void pausedTaskOfKnownSizeResumesItsRangedBlocksAndFinishesOnlyWhenWhole() throws Exception {
+		// The size known up front splits the file into three ranged blocks. The request that comes first is held
+		// back; which block that is, is a race, and a last block done early is what the finish rule must not trust.
+		StandIn.mode("big-6000000.bin", "do=delay&ms=3000&times=1");
+		DownloadInfo info = task("big-6000000.bin");
+		info.mTotalBytes = 6000000;
+		add(info);
+		assertTrue(Waits.until(() -> calls.finished.containsKey(info)
+				|| cfg(info).exists() && String.valueOf(FileUtil.readFile(cfg(info))).split("\"blockState\":2").length > 2, 10000));
+		assertFalse(calls.finished.containsKey(info));
+
+		Engine.getInstance().pauseDownloadTask(info);
+		add(info);
+		assertTrue(finishes(info));
+		assertTrue(calls.finished.get(info));
+		assertEquals(4, StandIn.logLines("big-6000000.bin", "range=bytes=").size());
+	}
+
+	@Test
+	public void taskRefusedAtAddDoesNotFreeTheSlotOfARunningOne() throws Exception {
+		EngineConstants.maxDownlodTaskRunning = 1;
+		StandIn.mode("big-200000.bin", "do=delay&ms=2000&times=1");
+		DownloadInfo running = add(task("big-200000.bin"));
+		assertTrue(Waits.until(() -> running.mState == EngineConstants.Downloading, 10000));
+
+		DownloadInfo noAddress = new DownloadInfo();
+		noAddress.mUrl = "no address";
+		Engine.getInstance().addDownloadTask(noAddress, EngineConstants.defaultLocation);
+		assertTrue(calls.errors.containsKey(noAddress));
+		DownloadInfo waiting = add(task("big-100000.bin"));
+		Thread.sleep(500);
+		assertEquals(EngineConstants.DownloadWait, waiting.mState);
+		assertTrue(finishes(waiting));
+		assertTrue(calls.finished.containsKey(running));
+	}
+}
