@@ -62,7 +62,7 @@ public class BannerTest {
 
 	/** The banner call (the SDK initialised first) with ad id next in turn; returns the ad image. */
 	private ImageView show(String id) {
-		StandIn.control("turn?page_type=4&id=" + id);
+		assertEquals("ok", StandIn.control("turn?page_type=4&id=" + id));
 		BannerSDK.getInstance(activity, notifier).showBanner(banner);
 		assertTrue(Waits.until(() -> banner.getChildCount() > 0, 30000));
 		return (ImageView) ((RelativeLayout) banner.getChildAt(0)).getChildAt(0);

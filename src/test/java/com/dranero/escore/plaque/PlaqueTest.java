@@ -74,7 +74,7 @@ public class PlaqueTest {
 
 	@Test
 	public void getPlaqueInitsShowsTheAdAndCloseTellsSix() {
-		StandIn.control("turn?page_type=5&id=203"); // 203 or 204 (load and preload race): both png
+		assertEquals("ok", StandIn.control("turn?page_type=5&id=203")); // 203 or 204 (load and preload race): both png
 		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
 		assertTrue(Waits.until(this::showing, 30000));
 		assertEquals(1, SdkConfig.initState);
@@ -89,7 +89,7 @@ public class PlaqueTest {
 	private View showPreloaded(String id) {
 		YjfSDK.getInstance(activity, null).initInstance("id", "key", "dev", "ch");
 		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
-		StandIn.control("turn?page_type=5&id=" + id);
+		assertEquals("ok", StandIn.control("turn?page_type=5&id=" + id));
 		PlaqueSDK sdk = PlaqueSDK.getInstance(activity, notifier);
 		sdk.preloadingPlaque(3);
 		assertTrue(Waits.until(() -> PlaqueWallHelper.loading == 0, 20000));
