@@ -36,6 +36,8 @@ public class HostRun {
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
+		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
+		System.out.println("host: banner children=" + host.banner.getChildCount());
 
 		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, started(host, ShowWallNineActivity.class)).setup();
 		GridView grid = ((NineWallLayout) ((ViewGroup) nine.get().findViewById(android.R.id.content)).getChildAt(0)).gridView;
