@@ -13,6 +13,7 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -46,7 +47,9 @@ public class ShowWallNineActivityTest {
 
 	@After
 	public void tearDown() {
-		screen.destroy();
+		if (screen != null) {
+			screen.destroy();
+		}
 	}
 
 	private ShowWallNineActivity open() {
@@ -64,11 +67,11 @@ public class ShowWallNineActivityTest {
 		return wall;
 	}
 
-	private WallInfo opened(View view, Class<?> screen) {
+	private WallInfo opened(View view, Class<?> target) {
 		view.performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return screen == WebActivity.class ? SdkConfig.currentWallInfo : (WallInfo) intent.getSerializableExtra("wallInfo");
+		assertEquals(target.getName(), intent.getComponent().getClassName());
+		return target == WebActivity.class ? SdkConfig.currentWallInfo : (WallInfo) intent.getSerializableExtra("wallInfo");
 	}
 
 	private static WallViewHolder cell(int index) {
@@ -76,7 +79,7 @@ public class ShowWallNineActivityTest {
 	}
 
 	@Test
-	public void opensWithFirstPageCellsAndBanner() {
+	public void opensWithFirstPageCellsAndBannerAndReportsTheShownAds() {
 		ShowWallNineActivity wall = openFirstPage();
 		assertEquals(10, wall.adapter.getCount());
 		assertEquals(3, wall.rootLayout.gridView.getNumColumns());
@@ -84,6 +87,8 @@ public class ShowWallNineActivityTest {
 		assertTrue(Waits.until(() -> cell(0).iconView.getDrawable() != null, 20000));
 		assertEquals(3, wall.bannerAds.size());
 		assertTrue(Waits.until(() -> wall.adImageRight.getDrawable() != null, 20000));
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(app) + "&",
+				"ac=6&id=0&page_type=2&", "ids=101,102,103,104,105,106,107,108,109,110").isEmpty(), 10000));
 	}
 
 	@Test
