@@ -18,6 +18,7 @@ class PageLoadTask implements Runnable {
 		final List list = activity.fetchAdList(activity, ShowWallActivity.bannerState, 0, 1);
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				activity.enabled = true;
 				// 积分墙已重新加载或已关闭, 丢弃这一页
 				if (activity.loadState == 2) {
 					return;
@@ -26,7 +27,6 @@ class PageLoadTask implements Runnable {
 					activity.wallList = list;
 					activity.refreshAdapter();
 				}
-				activity.enabled = true;
 			}
 		});
 	}

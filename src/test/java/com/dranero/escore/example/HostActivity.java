@@ -2,9 +2,15 @@ package com.dranero.escore.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
+import com.dranero.escore.scorewall.ScoreAdListSDK;
+import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+
+import java.util.List;
 
 /**
  * The example host app: starts the SDK the way a real host does, with its own keys, and prints
@@ -18,8 +24,27 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
+	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
+	volatile int listed = -1;
+
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
+		final ScoreWallSDK wall = ScoreWallSDK.getInstance(this, this);
+		wall.getScore();
+		wall.consumeScore(10);
+		ScoreAdListSDK.getInstance(this).getAdInitInfo(10, 1, new Handler(getMainLooper()) {
+			public void handleMessage(Message msg) {
+				List ads = ScoreAdListSDK.getInstance(HostActivity.this).getAdList();
+				listed = ads == null ? 0 : ads.size();
+				System.out.println("host: score-wall list, message " + msg.what + ", page 1 holds " + listed + " ads");
+			}
+		});
+		runOnUiThread(new Runnable() {
+			public void run() {
+				wall.showAdlist();
+				System.out.println("host: showAdlist called");
+			}
+		});
 	}
 
 	@Override

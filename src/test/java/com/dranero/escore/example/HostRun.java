@@ -1,6 +1,7 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -25,5 +26,8 @@ public class HostRun {
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
+		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
+		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(10, host.listed);
 	}
 }
