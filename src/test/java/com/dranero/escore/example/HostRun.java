@@ -1,6 +1,7 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -27,5 +28,8 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
+		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
+		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(10, host.listed);
 	}
 }
