@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.os.Looper;
 
 import com.dranero.escore.banner.BannerSDK;
 import com.dranero.escore.plaque.PlaqueSDK;
@@ -12,7 +13,10 @@ import com.dranero.escore.scorewall.ScoreAdListSDK;
 import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.view.BannerView;
+import com.dranero.escore.sdk.view.DetailSDK;
+import com.dranero.escore.sdk.widget.DetailInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+import com.dranero.escore.sdk.widget.WallInfo;
 
 import java.util.List;
 
@@ -33,6 +37,9 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		setContentView(banner, new ViewGroup.LayoutParams(-1, 150));
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
+
+	/** The detail DetailSDK gave (J13), once its Handler is told. */
+	volatile String detail;
 
 	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
 	volatile int listed = -1;
@@ -59,6 +66,15 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
 		BannerSDK.getInstance(this, this).showBanner(banner);
 		System.out.println("host: BannerSDK.showBanner(banner)");
+		WallInfo ad = new WallInfo();
+		ad.id = 101;
+		DetailSDK.getInstance(this).initDetailInfo(this, ad, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				DetailInfo info = DetailSDK.getInstance(HostActivity.this).getDetailInfo();
+				detail = msg.what + " " + info.detail_first + " / " + info.detail_seventh + " / " + info.detail_picturesUrl;
+				System.out.println("host: DetailSDK.initDetailInfo(101) -> " + detail);
+			}
+		});
 	}
 
 	@Override

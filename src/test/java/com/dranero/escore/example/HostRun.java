@@ -2,6 +2,7 @@ package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -31,5 +32,6 @@ public class HostRun {
 		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
 		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, host.listed);
+		assertTrue(Waits.until(() -> host.detail != null, 20000));
 	}
 }
