@@ -85,6 +85,7 @@ public class DetailActivity extends Activity {
 		if (wallInfo == null) {
 			Toast.makeText(this, "\u670d\u52a1\u5668\u5fd9....", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// create layout
