@@ -2,14 +2,24 @@ package com.dranero.escore.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.ViewGroup;
+import android.os.Looper;
 
 import com.dranero.escore.banner.BannerSDK;
 import com.dranero.escore.ninewall.ShowWallNineActivity;
 import com.dranero.escore.plaque.PlaqueSDK;
+import com.dranero.escore.scorewall.ScoreAdListSDK;
+import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.view.BannerView;
+import com.dranero.escore.sdk.view.DetailSDK;
+import com.dranero.escore.sdk.widget.DetailInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.List;
 
 /**
  * The example host app: starts the SDK the way a real host does, with its own keys, and prints
@@ -29,14 +39,45 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
+	/** The detail DetailSDK gave (J13), once its Handler is told. */
+	volatile String detail;
+
+	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
+	volatile int listed = -1;
+
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
+		final ScoreWallSDK wall = ScoreWallSDK.getInstance(this, this);
+		wall.getScore();
+		wall.consumeScore(10);
+		ScoreAdListSDK.getInstance(this).getAdInitInfo(10, 1, new Handler(getMainLooper()) {
+			public void handleMessage(Message msg) {
+				List ads = ScoreAdListSDK.getInstance(HostActivity.this).getAdList();
+				listed = ads == null ? 0 : ads.size();
+				System.out.println("host: score-wall list, message " + msg.what + ", page 1 holds " + listed + " ads");
+			}
+		});
+		runOnUiThread(new Runnable() {
+			public void run() {
+				wall.showAdlist();
+				System.out.println("host: showAdlist called");
+				ShowWallNineActivity.start(HostActivity.this, 2);
+				System.out.println("host: ShowWallNineActivity.start(this, 2)");
+			}
+		});
 		PlaqueSDK.getInstance(this, this).getPlaque(banner, 3);
 		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
 		BannerSDK.getInstance(this, this).showBanner(banner);
 		System.out.println("host: BannerSDK.showBanner(banner)");
-		ShowWallNineActivity.start(this, 2);
-		System.out.println("host: ShowWallNineActivity.start(this, 2)");
+		WallInfo ad = new WallInfo();
+		ad.id = 101;
+		DetailSDK.getInstance(this).initDetailInfo(this, ad, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				DetailInfo info = DetailSDK.getInstance(HostActivity.this).getDetailInfo();
+				detail = msg.what + " " + info.detail_first + " / " + info.detail_seventh + " / " + info.detail_picturesUrl;
+				System.out.println("host: DetailSDK.initDetailInfo(101) -> " + detail);
+			}
+		});
 	}
 
 	@Override

@@ -1,11 +1,9 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -38,26 +36,17 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
+		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
+		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(10, host.listed);
+		assertTrue(Waits.until(() -> host.detail != null, 20000));
 
-		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, started(host, ShowWallNineActivity.class)).setup();
+		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 		GridView grid = ((NineWallLayout) ((ViewGroup) nine.get().findViewById(android.R.id.content)).getChildAt(0)).gridView;
 		assertTrue(Waits.until(() -> grid.getChildCount() > 0, 20000));
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			System.out.println("host: nine-grid cell " + i + ": " + ((WallInfo) grid.getItemAtPosition(i)).title);
 		}
 		nine.destroy();
-	}
-
-	/** The screen of that class the host started (it starts them from the SDK's thread); others are passed over. */
-	private static Intent started(Activity host, Class<?> screen) {
-		Intent[] found = new Intent[1];
-		Waits.until(() -> {
-			Intent next = shadowOf(host.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
-				found[0] = next;
-			}
-			return found[0] != null;
-		}, 20000);
-		return found[0];
 	}
 }
