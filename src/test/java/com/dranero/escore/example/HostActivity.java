@@ -61,10 +61,10 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 			public void run() {
 				wall.showAdlist();
 				System.out.println("host: showAdlist called");
-				ShowWallNineActivity.start(HostActivity.this, 2);
-				System.out.println("host: ShowWallNineActivity.start(this, 2)");
 			}
 		});
+		ShowWallNineActivity.start(this, 2);
+		System.out.println("host: ShowWallNineActivity.start(this, 2)");
 		PlaqueSDK.getInstance(this, this).getPlaque(banner, 3);
 		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
 		BannerSDK.getInstance(this, this).showBanner(banner);

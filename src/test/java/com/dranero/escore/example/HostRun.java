@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -41,7 +42,9 @@ public class HostRun {
 		assertEquals(10, host.listed);
 		assertTrue(Waits.until(() -> host.detail != null, 20000));
 
-		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(ShowWallNineActivity.class.getName(), started.getComponent().getClassName());
+		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, started).setup();
 		GridView grid = ((NineWallLayout) ((ViewGroup) nine.get().findViewById(android.R.id.content)).getChildAt(0)).gridView;
 		assertTrue(Waits.until(() -> grid.getChildCount() > 0, 20000));
 		for (int i = 0; i < grid.getChildCount(); i++) {
