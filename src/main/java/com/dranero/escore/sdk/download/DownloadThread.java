@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -12,6 +13,8 @@ import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.util.StorageUtil;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.io.File;
 
 /**
  * 下载线程
@@ -116,7 +119,13 @@ public class DownloadThread extends Thread {
 								+ "");
 			}
 			
-			DownloadManager.isFileDownloaded(context, info);
+			if (DownloadManager.isFileDownloaded(context, info)) {
+				// 交给系统安装
+				Intent install = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				install.setDataAndType(Uri.fromFile(new File(info.downloadInfo.mDestination + info.downloadInfo.mFileName)),
+						"application/vnd.android.package-archive");
+				context.startActivity(install);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
