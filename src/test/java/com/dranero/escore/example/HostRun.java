@@ -2,6 +2,8 @@ package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
+
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Runs the example host app (README: the start command) and prints what the SDK did. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +24,15 @@ public class HostRun {
 	public void runHost() {
 		StandIn.start();
 		Waits.installedApp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with an SD card and room
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		Waits.until(() -> SdkConfig.initState != 2, 30000);
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
+		Waits.until(() -> HostActivity.downloadStates.endsWith("2"), 30000);
+		System.out.println("host: download states seen: " + HostActivity.downloadStates);
+		assertEquals("1 2", HostActivity.downloadStates);
 	}
 }

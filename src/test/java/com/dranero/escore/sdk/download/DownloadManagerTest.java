@@ -149,7 +149,7 @@ public class DownloadManagerTest {
 		click(105);
 
 		assertTrue(Waits.until(() -> ad.state == 2 && notifications().size() == 0, 20000));
-		assertEquals(ad.title + ErrorMessages.DOWNLOAD_FAILED, ShadowToast.getTextOfLatestToast());
+		assertEquals(ad.title + " 下载完成!", ShadowToast.getTextOfLatestToast());
 		byte[] expected = new byte[ad.resourceSize];
 		for (int x = 0; x < expected.length; x++) {
 			expected[x] = (byte) (x * 131 + (x >>> 9) * 7);
