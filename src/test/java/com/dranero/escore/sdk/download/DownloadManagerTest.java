@@ -139,7 +139,7 @@ public class DownloadManagerTest {
 	@Test
 	public void rowDownloadsTheAppShowsProgressAndStartsTheInstaller() throws Exception {
 		openWall();
-		StandIn.mode("/files/com.example.standin.app105.apk", "do=delay&ms=2000&times=1");
+		StandIn.mode("/files/com.example.standin.app105.apk", "do=delay&ms=5000&times=1");
 		WallInfo ad = click(105);
 		assertEquals(1, ad.state);
 		assertTrue(Waits.until(() -> notifications().size() == 1, 5000));
@@ -196,7 +196,7 @@ public class DownloadManagerTest {
 	@Test
 	public void tappingTheNotificationCancelsThatDownloadAndClearingCancelsAll() throws Exception {
 		openWall();
-		StandIn.mode("/files/com.example.standin.app107.apk", "do=delay&ms=3000&times=1");
+		StandIn.mode("/files/com.example.standin.app107.apk", "do=delay&ms=5000&times=1");
 		WallInfo ad = click(107);
 		assertTrue(Waits.until(() -> notifications().size() == 1, 5000));
 		notifications().getAllNotifications().get(0).contentIntent.send();
@@ -204,8 +204,8 @@ public class DownloadManagerTest {
 		assertFalse(file(ad).exists());
 		assertTrue(SdkLauncher.downloadStates.isEmpty());
 
-		StandIn.mode("/files/com.example.standin.app109.apk", "do=delay&ms=3000&times=1");
-		StandIn.mode("/files/com.example.standin.app104.apk", "do=delay&ms=3000&times=1");
+		StandIn.mode("/files/com.example.standin.app109.apk", "do=delay&ms=5000&times=1");
+		StandIn.mode("/files/com.example.standin.app104.apk", "do=delay&ms=5000&times=1");
 		click(109);
 		click(104);
 		assertTrue(Waits.until(() -> notifications().size() == 2, 5000));
