@@ -3,13 +3,22 @@ package com.dranero.escore.example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
+import android.os.Looper;
 
+import com.dranero.escore.banner.BannerSDK;
+import com.dranero.escore.plaque.PlaqueSDK;
 import com.dranero.escore.scorewall.ScoreAdListSDK;
+import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.view.BannerView;
+import com.dranero.escore.sdk.view.DetailSDK;
+import com.dranero.escore.sdk.widget.DetailInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.List;
 
 /**
  * The example host app: starts the SDK the way a real host does, with its own keys, and prints
@@ -17,40 +26,76 @@ import com.dranero.escore.sdk.widget.WallInfo;
  */
 public class HostActivity extends Activity implements UpdateScordNotifier {
 
+	/** The notifier's actions seen so far. */
+	final java.util.Set<Integer> actions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	BannerView banner;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		banner = new BannerView(this);
+		setContentView(banner, new ViewGroup.LayoutParams(-1, 150));
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
-	/** Download states (handler messages 0-3) the host saw for its download, e.g. "1 2". */
-	static String downloadStates = "";
+	/** The detail DetailSDK gave (J13), once its Handler is told. */
+	volatile String detail;
+
+	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
+	volatile int listed = -1;
+
+	/** The row states (handler messages 0-3) of the host's download from that list, e.g. "1 2". */
+	volatile String downloadStates = "";
 
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
-		// J15: a download from the score wall's list; its handler hears the row's states
-		final ScoreAdListSDK list = ScoreAdListSDK.getInstance(this);
-		list.getAdInitInfo(10, 1, new Handler(Looper.getMainLooper()) {
+		final ScoreWallSDK wall = ScoreWallSDK.getInstance(this, this);
+		wall.getScore();
+		wall.consumeScore(10);
+		ScoreAdListSDK.getInstance(this).getAdInitInfo(10, 1, new Handler(getMainLooper()) {
 			public void handleMessage(Message msg) {
-				if (msg.what == 4) {
-					for (Object ad : list.getAdList()) {
-						if (((WallInfo) ad).ad_type == 0 && ((WallInfo) ad).state == 0) {
-							System.out.println("host: downloadAd(" + ((WallInfo) ad).title + ")");
-							list.downloadAd((WallInfo) ad);
-							break;
-						}
-					}
-				} else if (msg.what <= 3) {
+				if (msg.what <= 3) {
 					downloadStates = (downloadStates + " " + msg.what).trim();
 					System.out.println("host: download state " + msg.what + " of ad " + msg.getData().getLong("mId"));
+					return;
+				}
+				List ads = ScoreAdListSDK.getInstance(HostActivity.this).getAdList();
+				listed = ads == null ? 0 : ads.size();
+				System.out.println("host: score-wall list, message " + msg.what + ", page 1 holds " + listed + " ads");
+				for (int i = 0; ads != null && i < ads.size(); i++) {
+					WallInfo info = (WallInfo) ads.get(i);
+					if (info.ad_type == 0 && info.state == 0) {
+						System.out.println("host: downloadAd(" + info.title + ")");
+						ScoreAdListSDK.getInstance(HostActivity.this).downloadAd(info);
+						break;
+					}
 				}
 			}
 		});
-		System.out.println("host: score-wall list requested");
+		runOnUiThread(new Runnable() {
+			public void run() {
+				wall.showAdlist();
+				System.out.println("host: showAdlist called");
+			}
+		});
+		PlaqueSDK.getInstance(this, this).getPlaque(banner, 3);
+		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
+		BannerSDK.getInstance(this, this).showBanner(banner);
+		System.out.println("host: BannerSDK.showBanner(banner)");
+		WallInfo ad = new WallInfo();
+		ad.id = 101;
+		DetailSDK.getInstance(this).initDetailInfo(this, ad, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				DetailInfo info = DetailSDK.getInstance(HostActivity.this).getDetailInfo();
+				detail = msg.what + " " + info.detail_first + " / " + info.detail_seventh + " / " + info.detail_picturesUrl;
+				System.out.println("host: DetailSDK.initDetailInfo(101) -> " + detail);
+			}
+		});
 	}
 
 	@Override
 	public void updateScoreSuccess(int action, int adIndex, int totalScore, String finishPrompt) {
+		actions.add(action);
 		System.out.println("host: updateScoreSuccess(" + action + ", " + adIndex + ", " + totalScore + ", " + finishPrompt + ")");
 		if (action == 0) {
 			afterInit();

@@ -1,6 +1,8 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
@@ -31,8 +33,14 @@ public class HostRun {
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
-		Waits.until(() -> HostActivity.downloadStates.endsWith("2"), 30000);
-		System.out.println("host: download states seen: " + HostActivity.downloadStates);
-		assertEquals("1 2", HostActivity.downloadStates);
+		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
+		System.out.println("host: banner children=" + host.banner.getChildCount());
+		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
+		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(10, host.listed);
+		assertTrue(Waits.until(() -> host.detail != null, 20000));
+		Waits.until(() -> host.downloadStates.endsWith("2"), 30000);
+		System.out.println("host: download states seen: " + host.downloadStates);
+		assertEquals("1 2", host.downloadStates);
 	}
 }
