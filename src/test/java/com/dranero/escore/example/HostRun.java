@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.dranero.escore.StandIn;
@@ -35,12 +36,14 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
+		Waits.until(() -> host.downloadStates.endsWith("2") && shadowOf(host).peekNextStartedActivity() != null
+				&& Intent.ACTION_VIEW.equals(shadowOf(host).peekNextStartedActivity().getAction()), 30000);
+		System.out.println("host: download states seen: " + host.downloadStates + ", installer started on "
+				+ shadowOf(host).getNextStartedActivity().getData());
+		assertEquals("1 2", host.downloadStates);
 		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
 		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, host.listed);
 		assertTrue(Waits.until(() -> host.detail != null, 20000));
-		Waits.until(() -> host.downloadStates.endsWith("2"), 30000);
-		System.out.println("host: download states seen: " + host.downloadStates);
-		assertEquals("1 2", host.downloadStates);
 	}
 }
