@@ -75,7 +75,7 @@ public class DownloadManagerTest {
 		SdkConfig.initState = 0;
 		YjfSDK.instance = null;
 		DownloadManager.handler = null;
-		SdkLauncher.downloadStates.clear();
+		DownloadManager.cancelAll(); // downloads other test classes left running
 		YjfSDK.getInstance(app, notifier).initInstance("app-j15", "app-j15-key", "dev", "ch");
 		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
 		uuid = DeviceInfo2.getUuid(app);
@@ -142,13 +142,13 @@ public class DownloadManagerTest {
 		StandIn.mode("/files/com.example.standin.app105.apk", "do=delay&ms=5000&times=1");
 		WallInfo ad = click(105);
 		assertEquals(1, ad.state);
-		assertTrue(Waits.until(() -> notifications().size() == 1, 5000));
-		Notification shown = notifications().getAllNotifications().get(0);
+		assertTrue(Waits.until(() -> notifications().getNotification(105) != null, 5000));
+		Notification shown = notifications().getNotification(105);
 		assertEquals(ad.title, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(ErrorMessages.progressLabel + "0.0%"));
 		click(105);
 
-		assertTrue(Waits.until(() -> ad.state == 2 && notifications().size() == 0, 20000));
+		assertTrue(Waits.until(() -> ad.state == 2 && notifications().getNotification(105) == null, 20000));
 		assertEquals(ad.title + " 下载完成!", ShadowToast.getTextOfLatestToast());
 		byte[] expected = new byte[ad.resourceSize];
 		for (int x = 0; x < expected.length; x++) {
@@ -198,9 +198,9 @@ public class DownloadManagerTest {
 		openWall();
 		StandIn.mode("/files/com.example.standin.app107.apk", "do=delay&ms=5000&times=1");
 		WallInfo ad = click(107);
-		assertTrue(Waits.until(() -> notifications().size() == 1, 5000));
-		notifications().getAllNotifications().get(0).contentIntent.send();
-		assertTrue(Waits.until(() -> ad.state == 0 && notifications().size() == 0, 5000));
+		assertTrue(Waits.until(() -> notifications().getNotification(107) != null, 5000));
+		notifications().getNotification(107).contentIntent.send();
+		assertTrue(Waits.until(() -> ad.state == 0 && notifications().getNotification(107) == null, 5000));
 		assertFalse(file(ad).exists());
 		assertTrue(SdkLauncher.downloadStates.isEmpty());
 
@@ -208,9 +208,9 @@ public class DownloadManagerTest {
 		StandIn.mode("/files/com.example.standin.app104.apk", "do=delay&ms=5000&times=1");
 		click(109);
 		click(104);
-		assertTrue(Waits.until(() -> notifications().size() == 2, 5000));
-		notifications().getAllNotifications().get(0).deleteIntent.send();
-		assertTrue(Waits.until(() -> notifications().size() == 0, 5000));
+		assertTrue(Waits.until(() -> notifications().getNotification(109) != null && notifications().getNotification(104) != null, 5000));
+		notifications().getNotification(109).deleteIntent.send();
+		assertTrue(Waits.until(() -> notifications().getNotification(109) == null && notifications().getNotification(104) == null, 5000));
 		assertTrue(SdkLauncher.downloadStates.isEmpty());
 		assertTrue(Waits.until(() -> row(109).state == 2 && row(104).state == 2, 20000)); // the engine's own downloads end
 	}
