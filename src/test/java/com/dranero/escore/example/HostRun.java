@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Runs the example host app (README: the start command) and prints what the SDK did. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +24,6 @@ public class HostRun {
 	public void runHost() {
 		StandIn.start();
 		Waits.installedApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with an SD card and room
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		Waits.until(() -> SdkConfig.initState != 2, 30000);
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)

@@ -200,7 +200,6 @@ public class DownloadManager {
 				return false;
 			}
 			
-			launchDownloadThread(context, info);
 			info.state = 1;
 			Toast.makeText(context, info.title + ErrorMessages.startDownloadMessage, 1).show();
 			if (handler != null) {
@@ -211,6 +210,7 @@ public class DownloadManager {
 				message.setData(bundle);						
 				handler.sendMessage(message);
 			}
+			launchDownloadThread(context, info); // 在发送状态 1 之后启动, 完成的状态 2 不会先到
 			
 			return true;
 		} catch(Exception e) {

@@ -43,9 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15-J18: downloading, opening and rewarding an ad app from a score-wall row. */
@@ -70,8 +68,6 @@ public class DownloadManagerTest {
 	public void setUp() {
 		StandIn.start();
 		app = Waits.installedApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		SdkConfig.initState = 0;
 		YjfSDK.instance = null;
 		DownloadManager.handler = null;
