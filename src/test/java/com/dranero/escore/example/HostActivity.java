@@ -45,6 +45,9 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
 	volatile int listed = -1;
 
+	/** The row states (handler messages 0-3) of the host's download from that list, e.g. "1 2". */
+	volatile String downloadStates = "";
+
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
 		final ScoreWallSDK wall = ScoreWallSDK.getInstance(this, this);
@@ -52,9 +55,22 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		wall.consumeScore(10);
 		ScoreAdListSDK.getInstance(this).getAdInitInfo(10, 1, new Handler(getMainLooper()) {
 			public void handleMessage(Message msg) {
+				if (msg.what <= 3) {
+					downloadStates = (downloadStates + " " + msg.what).trim();
+					System.out.println("host: download state " + msg.what + " of ad " + msg.getData().getLong("mId"));
+					return;
+				}
 				List ads = ScoreAdListSDK.getInstance(HostActivity.this).getAdList();
 				listed = ads == null ? 0 : ads.size();
 				System.out.println("host: score-wall list, message " + msg.what + ", page 1 holds " + listed + " ads");
+				for (int i = 0; ads != null && i < ads.size(); i++) {
+					WallInfo info = (WallInfo) ads.get(i);
+					if (info.ad_type == 0 && info.state == 0) {
+						System.out.println("host: downloadAd(" + info.title + ")");
+						ScoreAdListSDK.getInstance(HostActivity.this).downloadAd(info);
+						break;
+					}
+				}
 			}
 		});
 		runOnUiThread(new Runnable() {
