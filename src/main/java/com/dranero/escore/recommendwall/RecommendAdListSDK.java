@@ -145,6 +145,8 @@ public class RecommendAdListSDK {
 	 */
 	public void gotoDetail(WallInfo wallInfo) {
 		Intent i = new Intent(context, DetailActivity.class);
+		i.putExtra("wallInfo", wallInfo);
+		i.putExtra("adType", 1);
 		context.startActivity(i);
 	}
 
@@ -322,7 +324,7 @@ public class RecommendAdListSDK {
 		this.context = context;
 	}
 	public int getPageSize(){
-		return pageNumber;
+		return pageSize;
 	}
 	public int getPageCount(){
 		return pageCount;

@@ -242,6 +242,7 @@ public class ShowWallRecommendActivity extends Activity {
 
 						}
 					}
+					return null;
 				}
 			}
 		} catch (Exception e) {
@@ -303,7 +304,7 @@ public class ShowWallRecommendActivity extends Activity {
 							&& adapter.getItems().size() > 0) {
 						for (Object item : adapter.getItems()) {
 							WallInfo wallInfo = (WallInfo) item;
-							if (localWallInfo.id == wallInfo.id) {
+							if (localWallInfo.id.equals(wallInfo.id)) {
 								--SdkConfig.resultSize;
 								return null;
 							}
@@ -367,7 +368,7 @@ public class ShowWallRecommendActivity extends Activity {
 	private ImageView createBannerImage() {
 		ImageView imageView = new ImageView(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				DeviceInfo.screenWidth,
+				DeviceInfo.getScreenWidth(this),
 				DeviceInfo.dpToPx(this, 126.0f));
 		imageView.setLayoutParams(lp);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);

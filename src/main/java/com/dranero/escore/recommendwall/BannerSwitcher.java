@@ -1,0 +1,29 @@
+package com.dranero.escore.recommendwall;
+
+/**
+ * While bannerStarted, shows bannerList[bannerPosition] (message 8) and moves on every few
+ * seconds. bannerPosition is kept inside bannerList, so a tap always finds a banner.
+ */
+class BannerSwitcher implements Runnable {
+
+	final ShowWallRecommendActivity activity;
+
+	BannerSwitcher(ShowWallRecommendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.bannerPosition %= activity.bannerList.size();
+		while (activity.bannerStarted) {
+			activity.handler.sendEmptyMessage(8);
+			try {
+				Thread.sleep(5000L);
+			} catch (InterruptedException e) {
+				return;
+			}
+			activity.bannerPosition = (activity.bannerPosition + 1)
+					% activity.bannerList.size();
+		}
+	}
+}
