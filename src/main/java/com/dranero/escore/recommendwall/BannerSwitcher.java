@@ -1,8 +1,8 @@
 package com.dranero.escore.recommendwall;
 
 /**
- * While bannerStarted, shows bannerList[bannerPosition] (message 8) and moves on every few
- * seconds. bannerPosition is kept inside bannerList, so a tap always finds a banner.
+ * While bannerStarted, shows bannerList[bannerPosition] (message 8) and moves on every five
+ * seconds, from the first banner round to it again, so a tap always finds a banner.
  */
 class BannerSwitcher implements Runnable {
 
@@ -14,7 +14,7 @@ class BannerSwitcher implements Runnable {
 
 	@Override
 	public void run() {
-		activity.bannerPosition %= activity.bannerList.size();
+		activity.bannerPosition = 0;
 		while (activity.bannerStarted) {
 			activity.handler.sendEmptyMessage(8);
 			try {

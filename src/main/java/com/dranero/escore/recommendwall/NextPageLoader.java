@@ -23,8 +23,10 @@ class NextPageLoader implements Runnable {
 				if (activity.loadState == 2) {// 墙已关闭
 					return;
 				}
-				activity.recommendList = list;
-				activity.refreshAdapter();
+				if (list != null && list.size() > 0) {
+					activity.recommendList = list;
+					activity.refreshAdapter();
+				}
 				activity.canLoadMore = true;
 			}
 		});

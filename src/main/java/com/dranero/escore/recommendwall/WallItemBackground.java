@@ -22,11 +22,14 @@ class WallItemBackground implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			v.setBackgroundColor(Color.rgb(226, 226, 226));
-		} else if (event.getAction() == MotionEvent.ACTION_UP
-				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-			v.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_list_down.png"));
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			itemView.container.setBackgroundColor(Color.rgb(0xc8, 0xc8, 0xc8));
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			itemView.container.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_list_down.png"));
+			break;
 		}
 		return false;
 	}

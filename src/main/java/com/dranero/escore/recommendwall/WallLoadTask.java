@@ -1,7 +1,5 @@
 package com.dranero.escore.recommendwall;
 
-import java.util.List;
-
 /**
  * Loads page pageNumber of the recommend wall for the list API and posts 4 to the host's Handler
  * when it holds ads. Failures are left to adListFromServer.
@@ -16,8 +14,7 @@ class WallLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		List list = sdk.adListFromServer(sdk.context, sdk.pageNumber, 1, 1);
-		if (list != null && list.size() > 0) {
+		if (sdk.adListFromServer(sdk.context, sdk.pageNumber, 1, 1) != null && sdk.mHandler != null) {
 			sdk.mHandler.sendEmptyMessage(4);// 获取应用列表成功
 		}
 	}
