@@ -2,15 +2,25 @@ package com.dranero.escore.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.dranero.escore.recommendwall.RecommendAdListSDK;
+import com.dranero.escore.recommendwall.RecommendSDK;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
+import com.dranero.escore.sdk.widget.WallInfo;
 
 /**
  * The example host app: starts the SDK the way a real host does, with its own keys, and prints
  * what comes back. HostRun runs it under Robolectric against the stand-in.
  */
 public class HostActivity extends Activity implements UpdateScordNotifier {
+
+	java.util.List recommendAds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +30,26 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
+		LinearLayout root = new LinearLayout(this);
+		TextView recommend = new TextView(this);
+		recommend.setText("精品推荐");
+		root.addView(recommend);
+		setContentView(root);
+		RecommendSDK.getInstance(this).showYiJiHuaNum(this, recommend);
+		System.out.println("host: showYiJiHuaNum badge " + ((TextView) ((ViewGroup) recommend.getParent()).getChildAt(1)).getText());
+		RecommendSDK.getInstance(this).showYiJiHuaWall(this, 0, 0, 0);
+		System.out.println("host: showYiJiHuaWall opened the recommend wall");
+		RecommendSDK.getInstance(this).showAdlist();
+		System.out.println("host: showAdlist opened the recommend wall");
+		final RecommendAdListSDK list = RecommendAdListSDK.getInstance(this);
+		list.getAdInitInfo(10, 1, new Handler() {
+			public void handleMessage(Message msg) {
+				recommendAds = list.getAdList();
+				System.out.println("host: RecommendAdListSDK page 1 of " + list.getPageCount() + ", " + recommendAds.size() + " ads");
+				list.gotoDetail((WallInfo) recommendAds.get(0));
+				System.out.println("host: gotoDetail opened the detail of " + ((WallInfo) recommendAds.get(0)).title);
+			}
+		});
 	}
 
 	@Override

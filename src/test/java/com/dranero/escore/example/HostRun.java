@@ -1,6 +1,7 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -25,5 +26,6 @@ public class HostRun {
 		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
 				+ " sid=" + DeviceInfo2.getSid(host));
 		assertEquals(1, SdkConfig.initState);
+		assertTrue(Waits.until(() -> host.recommendAds != null, 20000));
 	}
 }

@@ -1,0 +1,92 @@
+package com.dranero.escore.recommendwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.dranero.escore.StandIn;
+import com.dranero.escore.Waits;
+import com.dranero.escore.config.SdkLauncher;
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.util.DeviceInfo;
+import com.dranero.escore.sdk.view.WebActivity;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J6: the recommend wall as RecommendSDK opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowWallRecommendActivityTest {
+
+	private ShowWallRecommendActivity wall;
+
+	@Before
+	public void setUp() {
+		StandIn.start();
+		Application app = Waits.installedApp();
+		SdkConfig.initState = 0;
+		YjfSDK.instance = null;
+		ShowWallRecommendActivity.instance = null;
+		YjfSDK.getInstance(app, null).initInstance("app-j6", "key-j6", "dev", "ch");
+		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		// a later process: uuid kept, init not run, so DeviceInfo holds no screen width
+		DeviceInfo.screenWidth = null;
+		ShowWallRecommendActivity.launch(app, 1);
+		wall = Robolectric.buildActivity(ShowWallRecommendActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		assertTrue(Waits.until(() -> wall.adapter.getCount() > 0, 20000));
+	}
+
+	@Test
+	public void firstPageBannerAndNextPage() {
+		int first = wall.adapter.getCount();
+		Object top = wall.adapter.getItem(0);
+		String banner = ((WallInfo) wall.bannerList.get(0)).adimage_url;
+		assertEquals(2, wall.wallLayout.banner.getChildCount());
+		assertTrue(Waits.until(() -> !StandIn.logLines("GET", banner.substring(banner.indexOf("/", 7))).isEmpty(), 10000));
+		String ids = "ids=" + wall.adIdList;
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "ac=6", "page_type=1", ids).isEmpty(), 10000));
+
+		ListView list = wall.wallLayout.listView;
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, first + 1, first + 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Waits.until(() -> wall.adapter.getCount() > first && wall.canLoadMore, 20000));
+		assertEquals(top, wall.adapter.getItem(0));
+		assertFalse(StandIn.logLines("page_adlistE.do", "pageNo=2", "page_type=1").isEmpty());
+	}
+
+	@Test
+	public void aDownloadRowDownloadsAndAWebRowOpensItsPage() {
+		int download = row(0), web = row(1);
+		WallInfo info = (WallInfo) wall.adapter.getItem(download);
+		((WallItemView) wall.adapter.getView(download, null, wall.wallLayout.listView)).actionButton.performClick();
+		assertEquals(1, info.state);
+		assertTrue(SdkLauncher.downloadStates.containsKey(info.id + ""));
+
+		((WallItemView) wall.adapter.getView(web, null, wall.wallLayout.listView)).container.performClick();
+		Intent started = shadowOf(wall).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(((WallInfo) wall.adapter.getItem(web)).id, SdkConfig.currentWallInfo.id);
+	}
+
+	/** The position of the first row of this ad_type. */
+	private int row(int adType) {
+		int i = 0;
+		while (((WallInfo) wall.adapter.getItem(i)).ad_type != adType) {
+			i++;
+		}
+		return i;
+	}
+}
