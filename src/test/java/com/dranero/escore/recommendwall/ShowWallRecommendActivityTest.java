@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dranero.escore.StandIn;
@@ -16,6 +18,7 @@ import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo;
+import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6: the recommend wall as RecommendSDK opens it. */
@@ -39,6 +43,7 @@ public class ShowWallRecommendActivityTest {
 		SdkConfig.initState = 0;
 		YjfSDK.instance = null;
 		ShowWallRecommendActivity.instance = null;
+		SdkLauncher.downloadStates.clear();
 		YjfSDK.getInstance(app, null).initInstance("app-j6", "key-j6", "dev", "ch");
 		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
 		// a later process: uuid kept, init not run, so DeviceInfo holds no screen width
@@ -52,9 +57,8 @@ public class ShowWallRecommendActivityTest {
 	public void firstPageBannerAndNextPage() {
 		int first = wall.adapter.getCount();
 		Object top = wall.adapter.getItem(0);
-		String banner = ((WallInfo) wall.bannerList.get(0)).adimage_url;
-		assertEquals(2, wall.wallLayout.banner.getChildCount());
-		assertTrue(Waits.until(() -> !StandIn.logLines("GET", banner.substring(banner.indexOf("/", 7))).isEmpty(), 10000));
+		assertEquals(3, wall.bannerList.size());
+		assertTrue(Waits.until(() -> ((BitmapDrawable) ((ImageView) wall.wallLayout.banner.getCurrentView()).getDrawable()).getBitmap() != null, 10000));
 		String ids = "ids=" + wall.adIdList;
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "ac=6", "page_type=1", ids).isEmpty(), 10000));
 
@@ -69,15 +73,15 @@ public class ShowWallRecommendActivityTest {
 
 	@Test
 	public void aDownloadRowDownloadsAndAWebRowOpensItsPage() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		int download = row(0), web = row(1);
 		WallInfo info = (WallInfo) wall.adapter.getItem(download);
 		((WallItemView) wall.adapter.getView(download, null, wall.wallLayout.listView)).actionButton.performClick();
-		assertEquals(1, info.state);
-		assertTrue(SdkLauncher.downloadStates.containsKey(info.id + ""));
+		String started = "uuid=" + DeviceInfo2.getUuid(wall) + "&sid=";
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", started, "ac=5&id=" + info.id + "&").isEmpty(), 10000));
 
 		((WallItemView) wall.adapter.getView(web, null, wall.wallLayout.listView)).container.performClick();
-		Intent started = shadowOf(wall).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(WebActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(((WallInfo) wall.adapter.getItem(web)).id, SdkConfig.currentWallInfo.id);
 	}
 
