@@ -1,7 +1,6 @@
 package com.dranero.escore.recommendwall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,20 +54,20 @@ public class ShowWallRecommendActivityTest {
 
 	@Test
 	public void firstPageBannerAndNextPage() {
-		int first = wall.adapter.getCount();
-		Object top = wall.adapter.getItem(0);
+		assertEquals("101,102,103,104,105,106,107,108,109,110", wall.adIdList);
+		assertEquals(10, wall.adapter.getCount());
 		assertEquals(3, wall.bannerList.size());
 		assertTrue(Waits.until(() -> ((BitmapDrawable) ((ImageView) wall.wallLayout.banner.getCurrentView()).getDrawable()).getBitmap() != null, 10000));
-		String ids = "ids=" + wall.adIdList;
-		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "ac=6", "page_type=1", ids).isEmpty(), 10000));
+		String shown = "uuid=" + DeviceInfo2.getUuid(wall) + "&sid=";
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", shown, "ac=6", "page_type=1", "ids=101,").isEmpty(), 10000));
 
 		ListView list = wall.wallLayout.listView;
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 0, first + 1, first + 1);
+		scroll.onScroll(list, 0, 11, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertTrue(Waits.until(() -> wall.adapter.getCount() > first && wall.canLoadMore, 20000));
-		assertEquals(top, wall.adapter.getItem(0));
-		assertFalse(StandIn.logLines("page_adlistE.do", "pageNo=2", "page_type=1").isEmpty());
+		assertTrue(Waits.until(() -> wall.adapter.getCount() == 12 && wall.canLoadMore, 20000));
+		assertEquals(101, ((WallInfo) wall.adapter.getItem(0)).id.intValue());
+		assertEquals(112, ((WallInfo) wall.adapter.getItem(11)).id.intValue());
 	}
 
 	@Test

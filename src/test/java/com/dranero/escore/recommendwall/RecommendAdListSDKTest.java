@@ -1,0 +1,71 @@
+package com.dranero.escore.recommendwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dranero.escore.StandIn;
+import com.dranero.escore.Waits;
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.view.DetailActivity;
+import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: the recommend wall's list API as a host calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendAdListSDKTest {
+
+	private final List<Integer> messages = new ArrayList<Integer>();
+
+	@Test
+	public void twoPagesThenTheDetailOfAnAd() {
+		StandIn.start();
+		Waits.installedApp();
+		SdkConfig.initState = 0;
+		YjfSDK.instance = null;
+		RecommendAdListSDK.instance = null;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		YjfSDK.getInstance(host, null).initInstance("app-j8", "key-j8", "dev", "ch");
+		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				messages.add(msg.what);
+			}
+		};
+		RecommendAdListSDK sdk = RecommendAdListSDK.getInstance(host);
+
+		sdk.getAdInitInfo(10, 1, handler);
+		assertTrue(Waits.until(() -> messages.contains(4), 20000));
+		assertEquals(10, sdk.getAdList().size());
+		assertEquals(10, sdk.getPageSize());
+		assertEquals(2, sdk.getPageCount());
+		messages.clear();
+		sdk.getAdInitInfo(10, 2, handler);
+		assertTrue(Waits.until(() -> messages.contains(4), 20000));
+		List ads = sdk.getAdList();
+		assertEquals(12, ads.size());
+		String uuid = "uuid=" + DeviceInfo2.getUuid(host) + "&sid=";
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", uuid, "ac=6", "ids=111,112&").isEmpty(), 10000));
+
+		WallInfo ad = (WallInfo) ads.get(11);
+		sdk.gotoDetail(ad);
+		Intent detail = shadowOf(host).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(ad.id, ((WallInfo) detail.getSerializableExtra("wallInfo")).id);
+	}
+}
