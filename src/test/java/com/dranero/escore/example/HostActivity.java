@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranero.escore.banner.BannerSDK;
+import com.dranero.escore.plaque.PlaqueSDK;
 import com.dranero.escore.recommendwall.RecommendAdListSDK;
 import com.dranero.escore.recommendwall.RecommendSDK;
 import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.view.BannerView;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -20,21 +22,29 @@ import com.dranero.escore.sdk.widget.WallInfo;
  */
 public class HostActivity extends Activity implements UpdateScordNotifier {
 
-	java.util.List recommendAds;
+	/** The notifier's actions seen so far. */
+	final java.util.Set<Integer> actions = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	BannerView banner;
+	/** The recommend list API's first page, once it is in. */
+	volatile java.util.List recommendAds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		banner = new BannerView(this);
+		setContentView(banner, new ViewGroup.LayoutParams(-1, 150));
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
-		LinearLayout root = new LinearLayout(this);
+		PlaqueSDK.getInstance(this, this).getPlaque(banner, 3);
+		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
+		BannerSDK.getInstance(this, this).showBanner(banner);
+		System.out.println("host: BannerSDK.showBanner(banner)");
 		TextView recommend = new TextView(this);
 		recommend.setText("精品推荐");
-		root.addView(recommend);
-		setContentView(root);
+		addContentView(recommend, new ViewGroup.LayoutParams(-2, -2));
 		RecommendSDK.getInstance(this).showYiJiHuaNum(this, recommend);
 		System.out.println("host: showYiJiHuaNum badge " + ((TextView) ((ViewGroup) recommend.getParent()).getChildAt(1)).getText());
 		RecommendSDK.getInstance(this).showYiJiHuaWall(this, 0, 0, 0);
@@ -42,7 +52,7 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		RecommendSDK.getInstance(this).showAdlist();
 		System.out.println("host: showAdlist opened the recommend wall");
 		final RecommendAdListSDK list = RecommendAdListSDK.getInstance(this);
-		list.getAdInitInfo(10, 1, new Handler() {
+		list.getAdInitInfo(10, 1, new Handler(getMainLooper()) {
 			public void handleMessage(Message msg) {
 				recommendAds = list.getAdList();
 				System.out.println("host: RecommendAdListSDK page 1 of " + list.getPageCount() + ", " + recommendAds.size() + " ads");
@@ -54,6 +64,7 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 
 	@Override
 	public void updateScoreSuccess(int action, int adIndex, int totalScore, String finishPrompt) {
+		actions.add(action);
 		System.out.println("host: updateScoreSuccess(" + action + ", " + adIndex + ", " + totalScore + ", " + finishPrompt + ")");
 		if (action == 0) {
 			afterInit();
