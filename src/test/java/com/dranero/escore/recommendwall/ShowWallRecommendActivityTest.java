@@ -1,6 +1,7 @@
 package com.dranero.escore.recommendwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J6: the recommend wall as RecommendSDK opens it. */
@@ -58,13 +60,13 @@ public class ShowWallRecommendActivityTest {
 		assertEquals(10, wall.adapter.getCount());
 		assertEquals(3, wall.bannerList.size());
 		assertTrue(Waits.until(() -> ((BitmapDrawable) ((ImageView) wall.wallLayout.banner.getCurrentView()).getDrawable()).getBitmap() != null, 10000));
+		wall.wallLayout.banner.getCurrentView().performClick();
+		WallInfo banner = (WallInfo) shadowOf(wall).getNextStartedActivity().getSerializableExtra("wallInfo");
+		assertEquals(((WallInfo) wall.bannerList.get(wall.bannerPosition)).id, banner.id);
 		String shown = "uuid=" + DeviceInfo2.getUuid(wall) + "&sid=";
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", shown, "ac=6", "page_type=1", "ids=101,").isEmpty(), 10000));
 
-		ListView list = wall.wallLayout.listView;
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-		scroll.onScroll(list, 0, 11, 11);
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEnd();
 		assertTrue(Waits.until(() -> wall.adapter.getCount() == 12 && wall.canLoadMore, 20000));
 		assertEquals(101, ((WallInfo) wall.adapter.getItem(0)).id.intValue());
 		assertEquals(112, ((WallInfo) wall.adapter.getItem(11)).id.intValue());
@@ -82,6 +84,23 @@ public class ShowWallRecommendActivityTest {
 		((WallItemView) wall.adapter.getView(web, null, wall.wallLayout.listView)).container.performClick();
 		assertEquals(WebActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(((WallInfo) wall.adapter.getItem(web)).id, SdkConfig.currentWallInfo.id);
+	}
+
+	@Test
+	public void anErrorReplyWithACodeStartingWith1KeepsTheWallOpen() {
+		StandIn.mode("page_adlistE.do", "do=error&code=1001&message=empty&times=1");
+		scrollToTheEnd();
+		assertTrue(Waits.until(() -> "empty".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		Waits.until(() -> false, 500);
+		assertFalse(wall.isFinishing());
+		assertEquals(10, wall.adapter.getCount());
+	}
+
+	private void scrollToTheEnd() {
+		ListView list = wall.wallLayout.listView;
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 11, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The position of the first row of this ad_type. */
