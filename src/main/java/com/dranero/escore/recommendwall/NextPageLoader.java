@@ -20,6 +20,7 @@ class NextPageLoader implements Runnable {
 				ShowWallRecommendActivity.pageNo, 1, 1);
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
+				activity.canLoadMore = true;
 				if (activity.loadState == 2) {// 墙已关闭
 					return;
 				}
@@ -27,7 +28,6 @@ class NextPageLoader implements Runnable {
 					activity.recommendList = list;
 					activity.refreshAdapter();
 				}
-				activity.canLoadMore = true;
 			}
 		});
 	}

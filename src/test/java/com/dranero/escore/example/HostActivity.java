@@ -6,15 +6,22 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.os.Looper;
 
 import com.dranero.escore.banner.BannerSDK;
 import com.dranero.escore.plaque.PlaqueSDK;
 import com.dranero.escore.recommendwall.RecommendAdListSDK;
 import com.dranero.escore.recommendwall.RecommendSDK;
+import com.dranero.escore.scorewall.ScoreAdListSDK;
+import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.view.BannerView;
+import com.dranero.escore.sdk.view.DetailSDK;
+import com.dranero.escore.sdk.widget.DetailInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.List;
 
 /**
  * The example host app: starts the SDK the way a real host does, with its own keys, and prints
@@ -25,8 +32,6 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 	/** The notifier's actions seen so far. */
 	final java.util.Set<Integer> actions = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	BannerView banner;
-	/** The recommend list API's first page, once it is in. */
-	volatile java.util.List recommendAds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,28 +41,68 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
+	/** The detail DetailSDK gave (J13), once its Handler is told. */
+	volatile String detail;
+
+	/** Ads of the score-wall list API's first page, once it is in (-1 before). */
+	volatile int listed = -1;
+
+	/** The recommend list API's first page, once it is in. */
+	volatile List recommendAds;
+
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
+		final ScoreWallSDK wall = ScoreWallSDK.getInstance(this, this);
+		wall.getScore();
+		wall.consumeScore(10);
+		ScoreAdListSDK.getInstance(this).getAdInitInfo(10, 1, new Handler(getMainLooper()) {
+			public void handleMessage(Message msg) {
+				List ads = ScoreAdListSDK.getInstance(HostActivity.this).getAdList();
+				listed = ads == null ? 0 : ads.size();
+				System.out.println("host: score-wall list, message " + msg.what + ", page 1 holds " + listed + " ads");
+			}
+		});
+		runOnUiThread(new Runnable() {
+			public void run() {
+				wall.showAdlist();
+				System.out.println("host: showAdlist called");
+			}
+		});
 		PlaqueSDK.getInstance(this, this).getPlaque(banner, 3);
 		System.out.println("host: PlaqueSDK.getPlaque(banner, 3)");
 		BannerSDK.getInstance(this, this).showBanner(banner);
 		System.out.println("host: BannerSDK.showBanner(banner)");
-		TextView recommend = new TextView(this);
-		recommend.setText("精品推荐");
-		addContentView(recommend, new ViewGroup.LayoutParams(-2, -2));
-		RecommendSDK.getInstance(this).showYiJiHuaNum(this, recommend);
-		System.out.println("host: showYiJiHuaNum badge " + ((TextView) ((ViewGroup) recommend.getParent()).getChildAt(1)).getText());
-		RecommendSDK.getInstance(this).showYiJiHuaWall(this, 0, 0, 0);
-		System.out.println("host: showYiJiHuaWall opened the recommend wall");
-		RecommendSDK.getInstance(this).showAdlist();
-		System.out.println("host: showAdlist opened the recommend wall");
+		WallInfo ad = new WallInfo();
+		ad.id = 101;
+		DetailSDK.getInstance(this).initDetailInfo(this, ad, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				DetailInfo info = DetailSDK.getInstance(HostActivity.this).getDetailInfo();
+				detail = msg.what + " " + info.detail_first + " / " + info.detail_seventh + " / " + info.detail_picturesUrl;
+				System.out.println("host: DetailSDK.initDetailInfo(101) -> " + detail);
+			}
+		});
+		runOnUiThread(new Runnable() {
+			public void run() {
+				TextView recommend = new TextView(HostActivity.this);
+				recommend.setText("精品推荐");
+				addContentView(recommend, new ViewGroup.LayoutParams(-2, -2));
+				RecommendSDK sdk = RecommendSDK.getInstance(HostActivity.this);
+				sdk.showYiJiHuaNum(HostActivity.this, recommend);
+				System.out.println("host: showYiJiHuaNum badge " + ((TextView) ((ViewGroup) recommend.getParent()).getChildAt(1)).getText());
+				sdk.showYiJiHuaWall(HostActivity.this, 0, 0, 0);
+				System.out.println("host: showYiJiHuaWall called, badge hidden");
+				sdk.showAdlist();
+				System.out.println("host: recommend showAdlist called");
+			}
+		});
 		final RecommendAdListSDK list = RecommendAdListSDK.getInstance(this);
 		list.getAdInitInfo(10, 1, new Handler(getMainLooper()) {
 			public void handleMessage(Message msg) {
 				recommendAds = list.getAdList();
-				System.out.println("host: RecommendAdListSDK page 1 of " + list.getPageCount() + ", " + recommendAds.size() + " ads");
-				list.gotoDetail((WallInfo) recommendAds.get(0));
-				System.out.println("host: gotoDetail opened the detail of " + ((WallInfo) recommendAds.get(0)).title);
+				WallInfo first = (WallInfo) recommendAds.get(0);
+				System.out.println("host: recommend list page 1 of " + list.getPageCount() + " holds " + recommendAds.size() + " ads");
+				list.gotoDetail(first);
+				System.out.println("host: recommend gotoDetail(" + first.id + " " + first.title + ")");
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.dranero.escore.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import com.dranero.escore.StandIn;
@@ -28,6 +29,10 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
+		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
+		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(10, host.listed);
+		assertTrue(Waits.until(() -> host.detail != null, 20000));
 		assertTrue(Waits.until(() -> host.recommendAds != null, 20000));
 	}
 }

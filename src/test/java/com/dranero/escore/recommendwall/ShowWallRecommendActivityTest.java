@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +72,6 @@ public class ShowWallRecommendActivityTest {
 
 	@Test
 	public void aDownloadRowDownloadsAndAWebRowOpensItsPage() {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		int download = row(0), web = row(1);
 		WallInfo info = (WallInfo) wall.adapter.getItem(download);
 		((WallItemView) wall.adapter.getView(download, null, wall.wallLayout.listView)).actionButton.performClick();
