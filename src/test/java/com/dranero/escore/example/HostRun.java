@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
@@ -30,9 +32,11 @@ public class HostRun {
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
 		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
-		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, host.listed);
 		assertTrue(Waits.until(() -> host.detail != null, 20000));
 		assertTrue(Waits.until(() -> host.recommendAds != null, 20000));
+		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
+			System.out.println("host: screen opened " + i.getComponent().getClassName());
+		}
 	}
 }

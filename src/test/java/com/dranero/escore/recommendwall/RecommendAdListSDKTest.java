@@ -1,6 +1,7 @@
 package com.dranero.escore.recommendwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class RecommendAdListSDKTest {
 	private final List<Integer> messages = new ArrayList<Integer>();
 
 	@Test
-	public void twoPagesThenTheDetailOfAnAd() {
+	public void twoPagesTheDetailOfAnAdAndDestroy() {
 		StandIn.start();
 		Waits.installedApp();
 		SdkConfig.initState = 0;
@@ -67,5 +68,7 @@ public class RecommendAdListSDKTest {
 		Intent detail = shadowOf(host).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ad.id, ((WallInfo) detail.getSerializableExtra("wallInfo")).id);
+		sdk.onDestroy();
+		assertNull(sdk.getAdList());
 	}
 }
