@@ -37,8 +37,11 @@ public class HostRun {
 				+ shadowOf(host).getNextStartedActivity().getData());
 		assertEquals("1 2", host.downloadStates);
 		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
-		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, host.listed);
 		assertTrue(Waits.until(() -> host.detail != null, 20000));
+		assertTrue(Waits.until(() -> host.recommendAds != null, 20000));
+		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
+			System.out.println("host: screen opened " + i.getComponent().getClassName());
+		}
 	}
 }
