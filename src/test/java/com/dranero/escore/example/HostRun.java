@@ -31,17 +31,18 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
-		Waits.until(() -> host.downloadStates.endsWith("2") && shadowOf(host).peekNextStartedActivity() != null
-				&& Intent.ACTION_VIEW.equals(shadowOf(host).peekNextStartedActivity().getAction()), 30000);
-		System.out.println("host: download states seen: " + host.downloadStates + ", installer started on "
-				+ shadowOf(host).getNextStartedActivity().getData());
-		assertEquals("1 2", host.downloadStates);
-		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
-		assertEquals(10, host.listed);
-		assertTrue(Waits.until(() -> host.detail != null, 20000));
-		assertTrue(Waits.until(() -> host.recommendAds != null, 20000));
+		Waits.until(() -> host.downloadStates.endsWith("2") && host.listed >= 0 && host.detail != null
+				&& host.recommendAds != null, 60000);
+		System.out.println("host: download states seen: " + host.downloadStates);
+		String opened = "";
 		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
-			System.out.println("host: screen opened " + i.getComponent().getClassName());
+			String what = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getData();
+			System.out.println("host: screen opened " + what);
+			opened += what + "\n";
 		}
+		assertEquals("1 2", host.downloadStates);
+		assertEquals(10, host.listed);
+		assertTrue(opened, opened.contains("scorewall.ShowWallActivity") && opened.contains("ShowWallRecommendActivity")
+				&& opened.contains("YJFDownloads"));
 	}
 }
