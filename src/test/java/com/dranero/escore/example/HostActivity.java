@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.dranero.escore.banner.BannerSDK;
 import com.dranero.escore.ninewall.ShowWallNineActivity;
 import com.dranero.escore.plaque.PlaqueSDK;
+import com.dranero.escore.recommendwall.RecommendAdListSDK;
+import com.dranero.escore.recommendwall.RecommendSDK;
 import com.dranero.escore.scorewall.ScoreAdListSDK;
 import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.sdk.YjfSDK;
@@ -47,6 +50,9 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 
 	/** The row states (handler messages 0-3) of the host's download from that list, e.g. "1 2". */
 	volatile String downloadStates = "";
+
+	/** The recommend list API's first page, once it is in. */
+	volatile List recommendAds;
 
 	/** The host's calls once the SDK has started. */
 	void afterInit() {
@@ -92,6 +98,30 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 				DetailInfo info = DetailSDK.getInstance(HostActivity.this).getDetailInfo();
 				detail = msg.what + " " + info.detail_first + " / " + info.detail_seventh + " / " + info.detail_picturesUrl;
 				System.out.println("host: DetailSDK.initDetailInfo(101) -> " + detail);
+			}
+		});
+		runOnUiThread(new Runnable() {
+			public void run() {
+				TextView recommend = new TextView(HostActivity.this);
+				recommend.setText("精品推荐");
+				addContentView(recommend, new ViewGroup.LayoutParams(-2, -2));
+				RecommendSDK sdk = RecommendSDK.getInstance(HostActivity.this);
+				sdk.showYiJiHuaNum(HostActivity.this, recommend);
+				System.out.println("host: showYiJiHuaNum badge " + ((TextView) ((ViewGroup) recommend.getParent()).getChildAt(1)).getText());
+				sdk.showYiJiHuaWall(HostActivity.this, 0, 0, 0);
+				System.out.println("host: showYiJiHuaWall called, badge hidden");
+				sdk.showAdlist();
+				System.out.println("host: recommend showAdlist called");
+			}
+		});
+		final RecommendAdListSDK list = RecommendAdListSDK.getInstance(this);
+		list.getAdInitInfo(10, 1, new Handler(getMainLooper()) {
+			public void handleMessage(Message msg) {
+				recommendAds = list.getAdList();
+				WallInfo first = (WallInfo) recommendAds.get(0);
+				System.out.println("host: recommend list page 1 of " + list.getPageCount() + " holds " + recommendAds.size() + " ads");
+				list.gotoDetail(first);
+				System.out.println("host: recommend gotoDetail(" + first.id + " " + first.title + ")");
 			}
 		});
 	}

@@ -37,19 +37,24 @@ public class HostRun {
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());
-		Waits.until(() -> host.downloadStates.endsWith("2") && shadowOf(host).peekNextStartedActivity() != null
-				&& Intent.ACTION_VIEW.equals(shadowOf(host).peekNextStartedActivity().getAction()), 30000);
-		System.out.println("host: download states seen: " + host.downloadStates + ", installer started on "
-				+ shadowOf(host).getNextStartedActivity().getData());
+		Waits.until(() -> host.downloadStates.endsWith("2") && host.listed >= 0 && host.detail != null
+				&& host.recommendAds != null, 60000);
+		System.out.println("host: download states seen: " + host.downloadStates);
+		String opened = "";
+		Intent nineScreen = null;
+		for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
+			String what = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction() + " " + i.getData();
+			System.out.println("host: screen opened " + what);
+			opened += what + "\n";
+			nineScreen = what.endsWith("ShowWallNineActivity") ? i : nineScreen;
+		}
 		assertEquals("1 2", host.downloadStates);
-		Waits.until(() -> host.listed >= 0 && shadowOf(host).peekNextStartedActivity() != null, 30000);
-		System.out.println("host: screen opened " + shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(10, host.listed);
-		assertTrue(Waits.until(() -> host.detail != null, 20000));
+		assertTrue(opened, opened.contains("scorewall.ShowWallActivity") && opened.contains("ShowWallRecommendActivity")
+				&& nineScreen != null
+				&& opened.contains("YJFDownloads"));
 
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(ShowWallNineActivity.class.getName(), started.getComponent().getClassName());
-		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, started).setup();
+		ActivityController<ShowWallNineActivity> nine = Robolectric.buildActivity(ShowWallNineActivity.class, nineScreen).setup();
 		GridView grid = ((NineWallLayout) ((ViewGroup) nine.get().findViewById(android.R.id.content)).getChildAt(0)).gridView;
 		assertTrue(Waits.until(() -> grid.getChildCount() > 0, 20000));
 		for (int i = 0; i < grid.getChildCount(); i++) {
