@@ -48,16 +48,16 @@ public class BannerLoader
 		{
 			public void run()
 			{
-				String message = "\u7f51\u7edc\u5f02\u5e38!";
+				String message = "网络异常!";
 				if (DeviceInfo.isNetworkAvailable(context))
 				{
 					List list = PlaqueWallHelper.fetchAdList(context, -1, 4, type);
-					message = "\u83b7\u53d6\u6570\u636e\u5931\u8d25!";
+					message = "获取数据失败!";
 					if (list != null && list.size() > 0)
 					{
 						final WallInfo info = (WallInfo) list.get(0);
 						final InputStream stream = ImageCache.fetchImageStream(context, info.adimage_url);
-						message = "\u83b7\u53d6\u56fe\u7247\u5931\u8d25!";
+						message = "获取图片失败!";
 						if (stream != null)
 						{
 							((Activity) context).runOnUiThread(new Runnable()
@@ -67,7 +67,7 @@ public class BannerLoader
 									showBanner(context, bannerView, info, stream);
 								}
 							});
-							if (notifier != null) notifier.updateScoreSuccess(4, 0, 0, "\u6a2a\u5e45\u52a0\u8f7d\u6210\u529f!");
+							if (notifier != null) notifier.updateScoreSuccess(4, 0, 0, "横幅加载成功!");
 							// 统计曝光
 							new Thread(new BannerShowStatTask(context, info)).start();
 							return;
