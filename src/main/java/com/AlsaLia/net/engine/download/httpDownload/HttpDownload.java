@@ -402,13 +402,6 @@ public class HttpDownload extends DownloadTask {
                         LogUtil.debug(EngineConstants.LogTag, "initBlockInfo downloadFinish fileName：" + downloadInfo.mFileName + " blockIndex:"
                                 + blockIndex);
                         downloadFinish(downloadInfo);
-
-                        if (!allBlockFilished) {
-                            int num = blockList.size();
-                            for (int i = 0; i < num; i++) {
-                                blockList.get(i)[2] = 2;
-                            }
-                        }
                     }
                 }
                 stopDownload();
