@@ -1,5 +1,6 @@
 package com.dranero.escore;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+
+import com.dranero.escore.sdk.SdkConfig;
+import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,20 @@ public class Waits {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * The stand-in up and the SDK initialised with appId as a host starts it, from a process where init has not
+	 * run (context: the host's, or null for the application).
+	 */
+	public static Application initialisedSdk(Context context, String appId, UpdateScordNotifier notifier) {
+		StandIn.start();
+		Application app = installedApp();
+		SdkConfig.initState = 0;
+		YjfSDK.instance = null;
+		YjfSDK.getInstance(context != null ? context : app, notifier).initInstance(appId, appId + "-key", "dev", "ch");
+		assertTrue(until(() -> SdkConfig.initState == 1, 30000));
+		return app;
 	}
 
 	/**

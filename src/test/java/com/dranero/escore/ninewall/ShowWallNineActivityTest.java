@@ -12,7 +12,6 @@ import android.view.View;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
@@ -36,13 +35,8 @@ public class ShowWallNineActivityTest {
 
 	@Before
 	public void setUp() {
-		StandIn.start();
-		app = Waits.installedApp();
-		SdkConfig.initState = 0;
-		YjfSDK.instance = null;
 		ShowWallNineActivity.instance = null;
-		YjfSDK.getInstance(app, null).initInstance("app-j9", "key-j9", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		app = Waits.initialisedSdk(null, "app-j9", null);
 	}
 
 	@After

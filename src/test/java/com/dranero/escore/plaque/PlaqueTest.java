@@ -87,8 +87,7 @@ public class PlaqueTest {
 
 	/** Initialises, preloads ad id, then getPlaque: the popup shows that ad, not a fresh fetch (the next turn). */
 	private View showPreloaded(String id) {
-		YjfSDK.getInstance(activity, null).initInstance("id", "key", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Waits.initialisedSdk(activity, "id", null);
 		assertEquals("ok", StandIn.control("turn?page_type=5&id=" + id));
 		PlaqueSDK sdk = PlaqueSDK.getInstance(activity, notifier);
 		sdk.preloadingPlaque(3);
@@ -116,8 +115,7 @@ public class PlaqueTest {
 
 	@Test
 	public void noNetworkTellsTheFailure() {
-		YjfSDK.getInstance(activity, null).initInstance("id", "key", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Waits.initialisedSdk(activity, "id", null);
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
 		assertTrue(Waits.until(() -> calls.contains("failed5/400"), 20000));

@@ -13,8 +13,6 @@ import android.os.Message;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
-import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -35,14 +33,9 @@ public class RecommendAdListSDKTest {
 
 	@Test
 	public void twoPagesTheDetailOfAnAdAndDestroy() {
-		StandIn.start();
-		Waits.installedApp();
-		SdkConfig.initState = 0;
-		YjfSDK.instance = null;
 		RecommendAdListSDK.instance = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		YjfSDK.getInstance(host, null).initInstance("app-j8", "key-j8", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Waits.initialisedSdk(host, "app-j8", null);
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				messages.add(msg.what);

@@ -15,7 +15,6 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.WebActivity;
@@ -37,14 +36,9 @@ public class ShowWallRecommendActivityTest {
 
 	@Before
 	public void setUp() {
-		StandIn.start();
-		Application app = Waits.installedApp();
-		SdkConfig.initState = 0;
-		YjfSDK.instance = null;
 		ShowWallRecommendActivity.instance = null;
 		SdkLauncher.downloadStates.clear();
-		YjfSDK.getInstance(app, null).initInstance("app-j6", "key-j6", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Application app = Waits.initialisedSdk(null, "app-j6", null);
 		// a later process: uuid kept, init not run, so DeviceInfo holds no screen width
 		DeviceInfo.screenWidth = null;
 		ShowWallRecommendActivity.launch(app, 1);

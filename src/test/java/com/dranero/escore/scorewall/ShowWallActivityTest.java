@@ -20,7 +20,6 @@ import android.widget.ListView;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
@@ -46,20 +45,12 @@ public class ShowWallActivityTest {
 
 	/** The stand-in up, the score wall's statics cleared and the SDK initialised with appId, as a host starts it. */
 	static Application initialised(String appId) {
-		StandIn.start();
-		Application app = Waits.installedApp();
-		SdkConfig.initState = 0;
-		SdkConfig.appId = "";
-		SdkConfig.appKey = "";
 		SdkConfig.currentWallInfo = null;
-		YjfSDK.instance = null;
 		ScoreWallSDK.instance = null;
 		ScoreAdListSDK.instance = null;
 		ShowWallActivity.instance = null;
 		ScoreWallAdapter.wallInfos = null;
-		YjfSDK.getInstance(app, null).initInstance(appId, appId + "-key", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
-		return app;
+		return Waits.initialisedSdk(null, appId, null);
 	}
 
 	@Before

@@ -26,8 +26,6 @@ import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.scorewall.ScoreWallView;
 import com.dranero.escore.scorewall.ShowWallActivity;
 import com.dranero.escore.scorewall.WallItemView;
-import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
@@ -66,14 +64,9 @@ public class DownloadManagerTest {
 
 	@Before
 	public void setUp() {
-		StandIn.start();
-		app = Waits.installedApp();
-		SdkConfig.initState = 0;
-		YjfSDK.instance = null;
 		DownloadManager.handler = null;
 		DownloadManager.cancelAll(); // downloads other test classes left running
-		YjfSDK.getInstance(app, notifier).initInstance("app-j15", "app-j15-key", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		app = Waits.initialisedSdk(null, "app-j15", notifier);
 		uuid = DeviceInfo2.getUuid(app);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,8 +16,6 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.scorewall.ScoreWallAdapter;
-import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.widget.ErrorMessages;
@@ -33,28 +30,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the ad detail screen, opened with the extras a wall gives, against the stand-in's ads (stubs/data.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
-	/**
-	 * An initialised SDK (the detail fetch, reports and downloads need it), as a host has before it opens a wall,
-	 * on a device with a mounted SD card with room (files then go to Robolectric's temporary folders).
-	 */
+	/** An initialised SDK (the detail fetch, reports and downloads need it), as a host has before it opens a wall. */
 	static void initSdk() {
-		StandIn.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		SdkConfig.initState = 0;
-		YjfSDK.instance = null;
 		DownloadManager.instance = null;
 		DownloadManager.handler = null;
-		YjfSDK.getInstance(Waits.installedApp(), null).initInstance("app-j12", "app-j12-key", "dev", "ch");
-		assertTrue(Waits.until(() -> SdkConfig.initState == 1, 30000));
+		Waits.initialisedSdk(null, "app-j12", null);
 	}
 
 	/** A download ad of the stand-in's walls, as the list reply gives it. */
