@@ -248,7 +248,8 @@ public class PlaqueWallHelper {
             adView = new MovieImageView(context, imageStream, Boolean.valueOf(gif));
             adView.setLayoutParams(imageParams);
             adView.setScaleType(ImageView.ScaleType.FIT_XY);
-            adView.setImageDrawable(BitmapUtil.streamToDrawable(adImageStream));
+            // Movie.decodeStream above may have read from imageStream: decode this ad's image afresh
+            adView.setImageDrawable(BitmapUtil.streamToDrawable(ImageCache.fetchImageStream(context, info.adimage_url)));
             container.addView(adView, 0);
         }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +23,11 @@ import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -64,25 +70,48 @@ public class PlaqueTest {
 		anchor = activity.getWindow().getDecorView();
 	}
 
-	private boolean reported(String action) {
-		return !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(activity) + "&", action).isEmpty();
+	private List<String> reported(String action) {
+		return StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(activity) + "&", action);
 	}
 
 	private boolean showing() {
 		return PlaqueWallHelper.popupWindow != null && PlaqueWallHelper.popupWindow.isShowing();
 	}
 
+	/** The colour of the popup's picture, or of an image of the stand-in's (stubs/img/). */
+	private static int colour(View adView) {
+		return ((BitmapDrawable) ((ImageView) adView).getDrawable()).getBitmap().getPixel(1, 1);
+	}
+
+	private static int colour(String image) {
+		return BitmapFactory.decodeFile("stubs/img/" + image).getPixel(1, 1);
+	}
+
+	/**
+	 * The first getPlaque inits the SDK and loads its ad while the next is preloaded (the preload's list comes
+	 * first); popups in turn then show the preloaded ads. Each shows the picture of the ad it reports.
+	 */
 	@Test
-	public void getPlaqueInitsShowsTheAdAndCloseTellsSix() {
-		assertEquals("ok", StandIn.control("turn?page_type=5&id=203")); // 203 or 204 (load and preload race): both png
-		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
-		assertTrue(Waits.until(this::showing, 30000));
-		assertEquals(1, SdkConfig.initState);
-		assertNotNull(((ImageView) PlaqueWallHelper.container.getChildAt(0)).getDrawable());
-		assertTrue(Waits.until(() -> calls.contains("ok5") && reported("ac=6&"), 10000));
-		PlaqueWallHelper.container.getChildAt(1).performClick();
-		assertFalse(showing());
-		assertTrue(calls.contains("ok6"));
+	public void getPlaqueInitsAndEachPopupShowsItsOwnAdsImage() {
+		Map<String, String> images = Map.of("201", "plaque.png", "203", "plaque3.png", "204", "plaque4.png");
+		assertEquals("ok", StandIn.control("turn?page_type=5&id=203"));
+		StandIn.mode("page_adlistE.do", "do=delay&ms=1500&times=1");
+		Set<Integer> shownColours = new HashSet<Integer>();
+		for (int shown = 1; shown <= 3; shown++) {
+			PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
+			assertTrue(Waits.until(() -> showing() && PlaqueWallHelper.loadState == 0, 30000));
+			assertEquals(1, SdkConfig.initState);
+			final int reports = shown;
+			assertTrue(Waits.until(() -> reported("ac=6&").size() == reports, 10000));
+			String id = reported("ac=6&").get(shown - 1).replaceFirst(".*&id=(\\d+)&.*", "$1");
+			assertEquals("popup " + shown + " of ad " + id, colour(images.get(id)), colour(PlaqueWallHelper.container.getChildAt(0)));
+			shownColours.add(colour(images.get(id)));
+			PlaqueWallHelper.container.getChildAt(1).performClick();
+			assertFalse(showing());
+			assertTrue(Waits.until(() -> PlaqueWallHelper.loading == 0, 20000));
+		}
+		assertEquals(3, shownColours.size());
+		assertTrue(calls.containsAll(Arrays.asList("ok5", "ok6")));
 	}
 
 	/** Initialises, preloads ad id, then getPlaque: the popup shows that ad, not a fresh fetch (the next turn). */
@@ -99,10 +128,12 @@ public class PlaqueTest {
 
 	@Test
 	public void preloadedOverlayAdTapShowsButtonAndReportsClick() {
-		showPreloaded("204").performClick();
+		View ad = showPreloaded("204");
+		assertEquals(colour("plaque4.png"), colour(ad));
+		ad.performClick();
 		assertEquals(View.VISIBLE, PlaqueWallHelper.toggleButton.getVisibility());
 		assertEquals(4, PlaqueWallHelper.container.getChildCount());
-		assertTrue(Waits.until(() -> reported("ac=4&id=204&"), 10000));
+		assertTrue(Waits.until(() -> !reported("ac=4&id=204&").isEmpty(), 10000));
 	}
 
 	@Test
