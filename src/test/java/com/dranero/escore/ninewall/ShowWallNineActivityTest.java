@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -16,6 +19,9 @@ import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,14 +107,36 @@ public class ShowWallNineActivityTest {
 		assertEquals(103, opened(cell(2).rootView, WebActivity.class).id.intValue());
 	}
 
+	private static int colour(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) : 0;
+	}
+
+	/**
+	 * Every 5 s the banner reveals the image of the banner ad after the one shown (101, 104, 110 in turn), the one
+	 * going out keeps its ad's, and a tap opens the ad shown.
+	 */
 	@Test
-	public void eachBannerImageOpensTheAdItShows() {
+	public void bannerShowsEachAdInTurnAndATapOpensIt() {
 		ShowWallNineActivity wall = openFirstPage();
-		// the left image shows bannerAds[currentIndex], the right one bannerAds[nextIndex] (the flipper moves them every 5 s)
-		WallInfo left = (WallInfo) wall.bannerAds.get(wall.currentIndex);
-		assertEquals(left.id, opened(wall.adImageLeft, left.ad_type == 0 ? DetailActivity.class : WebActivity.class).id);
-		WallInfo right = (WallInfo) wall.bannerAds.get(wall.nextIndex);
-		assertEquals(right.id, opened(wall.adImageRight, right.ad_type == 0 ? DetailActivity.class : WebActivity.class).id);
+		int[] ids = { 101, 104, 110 };
+		Class<?>[] screens = { DetailActivity.class, DetailActivity.class, WebActivity.class };
+		List<Integer> colours = new ArrayList<Integer>();
+		for (String image : new String[] { "banner.png", "banner2.png", "banner3.png" }) {
+			colours.add(BitmapFactory.decodeFile("stubs/img/" + image).getPixel(1, 1));
+		}
+		ImageView first = (ImageView) wall.rootLayout.bannerView.getCurrentView();
+		assertTrue(Waits.until(() -> colours.contains(colour(first)), 3000));
+		int shown = colours.indexOf(colour(first));
+		for (int round = 1; round <= 3; round++) {
+			ImageView out = (ImageView) wall.rootLayout.bannerView.getCurrentView();
+			assertTrue(Waits.until(() -> wall.rootLayout.bannerView.getCurrentView() != out, 10000));
+			ImageView in = (ImageView) wall.rootLayout.bannerView.getCurrentView();
+			int next = (shown + 1) % 3;
+			assertTrue("round " + round, Waits.until(() -> colour(in) == colours.get(next), 3000)); // before the next
+			assertEquals(colours.get(shown).intValue(), colour(out));
+			assertEquals(ids[next], opened(in, screens[next]).id.intValue());
+			shown = next;
+		}
 	}
 
 	@Test
