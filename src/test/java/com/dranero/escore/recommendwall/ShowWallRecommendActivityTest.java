@@ -3,6 +3,7 @@ package com.dranero.escore.recommendwall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dranero.escore.scorewall.ShowWallActivityTest.assertLabelFits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,9 +49,14 @@ public class ShowWallRecommendActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with real fonts
 	public void firstPageBannerAndNextPage() {
 		assertEquals("101,102,103,104,105,106,107,108,109,110", wall.adIdList);
 		assertEquals(10, wall.adapter.getCount());
+		for (int i = 0; i < 10; i++) {
+			WallItemView row = (WallItemView) wall.adapter.getView(i, null, wall.wallLayout.listView);
+			assertLabelFits(row, row.actionButton);
+		}
 		assertEquals(3, wall.bannerList.size());
 		assertTrue(Waits.until(() -> ((BitmapDrawable) ((ImageView) wall.wallLayout.banner.getCurrentView()).getDrawable()).getBitmap() != null, 10000));
 		wall.wallLayout.banner.getCurrentView().performClick();

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,11 +88,21 @@ public class ShowWallActivityTest {
 		return (WallItemView) list().getChildAt(i);
 	}
 
+	/** The button's label on one line, within the button less its padding, in its row laid out 480 px wide. */
+	public static void assertLabelFits(View row, TextView button) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		String label = button.getText().toString();
+		assertEquals(label, 1, button.getLineCount());
+		assertTrue(label, button.getPaint().measureText(label) <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+	}
+
 	private boolean rows(int n) {
 		return Waits.until(() -> wall.adapter.getCount() == n, 20000);
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured with real fonts
 	public void firstPageRowsBannerThenPageTwoOnScroll() {
 		open();
 		assertTrue(rows(10));
@@ -98,7 +110,10 @@ public class ShowWallActivityTest {
 		assertEquals("签到", row(0).actionButton.getText().toString());
 		assertEquals("每日新闻", row(2).titleView.getText().toString());
 		assertEquals("打开", row(2).actionButton.getText().toString());
-		assertEquals("免费下载", row(3).actionButton.getText().toString());
+		assertEquals("下载", row(3).actionButton.getText().toString());
+		for (int i = 0; i < 10; i++) {
+			assertLabelFits(row(i), row(i).actionButton);
+		}
 		assertEquals(View.VISIBLE, wall.wallLayout.tabBar.getVisibility());
 		// ads 101, 104 and 110 carry a banner image; the carousel starts at the first
 		assertEquals(3, wall.bannerInfos.size());

@@ -21,11 +21,11 @@ public class ErrorMessages {
 	public static String progressLabel = "已下载: ";
 	public static String percentSuffix = "";
 
-	public static String normalButtonText = "免费下载";
+	public static String normalButtonText = "下载";
 	public static String completedButtonText = "打开";
 	public static String installedText = "打开";
 	public static String downloadedText = "已下载";
-	public static String notDownloadedText = "免费下载";
+	public static String notDownloadedText = "下载";
 
 	public static String smallInstallText = "已安装";
 	public static String smallOpenText = "打开";
