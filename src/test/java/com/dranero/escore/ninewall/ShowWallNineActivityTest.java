@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -107,8 +108,10 @@ public class ShowWallNineActivityTest {
 		assertEquals(103, opened(cell(2).rootView, WebActivity.class).id.intValue());
 	}
 
+	/** The colour of the image's picture, 0 while it has none (ImageLoader2's placeholder). */
 	private static int colour(ImageView image) {
-		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) : 0;
+		Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+		return bitmap != null ? bitmap.getPixel(1, 1) : 0;
 	}
 
 	/**
