@@ -1,9 +1,9 @@
 package com.dranero.escore.recommendwall;
 
+import static com.dranero.escore.scorewall.ShowWallActivityTest.assertLabelFits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.dranero.escore.scorewall.ShowWallActivityTest.assertLabelFits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
