@@ -8,26 +8,31 @@ import android.view.View;
 import com.dranero.escore.sdk.ui.ImageLoader;
 
 /**
- * 列表条目按下时的外观
+ * 列表条目按下时的外观: registered on the row's container, it greys the row while a finger is down and puts the
+ * list background back when it lifts. It never consumes the touch. The recommend wall's rows use it too.
  */
-class WallItemTouchListener implements View.OnTouchListener {
+public class WallItemTouchListener implements View.OnTouchListener {
 
-	final WallItemView itemView;
+	final View container;
 
 	WallItemTouchListener(WallItemView itemView, Context context) {
-		this.itemView = itemView;
-		itemView.container.setOnTouchListener(this);
+		this(itemView.container);
+	}
+
+	protected WallItemTouchListener(View container) {
+		this.container = container;
+		container.setOnTouchListener(this);
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			itemView.container.setBackgroundColor(Color.rgb(0xc8, 0xc8, 0xc8));
+			container.setBackgroundColor(Color.rgb(0xc8, 0xc8, 0xc8));
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			itemView.container.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_list_down.png"));
+			container.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_list_down.png"));
 			break;
 		}
 		return false;
