@@ -25,7 +25,6 @@ class NineWallRefresher implements Runnable
 			int size = activity.bannerAds.size();
 			if (revealRight)
 			{
-				activity.currentIndex %= size;
 				activity.nextIndex = (activity.currentIndex + 1) % size;
 			}
 			else
