@@ -1,5 +1,10 @@
 package com.dranero.escore;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -138,6 +143,17 @@ public class StandIn {
 
 	public static int setPoints(String uuid, int value) {
 		return Integer.parseInt(control("points?uuid=" + uuid + "&set=" + value).trim());
+	}
+
+	/** The colour of the stand-in's picture stubs/img/<name> (each is one colour). */
+	public static int imageColour(String name) {
+		return BitmapFactory.decodeFile("stubs/img/" + name).getPixel(1, 1);
+	}
+
+	/** The colour an image view shows, to compare with imageColour; 0 while it has no picture. */
+	public static int shownColour(ImageView view) {
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return bitmap != null ? bitmap.getPixel(1, 1) : 0;
 	}
 
 	private static void sleep(long ms) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.dranero.escore.RecordingNotifier;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
@@ -18,11 +19,9 @@ import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.BannerView;
 import com.dranero.escore.sdk.view.DetailActivity;
-import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
 
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,16 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-	private final List<String> calls = new Vector<String>();
-	private final UpdateScordNotifier notifier = new UpdateScordNotifier() {
-		public void updateScoreSuccess(int action, int a, int b, String m) {
-			calls.add("ok" + action);
-		}
-
-		public void updateScoreFailed(int action, int code, String m) {
-			calls.add("failed" + action);
-		}
-	};
+	private final RecordingNotifier notifier = new RecordingNotifier();
+	private final List<String> calls = notifier.calls;
 	private Activity activity;
 	private BannerView banner;
 
@@ -77,7 +68,7 @@ public class BannerTest {
 		ImageView image = show("301");
 		assertNotNull(image.getDrawable());
 		assertTrue(Waits.until(() -> reported("ac=6&id=301&"), 10000));
-		assertEquals("[ok4]", calls.toString());
+		assertEquals("[success 4]", calls.toString());
 		image.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());

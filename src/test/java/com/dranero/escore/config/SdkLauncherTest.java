@@ -7,14 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.AlsaLia.net.engine.EngineConstants;
+import com.dranero.escore.RecordingNotifier;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
-import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,16 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SdkLauncherTest {
 
-	private final List<String> calls = new ArrayList<String>();
-	private final UpdateScordNotifier notifier = new UpdateScordNotifier() {
-		public void updateScoreSuccess(int action, int adIndex, int total, String prompt) {
-			calls.add("success " + action);
-		}
-
-		public void updateScoreFailed(int action, int code, String message) {
-			calls.add("failed " + action);
-		}
-	};
+	private final RecordingNotifier notifier = new RecordingNotifier();
+	private final List<String> calls = notifier.calls;
 	private Application app;
 
 	@Before
@@ -91,12 +82,12 @@ public class SdkLauncherTest {
 		StandIn.mode("uuid_registerE.do", "do=error&code=2001&times=1");
 		init("app-refused");
 		assertEquals(3, SdkConfig.initState);
-		assertEquals("[failed 0]", calls.toString());
+		assertEquals("[failed 0 400]", calls.toString());
 
 		StandIn.mode("uuid_registerE.do", "do=drop&times=2");
 		init("app-refused");
 		assertEquals(3, SdkConfig.initState);
-		assertEquals("[failed 0]", calls.toString());
+		assertEquals("[failed 0 400]", calls.toString());
 	}
 
 	@Test

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -108,12 +105,6 @@ public class ShowWallNineActivityTest {
 		assertEquals(103, opened(cell(2).rootView, WebActivity.class).id.intValue());
 	}
 
-	/** The colour of the image's picture, 0 while it has none (ImageLoader2's placeholder). */
-	private static int colour(ImageView image) {
-		Bitmap bitmap = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-		return bitmap != null ? bitmap.getPixel(1, 1) : 0;
-	}
-
 	/**
 	 * Every 5 s the banner reveals the image of the banner ad after the one shown (101, 104, 110 in turn), the one
 	 * going out keeps its ad's, and a tap opens the ad shown.
@@ -125,18 +116,18 @@ public class ShowWallNineActivityTest {
 		Class<?>[] screens = { DetailActivity.class, DetailActivity.class, WebActivity.class };
 		List<Integer> colours = new ArrayList<Integer>();
 		for (String image : new String[] { "banner.png", "banner2.png", "banner3.png" }) {
-			colours.add(BitmapFactory.decodeFile("stubs/img/" + image).getPixel(1, 1));
+			colours.add(StandIn.imageColour(image));
 		}
 		ImageView first = (ImageView) wall.rootLayout.bannerView.getCurrentView();
-		assertTrue(Waits.until(() -> colours.contains(colour(first)), 3000));
-		int shown = colours.indexOf(colour(first));
+		assertTrue(Waits.until(() -> colours.contains(StandIn.shownColour(first)), 3000));
+		int shown = colours.indexOf(StandIn.shownColour(first));
 		for (int round = 1; round <= 3; round++) {
 			ImageView out = (ImageView) wall.rootLayout.bannerView.getCurrentView();
 			assertTrue(Waits.until(() -> wall.rootLayout.bannerView.getCurrentView() != out, 10000));
 			ImageView in = (ImageView) wall.rootLayout.bannerView.getCurrentView();
 			int next = (shown + 1) % 3;
-			assertTrue("round " + round, Waits.until(() -> colour(in) == colours.get(next), 3000)); // before the next
-			assertEquals(colours.get(shown).intValue(), colour(out));
+			assertTrue("round " + round, Waits.until(() -> StandIn.shownColour(in) == colours.get(next), 3000)); // before the next
+			assertEquals(colours.get(shown).intValue(), StandIn.shownColour(out));
 			assertEquals(ids[next], opened(in, screens[next]).id.intValue());
 			shown = next;
 		}

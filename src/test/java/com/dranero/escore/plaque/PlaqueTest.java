@@ -8,26 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dranero.escore.RecordingNotifier;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.WebActivity;
-import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PlaqueTest {
 
-	private final List<String> calls = new Vector<String>();
-	private final UpdateScordNotifier notifier = new UpdateScordNotifier() {
-		public void updateScoreSuccess(int action, int a, int b, String m) {
-			calls.add("ok" + action);
-		}
-
-		public void updateScoreFailed(int action, int code, String m) {
-			calls.add("failed" + action + "/" + code);
-		}
-	};
+	private final RecordingNotifier notifier = new RecordingNotifier();
+	private final List<String> calls = notifier.calls;
 	private Activity activity;
 	private View anchor;
 
@@ -77,15 +66,6 @@ public class PlaqueTest {
 		return PlaqueWallHelper.popupWindow != null && PlaqueWallHelper.popupWindow.isShowing();
 	}
 
-	/** The colour of the popup's picture, or of an image of the stand-in's (stubs/img/). */
-	private static int colour(View adView) {
-		return ((BitmapDrawable) ((ImageView) adView).getDrawable()).getBitmap().getPixel(1, 1);
-	}
-
-	private static int colour(String image) {
-		return BitmapFactory.decodeFile("stubs/img/" + image).getPixel(1, 1);
-	}
-
 	/**
 	 * The first getPlaque inits the SDK and loads its ad while the next is preloaded (the preload's list comes
 	 * first); popups in turn then show the preloaded ads. Each shows the picture of the ad it reports.
@@ -103,14 +83,14 @@ public class PlaqueTest {
 			final int reports = shown;
 			assertTrue(Waits.until(() -> reported("ac=6&").size() == reports, 10000));
 			String id = reported("ac=6&").get(shown - 1).replaceFirst(".*&id=(\\d+)&.*", "$1");
-			assertEquals("popup " + shown + " of ad " + id, colour(images.get(id)), colour(PlaqueWallHelper.container.getChildAt(0)));
-			shownColours.add(colour(images.get(id)));
+			assertEquals("popup " + shown + " of ad " + id, StandIn.imageColour(images.get(id)), StandIn.shownColour((ImageView) PlaqueWallHelper.container.getChildAt(0)));
+			shownColours.add(StandIn.imageColour(images.get(id)));
 			PlaqueWallHelper.container.getChildAt(1).performClick();
 			assertFalse(showing());
 			assertTrue(Waits.until(() -> PlaqueWallHelper.loading == 0, 20000));
 		}
 		assertEquals(3, shownColours.size());
-		assertTrue(calls.containsAll(Arrays.asList("ok5", "ok6")));
+		assertTrue(calls.containsAll(Arrays.asList("success 5", "success 6")));
 	}
 
 	/** Initialises, preloads ad id, then getPlaque: the popup shows that ad, not a fresh fetch (the next turn). */
@@ -128,7 +108,7 @@ public class PlaqueTest {
 	@Test
 	public void preloadedOverlayAdTapShowsButtonAndReportsClick() {
 		View ad = showPreloaded("204");
-		assertEquals(colour("plaque4.png"), colour(ad));
+		assertEquals(StandIn.imageColour("plaque4.png"), StandIn.shownColour((ImageView) ad));
 		ad.performClick();
 		assertEquals(View.VISIBLE, PlaqueWallHelper.toggleButton.getVisibility());
 		assertEquals(4, PlaqueWallHelper.container.getChildCount());
@@ -148,7 +128,7 @@ public class PlaqueTest {
 		Waits.initialisedSdk(activity, "id", null);
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
-		assertTrue(Waits.until(() -> calls.contains("failed5/400"), 20000));
+		assertTrue(Waits.until(() -> calls.contains("failed 5 400"), 20000));
 		assertFalse(showing());
 	}
 }

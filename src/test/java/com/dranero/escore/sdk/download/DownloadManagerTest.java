@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dranero.escore.RecordingNotifier;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.config.SdkLauncher;
@@ -28,12 +29,10 @@ import com.dranero.escore.scorewall.ShowWallActivity;
 import com.dranero.escore.scorewall.WallItemView;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.widget.ErrorMessages;
-import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,16 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
-	private final List<String> calls = new ArrayList<String>();
-	private final UpdateScordNotifier notifier = new UpdateScordNotifier() {
-		public void updateScoreSuccess(int action, int adIndex, int total, String prompt) {
-			calls.add("success " + action);
-		}
-
-		public void updateScoreFailed(int action, int code, String message) {
-			calls.add("failed " + action);
-		}
-	};
+	private final RecordingNotifier notifier = new RecordingNotifier();
+	private final List<String> calls = notifier.calls;
 	private Application app;
 	private ShowWallActivity wall;
 	private String uuid;
