@@ -2,6 +2,7 @@ package com.dranero.escore.plaque;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
+import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.view.WebActivity;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -130,5 +134,19 @@ public class PlaqueTest {
 		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
 		assertTrue(Waits.until(() -> calls.contains("failed 5 400"), 20000));
 		assertFalse(showing());
+	}
+
+	/** A picture cached on disk is read again, by the popup's loader and the walls' icon loader, without a file left open. */
+	@Test
+	public void cachedPictureIsReadWithoutKeepingItsFileOpen() throws Exception {
+		String url = "http://sdk.example/img/plaque3.png";
+		ImageCache.fetchImageStream(activity, url); // downloaded and cached
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			assertNotNull(ImageCache.fetchImageStream(activity, url));
+			ImageLoader2.INSTANCE.clear();
+			ImageLoader2.INSTANCE.display(activity, url, new ImageView(activity), 100, 100);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 }

@@ -215,7 +215,8 @@ public class HttpUtil {
         HttpResponse response = null;
         try {
 
-            if (EngineUtil.isUsingCmwap()) {
+            // a retried request already goes to the proxy and keeps its original host header
+            if (EngineUtil.isUsingCmwap() && !(isHttpget ? httpget : httppost).containsHeader("X-Online-Host")) {
                 String path = "";
                 if (isHttpget) {
                     path = httpget.getURI().toURL().toString();

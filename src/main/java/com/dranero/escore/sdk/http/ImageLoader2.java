@@ -28,7 +28,7 @@ import org.apache.http.client.methods.HttpGet;
 
 public enum ImageLoader2 {
 	INSTANCE;
-	private final Map memoryCache = new HashMap();
+	private final Map memoryCache = Collections.synchronizedMap(new HashMap());
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	Map viewTags = Collections.synchronizedMap(new WeakHashMap());
 	Bitmap placeholder;
@@ -80,7 +80,9 @@ public enum ImageLoader2 {
 
 			}
 			return bitmap;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			LogUtil.error("[ERR]", "downloadBitmap: " + e);
+		}
 		return null;
 
 	}
@@ -93,7 +95,9 @@ public enum ImageLoader2 {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				
-				BitmapFactory.decodeFileDescriptor(new FileInputStream(cacheFile).getFD(), null, o);
+				FileInputStream in = new FileInputStream(cacheFile);
+				BitmapFactory.decodeFileDescriptor(in.getFD(), null, o);
+				in.close();
 				
 				// Images larger than 390px are sampled down by the ratio of their shorter side
 				int scale = 1;
@@ -112,7 +116,12 @@ public enum ImageLoader2 {
 				o2.inJustDecodeBounds = false;
 				o2.inSampleSize = scale;
 				
-				return BitmapFactory.decodeFileDescriptor(new FileInputStream(cacheFile).getFD(), null, o2);
+				in = new FileInputStream(cacheFile);
+				try {
+					return BitmapFactory.decodeFileDescriptor(in.getFD(), null, o2);
+				} finally {
+					in.close();
+				}
 			}
 		} catch (OutOfMemoryError e) {
 			LogUtil.error("[ERR]", "getLocalImg: " + e);
@@ -144,8 +153,11 @@ public enum ImageLoader2 {
 						fos = new FileOutputStream(cacheFile);
 						bos = new BufferedOutputStream(fos);
 						bos.write(data);
+						bos.flush();
 					}catch (Exception e) {
 						LogUtil.error("[ERR]", "saveImg: " + e);
+						cacheFile.delete();
+						return false;
 					} catch (OutOfMemoryError e) {
 						LogUtil.error("[ERR]", "saveImg: " + e);
 					} finally {

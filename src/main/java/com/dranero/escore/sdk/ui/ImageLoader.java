@@ -69,6 +69,7 @@ public class ImageLoader {
 		try {
 			InputStream is = clazz.getResourceAsStream(rpath);
 			d = BitmapDrawable.createFromStream(is, rpath);
+			is.close();
 		} catch (Exception ex) {
 			LogUtil.error("[ERR]", "fetchDrawable: " + ex);
 			d = null;
@@ -87,6 +88,7 @@ public class ImageLoader {
 			InputStream is = ImageLoader.class.getResourceAsStream(path);
 
 			d = BitmapDrawable.createFromStream(is, path);
+			is.close();
 		} catch (Exception e) {
 			LogUtil.error("[ERR]", "fetchDrawable: " + e);
 			d = null;

@@ -93,7 +93,7 @@ public class AnimationFactory {
 		final AlphaAnimation alphaanimation = new AlphaAnimation(0.0f, 1.0f);
 		alphaanimation.setDuration(2500);
 		final ScaleAnimation scaleanimation = new ScaleAnimation(2.0f, 1.0f,
-				2.0f, 1.0f, 0.5f, 0.5f);
+				2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleanimation.setDuration(2500);
 		final AnimationSet animationset = new AnimationSet(true);
 		animationset.addAnimation(alphaanimation);

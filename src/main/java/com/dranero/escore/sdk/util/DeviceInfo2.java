@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 
 import java.net.URLEncoder;
@@ -99,8 +100,9 @@ public class DeviceInfo2 {
 
 	private static String getNetworkType(Context context) {
 		String netMode = "NONET";
+		Cursor mcurcur = null;
 		try {
-			Cursor mcurcur = context.getContentResolver().query(SdkConfig.apnUri, new String[] { "_id", "apn", "type" }, null,
+			mcurcur = context.getContentResolver().query(SdkConfig.apnUri, new String[] { "_id", "apn", "type" }, null,
 					null, null);
 			mcurcur.moveToFirst();
 
@@ -129,8 +131,12 @@ public class DeviceInfo2 {
 			} else {
 				netMode = "WIFIAndCMNET";
 			}
-			mcurcur.close();
 		} catch (Exception e) {
+			LogUtil.error("[ERR]", "getNetworkType: " + e);
+		} finally {
+			if (mcurcur != null) {
+				mcurcur.close();
+			}
 		}
 		return netMode;
 	}

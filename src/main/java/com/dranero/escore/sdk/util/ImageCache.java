@@ -164,6 +164,7 @@ public class ImageCache {
 				}
 				try {
 					fis.read(buffer);
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -186,6 +187,7 @@ public class ImageCache {
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
 					bos.write(mBytes);
+					bos.flush();
 					return BitmapUtil.bytesToStream(mBytes);
 				} catch (Exception e) {
 					LogUtil.error("[ERR]", "saveImg: " + e);
@@ -211,6 +213,7 @@ public class ImageCache {
 						}
 					}
 				}
+				file.delete();
 				return BitmapUtil.bytesToStream(mBytes);
 			}
 		} catch (Exception e) {
@@ -254,6 +257,7 @@ public class ImageCache {
 					fos = new FileOutputStream(file);
 					bos = new BufferedOutputStream(fos);
 					bos.write(mBytes);
+					bos.flush();
 					return true;
 				} catch (Exception e) {
 					LogUtil.error("[ERR]", "saveImg: " + e);
@@ -279,7 +283,8 @@ public class ImageCache {
 						}
 					}
 				}
-				return true;
+				file.delete();
+				return false;
 			}
 		} catch (Exception e) {
 			LogUtil.error("[ERR]", "saveImg: " + e);
