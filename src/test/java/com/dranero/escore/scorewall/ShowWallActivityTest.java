@@ -183,14 +183,14 @@ public class ShowWallActivityTest {
 
 		submit.performClick();
 		assertEquals("亲,您还没有填写您的建议. ", ShadowToast.getTextOfLatestToast());
-		content.setText("列表加载慢");
+		content.setText("列表加载慢+卡顿");
 		email.setText("user-at-example");
 		submit.performClick();
 		assertEquals("亲,邮箱格式不正确. ", ShadowToast.getTextOfLatestToast());
 		email.setText("j2@example.cn");
 		submit.performClick();
 		assertTrue(Waits.until(() -> "谢谢您的反馈!".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertFalse(StandIn.logLines("heplDesc.do", "uuid=" + DeviceInfo2.getUuid(app), "emailAddr=j2@example.cn").isEmpty());
+		assertFalse(StandIn.logLines("heplDesc.do", "uuid=" + DeviceInfo2.getUuid(app), "userFeedback=列表加载慢+卡顿&emailAddr=j2@example.cn").isEmpty());
 		assertFalse(dialog.isShowing());
 	}
 

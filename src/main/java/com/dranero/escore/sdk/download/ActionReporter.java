@@ -9,6 +9,8 @@ import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.DeviceInfo2;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -50,8 +52,8 @@ public class ActionReporter {
 		
 		StringBuilder param = new StringBuilder();
 		param.append("uuid=").append(DeviceInfo2.getUuid(context));
-		param.append("&userFeedback=").append(content);
-		param.append("&emailAddr=").append(email);
+		param.append("&userFeedback=").append(URLEncoder.encode(content));
+		param.append("&emailAddr=").append(URLEncoder.encode(email));
 		
 		byte[] response = null;
 		response = HttpUtil.postToServer(context, urlString, param.toString());
@@ -97,7 +99,7 @@ public class ActionReporter {
 		param.append("uuid=").append(DeviceInfo2.getUuid(context));
 		param.append("&sid=").append(DeviceInfo2.getSid(context));
 		param.append("&appId=").append(DeviceInfo2.getAppId(context));
-		param.append("&coop_info=").append(SdkConfig.coopInfo);
+		param.append("&coop_info=").append(URLEncoder.encode(SdkConfig.coopInfo));
 		
 		HttpUtil.postToServerBackup(context, urlString, param.toString());
 	}

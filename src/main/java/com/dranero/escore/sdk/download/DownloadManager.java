@@ -278,7 +278,9 @@ public class DownloadManager {
 		synchronized(SdkLauncher.downloadStates) {
 			if(SdkLauncher.downloadStates != null && SdkLauncher.downloadStates.size() > 0){
 				DownloadThread wm = (DownloadThread) SdkLauncher.downloadStates.get(key);
-				wm.stopDownload();
+				if (wm != null) {
+					wm.stopDownload();
+				}
 			}
 		}
 	}

@@ -23,7 +23,7 @@ public class DownloadThread extends Thread {
 
 	private Context context;
 	public WallInfo info;
-	public boolean running;
+	public volatile boolean running;
 
 	public DownloadThread(Context context, WallInfo info) {
 		this.context = context;
@@ -100,14 +100,18 @@ public class DownloadThread extends Thread {
 				String[] chmodDirectory = {"chmod", "775", info.downloadInfo.mDestination};
 				try {
 					Runtime runTime = Runtime.getRuntime();
-					runTime.exec(chmodDirectory);
+					Process chmod = runTime.exec(chmodDirectory);
+					chmod.waitFor();
+					chmod.destroy();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 				String[] chmodFile = {"chmod", "775", info.downloadInfo.mDestination + info.downloadInfo.mFileName};
 				try {
 					Runtime runTime = Runtime.getRuntime();
-					runTime.exec(chmodFile);
+					Process chmod = runTime.exec(chmodFile);
+					chmod.waitFor();
+					chmod.destroy();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}

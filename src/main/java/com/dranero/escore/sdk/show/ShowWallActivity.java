@@ -94,6 +94,7 @@ public class ShowWallActivity extends Activity {
 			checkNetworkAndLoad();
 		} catch (Exception err) {
 			LogUtil.debug("[ERR]", "onCreate: " + err);
+			finish();
 		}
 	}
 
@@ -135,7 +136,7 @@ public class ShowWallActivity extends Activity {
 
 	/**
 	 * Stops the loader and banner threads and clears launching so launch() will work again. It
-	 * then drops the wallLayout callbacks and the reference itself.
+	 * then drops the wallLayout callbacks, the reference itself and instance.
 	 */
 	protected void onDestroy() {
 		long duration = System.currentTimeMillis() - startTime;
@@ -151,9 +152,12 @@ public class ShowWallActivity extends Activity {
 			}
 		}
 		launching = false;
-		wallLayout.callback = null;
-		wallLayout.listener = null;
+		if (wallLayout != null) {
+			wallLayout.callback = null;
+			wallLayout.listener = null;
+		}
 		wallLayout = null;
+		instance = null;
 		super.onDestroy();
 	}
 
@@ -272,11 +276,10 @@ public class ShowWallActivity extends Activity {
 	private AnimationSet zoomInAnimation(Context context) {
 		Animation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
 		alphaAnimation.setDuration(2500L);
-		// The six-argument constructor takes the pivot in absolute pixels, so 0.5, 0.5 is the
-		// top-left corner. The image starts at twice its size and shrinks to normal while fading
+		// The image starts at twice its size and shrinks to normal about its centre while fading
 		// in.
 		Animation scaleAnimation = new ScaleAnimation(2.0F, 1.0F, 2.0F,
-				1.0F, 0.5F, 0.5F);
+				1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		scaleAnimation.setDuration(2500L);
 		AnimationSet animSet = new AnimationSet(true);
 		animSet.addAnimation(alphaAnimation);

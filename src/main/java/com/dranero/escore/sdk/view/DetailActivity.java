@@ -242,6 +242,7 @@ public class DetailActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("wallInfo", wallInfo);
 		outState.putInt("adIndex", adIndex);
+		outState.putInt("adType", adType);
 		outState.putInt("sign_status", SdkConfig.signStatus);
 		outState.putInt("isSignIn", isSignIn);
 		super.onSaveInstanceState(outState);

@@ -153,4 +153,12 @@ public class DetailActivityTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(ErrorMessages.loadFailedText, ShadowToast.getTextOfLatestToast());
 	}
+
+	/** A screen of the recommend walls (adType 1) recreated after a rotation keeps its title-only bar. */
+	@Test
+	public void recreatedScreenKeepsItsAdType() {
+		Intent intent = new Intent().putExtra("adType", 1).putExtra("wallInfo", ad(105, "计算器"));
+		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().recreate().get();
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("精品应用推荐"));
+	}
 }
