@@ -69,18 +69,24 @@ public class PlaqueWallHelper {
                     }
                 }
             } else if(SdkConfig.initState == 2) {
-                // Wait until the SDK initialization in progress has finished
-                while(SdkConfig.initState == 2) {
-                    try {
-                        Thread.sleep(1000L);
-                    } catch (Exception e) {
-                        ;
-                    }
-                }
+                // Wait, off the caller's thread, until the SDK initialization in progress has finished
+                (new Thread() {
+                    public void run() {
+                        while(SdkConfig.initState == 2) {
+                            try {
+                                Thread.sleep(1000L);
+                            } catch (Exception e) {
+                                ;
+                            }
+                        }
 
-                if(SdkConfig.initState == 1) {
-                    fetchPlaqueData(context, view, type, notifier);
-                }
+                        if(SdkConfig.initState == 1) {
+                            fetchPlaqueData(context, view, type, notifier);
+                        } else if (notifier != null) {
+                            notifier.updateScoreFailed(5, 400, "初始化异常!");
+                        }
+                    }
+                }).start();
             } else if(SdkConfig.initState == 1) {
                 fetchPlaqueData(context, view, type, notifier);
             }

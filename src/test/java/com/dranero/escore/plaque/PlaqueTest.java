@@ -97,6 +97,18 @@ public class PlaqueTest {
 		assertTrue(calls.containsAll(Arrays.asList("success 5", "success 6")));
 	}
 
+	/** A getPlaque while the host's init is still registering returns at once; the popup follows the init. */
+	@Test
+	public void getPlaqueDuringInitDoesNotHoldTheCaller() {
+		StandIn.mode("uuid_registerE.do", "do=delay&ms=3000&times=1");
+		YjfSDK.getInstance(activity, null).initInstance("id", "id-key", "dev", "ch");
+		assertTrue(Waits.until(() -> "id".equals(SdkConfig.appId), 10000));
+		long start = System.currentTimeMillis();
+		PlaqueSDK.getInstance(activity, notifier).getPlaque(anchor, 3);
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		assertTrue(Waits.until(() -> showing() && calls.contains("success 5"), 30000));
+	}
+
 	/** Initialises, preloads ad id, then getPlaque: the popup shows that ad, not a fresh fetch (the next turn). */
 	private View showPreloaded(String id) {
 		Waits.initialisedSdk(activity, "id", null);
