@@ -263,6 +263,7 @@ public class RecommendAdListSDK {
 							}
 						}
 					}
+					return null;
 				}
 			}
 		} catch (Exception e) {

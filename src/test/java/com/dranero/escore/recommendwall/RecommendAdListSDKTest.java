@@ -30,17 +30,17 @@ import org.robolectric.RobolectricTestRunner;
 public class RecommendAdListSDKTest {
 
 	private final List<Integer> messages = new ArrayList<Integer>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		public void handleMessage(Message msg) {
+			messages.add(msg.what);
+		}
+	};
 
 	@Test
 	public void twoPagesTheDetailOfAnAdAndDestroy() {
 		RecommendAdListSDK.instance = null;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Waits.initialisedSdk(host, "app-j8", null);
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				messages.add(msg.what);
-			}
-		};
 		RecommendAdListSDK sdk = RecommendAdListSDK.getInstance(host);
 
 		sdk.getAdInitInfo(10, 1, handler);
@@ -63,5 +63,20 @@ public class RecommendAdListSDKTest {
 		assertEquals(ad.id, ((WallInfo) detail.getSerializableExtra("wallInfo")).id);
 		sdk.onDestroy();
 		assertNull(sdk.getAdList());
+	}
+
+	/** Read for a caller that is told of errors (type 0): an error reply gives its one message, code 5002 none. */
+	@Test
+	public void anErrorReplyGivesItsOwnMessageAnd5002None() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Waits.initialisedSdk(host, "app-j8", null);
+		RecommendAdListSDK sdk = RecommendAdListSDK.getInstance(host);
+		sdk.mHandler = handler;
+		StandIn.mode("page_adlistE.do", "do=error&code=1001&message=busy&times=1");
+		assertNull(sdk.adListFromServer(host, 1, 0, 1));
+		StandIn.mode("page_adlistE.do", "do=error&code=5002&message=quiet&times=1");
+		assertNull(sdk.adListFromServer(host, 1, 0, 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[6]", messages.toString());
 	}
 }
