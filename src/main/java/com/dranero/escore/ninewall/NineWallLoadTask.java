@@ -44,6 +44,7 @@ class NineWallLoadTask implements Runnable
 						}
 						catch (Exception localException1)
 						{
+							return;
 						}
 					}
 					if (SdkConfig.initState == 1)

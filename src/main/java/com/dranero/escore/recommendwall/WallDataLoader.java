@@ -31,6 +31,7 @@ class WallDataLoader implements Runnable{
 							try {
 								Thread.sleep(1000L);
 							} catch (Exception e) {
+								return;
 							}
 						}
 						if (SdkConfig.initState == 1) {

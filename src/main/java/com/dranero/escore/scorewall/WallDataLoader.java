@@ -8,7 +8,8 @@ import com.dranero.escore.sdk.util.DeviceInfo2;
 /**
  * Fetches the first page off the UI thread and posts 4 when it is non-empty. With a UUID and
  * appKey present it fetches at once. With initState 0 it starts SDK init and lets
- * ScoreUpdateCallback fetch. With 2 it waits for init to finish. Otherwise it fetches only when
+ * ScoreUpdateCallback fetch. With 2 it waits for init to finish (an interrupt, as onDestroy gives,
+ * ends the wait and the run). Otherwise it fetches only when
  * initState is 1.
  */
 class WallDataLoader implements Runnable {
@@ -46,6 +47,7 @@ class WallDataLoader implements Runnable {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception ex) {
+						return;
 					}
 				}
 				if (SdkConfig.initState == 1) {
