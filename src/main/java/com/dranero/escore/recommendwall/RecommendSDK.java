@@ -111,7 +111,7 @@ public class RecommendSDK {
 			ShowWallRecommendActivity.launch(
 					context,
 					1);
-			((Activity) context).overridePendingTransition(anim1, who);
+			((Activity) context).overridePendingTransition(anim1, anim2);
 			break;
 		case 1:
 			if (badge != null) {
@@ -120,7 +120,7 @@ public class RecommendSDK {
 			ShowWallRecommendActivity.launch(
 					context,
 					1);
-			((Activity) context).overridePendingTransition(anim1, who);
+			((Activity) context).overridePendingTransition(anim1, anim2);
 			break;
 		case 2:
 			if (badge != null) {
@@ -129,7 +129,7 @@ public class RecommendSDK {
 			ShowWallRecommendActivity.launch(
 					context,
 					1);
-			((Activity) context).overridePendingTransition(anim1, who);
+			((Activity) context).overridePendingTransition(anim1, anim2);
 			break;
 		}
 	}
