@@ -133,6 +133,8 @@ public class WallAdapter extends BaseAdapter {
 		switch (info.state) {
 		case 1:
 			cachedItemView.actionButton.setText(ErrorMessages.normalButtonText);
+			cachedItemView.actionButton.setPadding(DeviceInfo.dpToPx(context, 10), 0, DeviceInfo.dpToPx(context, 10), 0);
+			cachedItemView.actionButton.setGravity(Gravity.CENTER_VERTICAL);
 			cachedItemView.actionButton.setTextColor(Color.rgb(92, 90, 90));
 			cachedItemView.actionButton.setShadowLayer(DeviceInfo.dpToPx(context, 1), DeviceInfo.dpToPx(context, -1), DeviceInfo.dpToPx(context, -1), Color.rgb(206, 208, 208));
 			cachedItemView.actionButton.setBackgroundDrawable(normalButtonBackground);
