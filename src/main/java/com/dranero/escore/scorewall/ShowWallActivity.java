@@ -74,7 +74,7 @@ public class ShowWallActivity extends Activity {
 	}
 	
 	public void start(Context context, int isSign)	{
-		SdkConfig.isSign = 0;
+		SdkConfig.isSign = isSign;
 		loadStarted = false;
 		bannerState = 1;
 		SdkConfig.resultSize = 0;
