@@ -110,7 +110,7 @@ public class ScoreDialogManager {
             emailEdittext.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             emailEdittext.setPadding(10, 0, 10, 0);
             emailLayoutParams.setMargins(0, 10, 0, 10);
-            emailEdittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            emailEdittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             emailEdittext.setHint("请输入您的邮箱");
             emailEdittext.setSingleLine(true);
             emailEdittext.setHeight(DeviceInfo.dpToPx(activity, 40.0F));
