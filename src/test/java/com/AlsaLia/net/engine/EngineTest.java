@@ -199,4 +199,11 @@ public class EngineTest {
 		assertTrue(finishes(waiting));
 		assertTrue(calls.finished.containsKey(running));
 	}
+
+	@Test
+	public void taskWhoseFileCannotBeOpenedEndsInDownloadError() throws Exception {
+		// The folder lies under a plain file, so neither the name nor its replacement opens.
+		DownloadInfo info = add(new DownloadInfo("t", "big-100000.bin", FILES + "big-100000.bin", null, tmp.newFile("plain").getPath() + "/dl"));
+		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
+	}
 }

@@ -119,6 +119,7 @@ public class HttpDownload extends DownloadTask {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.error(EngineConstants.LogTag, "unExcept downLoadFile error:" + e.toString());
+            notifyDownloadError(downloadInfo, -1);
         }
     }
 
