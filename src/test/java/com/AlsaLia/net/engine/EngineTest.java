@@ -12,8 +12,14 @@ import android.net.NetworkInfo;
 import com.AlsaLia.net.engine.download.DownloadInfo;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -205,5 +211,34 @@ public class EngineTest {
 		// The folder lies under a plain file, so neither the name nor its replacement opens.
 		DownloadInfo info = add(new DownloadInfo("t", "big-100000.bin", FILES + "big-100000.bin", null, tmp.newFile("plain").getPath() + "/dl"));
 		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
+	}
+
+	/** Whether a task of the given file, served by a server of the test's own on the stand-in's address (for what the stand-in never sends: redirects, bodies without their length), is reported finished and whole. */
+	private boolean arrivesWhole(String name, HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(StandIn.ADDRESS, 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		try {
+			String url = "http://" + StandIn.ADDRESS + ":" + server.getAddress().getPort() + "/" + name;
+			DownloadInfo info = add(new DownloadInfo("t", name, url, null, tmp.getRoot().getPath()));
+			return finishes(info) && calls.finished.get(info);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Sends the stand-in's first n bytes (see whole), with the given length (0: none, the body goes in chunks). */
+	private static void send(HttpExchange ex, int n, long length) throws IOException {
+		ex.sendResponseHeaders(200, length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int x = 0; x < n; x++) {
+				out.write((byte) (x * 131 + (x >>> 9) * 7));
+			}
+		}
+	}
+
+	@Test
+	public void fileSentWithoutItsLengthArrivesWhole() throws Exception {
+		assertTrue(arrivesWhole("nolength.bin", ex -> send(ex, 100000, 0)));
 	}
 }

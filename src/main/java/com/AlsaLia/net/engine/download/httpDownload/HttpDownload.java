@@ -371,6 +371,11 @@ public class HttpDownload extends DownloadTask {
 
         private void initBlockInfo() {
             blockInfo = blockList.get(blockIndex);
+            // An open-ended block (a body sent without its length) is not resumed by range: it
+            // starts over, as a server that sends no length may not honour ranges either.
+            if (blockInfo[1] == Long.MAX_VALUE - 1) {
+                blockInfo[3] = 0;
+            }
             // A block counts as finished if its byte count covers its range, or its state is
             // already 2. Both fields are then normalised so they agree.
             if (blockInfo[3] >= blockInfo[1] - blockInfo[0] + 1 || blockInfo[2] == 2) {
@@ -536,6 +541,13 @@ public class HttpDownload extends DownloadTask {
                                 downloadInfo.mCurrentBytes += writeCode;
                             }
                             blockList.set(blockIndex, blockInfo);
+                        }
+
+                        // The open-ended block of a body sent without its length (see
+                        // FileSizeCallback) is whole when the body ends, which gives the size.
+                        if (!stopped && blockInfo[1] == Long.MAX_VALUE - 1) {
+                            downloadInfo.mTotalBytes = blockInfo[3];
+                            blockInfo[1] = blockInfo[3] - 1;
                         }
 
                         // Clamps an overshoot to the block size and marks the block finished. A
@@ -732,8 +744,9 @@ public class HttpDownload extends DownloadTask {
                 }
             }
 
-            // A size of zero or less leaves the layout empty. Otherwise the file is split, and
-            // this thread takes its block and saves the cfg file at once.
+            // A size of zero leaves the layout empty. Otherwise the file is split, and this thread
+            // takes its block and saves the cfg file at once. No length sent (-1) gives one
+            // open-ended block, which run closes at the end of the body.
             if (fileSize > 0) {
                 downloadInfo.mTotalBytes = fileSize;
                 calculateBlockNum(fileSize, supportBreakpoint);
@@ -743,6 +756,9 @@ public class HttpDownload extends DownloadTask {
                     blockList.set(blockIndex, blockInfo);
                     writeCfgFile();
                 }
+            } else if (fileSize < 0) {
+                calculateBlockNum(Long.MAX_VALUE, false);
+                initBlockInfo();
             }
         }
 
