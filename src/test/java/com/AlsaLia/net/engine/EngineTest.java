@@ -241,4 +241,18 @@ public class EngineTest {
 	public void fileSentWithoutItsLengthArrivesWhole() throws Exception {
 		assertTrue(arrivesWhole("nolength.bin", ex -> send(ex, 100000, 0)));
 	}
+
+	@Test
+	public void redirectToAnAddressWithoutFileNameStillReportsTheFinish() throws Exception {
+		// The address redirected to ends in "/": its file name is empty, so the rename to it fails and the name without a dot is replaced.
+		assertTrue(arrivesWhole("app.apk", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("/")) {
+				send(ex, 100000, 100000);
+			} else {
+				ex.getResponseHeaders().set("Location", "http://" + StandIn.ADDRESS + ":" + ex.getLocalAddress().getPort() + "/dl/");
+				ex.sendResponseHeaders(302, -1);
+				ex.close();
+			}
+		}));
+	}
 }

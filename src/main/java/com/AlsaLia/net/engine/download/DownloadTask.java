@@ -177,9 +177,9 @@ public abstract class DownloadTask {
 	            	//如果还不行，就改成file+现在的时间+后缀名
 	            	if(!renameSucceed){
 	            		// The fallback name keeps the extension, so "a.apk" becomes
-	            		// "file<millis>.apk". A name without "." makes substring throw. The catch
-	            		// below then skips notifyDownloadFinish.
-	            		String filename = "file"+System.currentTimeMillis()+downloadInfo.mFileName.substring(downloadInfo.mFileName.lastIndexOf("."), downloadInfo.mFileName.length());
+	            		// "file<millis>.apk"; a name without "." gives just "file<millis>".
+	            		int dot = downloadInfo.mFileName.lastIndexOf(".");
+	            		String filename = "file"+System.currentTimeMillis()+(dot < 0 ? "" : downloadInfo.mFileName.substring(dot, downloadInfo.mFileName.length()));
 	            		LogUtil.error(EngineConstants.LogTag,"the redirect name is illegal,modify it:"+downloadInfo.mFileName+" to:"+filename);
 	            		downloadInfo.mFileName = filename;
 	            		(dataFile).renameTo(new File(downloadInfo.mDestination + downloadInfo.mFileName));
