@@ -16,8 +16,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -254,5 +256,13 @@ public class EngineTest {
 				ex.close();
 			}
 		}));
+	}
+
+	@Test
+	public void taskWithItsContextSetCopiesByCloneAndSerialization() throws Exception {
+		DownloadInfo info = task("big-100000.bin");
+		info.mContext = Waits.installedApp();
+		assertEquals(info.mUrl, ((DownloadInfo) info.clone()).mUrl);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
 	}
 }

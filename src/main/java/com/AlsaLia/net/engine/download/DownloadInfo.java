@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * A DownloadInfo object means a download task. It defines the property of the task,such as name,url,destination etc.
  */
 
-public class DownloadInfo implements Serializable{
+public class DownloadInfo implements Serializable, Cloneable{
 	/**
 	 * A fixed version number lets saved instances be read back after compatible field changes.
 	 */
@@ -89,7 +89,7 @@ public class DownloadInfo implements Serializable{
     // indicate if the image is downloaded
     public boolean isReady = false;
     // the image data in Bitmap type
-    public Bitmap mImageData = null;
+    public transient Bitmap mImageData = null;
     
     public String mResType;
     public String regeistID;
@@ -211,6 +211,6 @@ public class DownloadInfo implements Serializable{
         return super.clone();
     }
 
-    public Context mContext;
+    public transient Context mContext;
    
 }
