@@ -290,6 +290,15 @@ public class HttpDownload extends DownloadTask {
                 downloadInfo.mStopTime = System.currentTimeMillis();
             }
 
+            // The threads are marked stopped before the file closes, so a write that then fails
+            // is taken as part of the stop, not as a download error.
+            if (downloadThreads != null && downloadThreads.size() > 0) {
+                int blockCount = downloadThreads.size();
+                for (int i = 0; i < blockCount; i++) {
+                    downloadThreads.get(i).stopDownload();
+                }
+            }
+
             try {
                 if (radomDataFile != null) {
                     radomDataFile.close();
@@ -297,13 +306,6 @@ public class HttpDownload extends DownloadTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-
-            if (downloadThreads != null && downloadThreads.size() > 0) {
-                int blockCount = downloadThreads.size();
-                for (int i = 0; i < blockCount; i++) {
-                    downloadThreads.get(i).stopDownload();
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();
