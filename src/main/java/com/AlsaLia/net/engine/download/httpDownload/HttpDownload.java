@@ -79,9 +79,10 @@ public class HttpDownload extends DownloadTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Builds a replacement name that keeps the text from the last dot onward, e.g.
-                // "file<currentMillis>.mp4".
+                // "file<currentMillis>.mp4", or none when the name has no dot.
+                int dot = downloadInfo.mFileName.lastIndexOf(".");
                 String newName = "file" + System.currentTimeMillis()
-                        + downloadInfo.mFileName.substring(downloadInfo.mFileName.lastIndexOf("."), downloadInfo.mFileName.length());
+                        + (dot < 0 ? "" : downloadInfo.mFileName.substring(dot, downloadInfo.mFileName.length()));
 
                 LogUtil.error(EngineConstants.LogTag, "the file name is illegal,modify it:" + downloadInfo.mFileName + " to:"
                         + newName);
@@ -438,7 +439,7 @@ public class HttpDownload extends DownloadTask {
                     String host = javaURL.getHost();
                     int port = javaURL.getPort();
                     String path = javaURL.getPath();
-                    request = new HttpGet(protocol + "://" + host + (port != -1 ? port : "") + URLEncoder.encode(path));
+                    request = new HttpGet(protocol + "://" + host + (port != -1 ? ":" + port : "") + URLEncoder.encode(path).replace("%2F", "/"));
 
                     e.printStackTrace();
                     LogUtil.error(EngineConstants.LogTag, "BlockDownloadThread HttpGet url is\u3000illegal ,modify the url to" + url + ",e:"
@@ -491,6 +492,7 @@ public class HttpDownload extends DownloadTask {
                         blockInfo = blockList.get(0);
                     } else {
                         stopDownload();
+                        httpClient.getConnectionManager().shutdown();
                         return;
                     }
                 }
@@ -534,13 +536,16 @@ public class HttpDownload extends DownloadTask {
                                         + " Failed to write into local file,maybe some issues from storage device.");
                                 throw new IOException();
                             }
-                            downloadInfo.downloadedInGap += writeCode;
-                            blockInfo[3] += writeCode;
-                            long totalBytes = getAllBlockDownloadSize();
-                            // mCurrentBytes only grows while it has not passed the sum of all
-                            // blocks' byte counts.
-                            if (downloadInfo.mCurrentBytes <= totalBytes) {
-                                downloadInfo.mCurrentBytes += writeCode;
+                            // The block threads share these counters, so they add under one lock.
+                            synchronized (downloadInfo) {
+                                downloadInfo.downloadedInGap += writeCode;
+                                blockInfo[3] += writeCode;
+                                long totalBytes = getAllBlockDownloadSize();
+                                // mCurrentBytes only grows while it has not passed the sum of all
+                                // blocks' byte counts.
+                                if (downloadInfo.mCurrentBytes <= totalBytes) {
+                                    downloadInfo.mCurrentBytes += writeCode;
+                                }
                             }
                             blockList.set(blockIndex, blockInfo);
                         }
@@ -560,7 +565,6 @@ public class HttpDownload extends DownloadTask {
                         }
 
                         HttpUtil.consumeEntity(entity);
-                        httpClient = null;
                     } catch (SocketTimeoutException e0) {
                         LogUtil.error(EngineConstants.LogTag,
                                 logTag + "SocketTimeoutException in HttpDownlod process," + e0.toString());
