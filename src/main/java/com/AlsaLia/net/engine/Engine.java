@@ -153,64 +153,70 @@ public class Engine {
 				LogUtil.debug(EngineConstants.LogTag, "quequeExcuteThread has been started...");
 				while (running) {
 					try {
+						// The limit is waited for before the queue lock is taken, so adds and pauses
+						// are not held up meanwhile. It is checked under runningTaskLock, where slots
+						// are released, so no release is missed; only this thread raises the count.
+						synchronized (runningTaskLock) {
+							if (runningTaskCount >= EngineConstants.maxDownlodTaskRunning) {
+								LogUtil.debug(EngineConstants.LogTag, "The running task number is reach the max runningTaskNumber,wait until prevenient task finish...");
+								runningTaskLock.wait();// wait until the previous task has been excuted.
+								// After a slot frees up, loop again to recheck the limit.
+								continue;
+							}
+						}
 						LogUtil.debug(EngineConstants.LogTag, "engine try to synchronize the downloadTaskQueue-lock to add task.");
 						synchronized (downloadTaskQueue) {
 							if (downloadTaskQueue.size() <= 0) { // there is none download tasks.
 								LogUtil.debug(EngineConstants.LogTag, "There is no task in downloadTaskQueque ,wait...");
 								downloadTaskQueue.wait();// wait is there is new task.
+								// The queue may be empty again on waking (a pause took the entry), so loop
+								// to recheck it before taking a task.
+								continue;
 							}
 
 							LogUtil.debug(EngineConstants.LogTag, "new task in downloadTaskQueque,prepare to excute the task...");
 							// runningTaskCount is raised before the task thread starts, so the
 							// slot is held from this point. It is released only through
 							// notifyEngineTaskFinish or a pause of a running task.
-							if (runningTaskCount >= EngineConstants.maxDownlodTaskRunning) {
-								LogUtil.debug(EngineConstants.LogTag, "The running task number is reach the max runningTaskNumber,wait until prevenient task finish...");
-								synchronized (runningTaskLock) {
-									runningTaskLock.wait();// wait until the previous task has been excuted.
-								}
-								// After a slot frees up, loop again to recheck both the queue and
-								// the limit before taking a task.
-								continue;
-							} else {
-								DownloadTask downloadTaskFromQueque = null;
+							DownloadTask downloadTaskFromQueque = null;
+							synchronized (runningTaskLock) {
 								runningTaskCount++;
-								downloadTaskFromQueque = downloadTaskQueue.remove(0);
-								LogUtil.debug(EngineConstants.LogTag, "currentRunningTaskNumber++:" + runningTaskCount);
+							}
+							downloadTaskFromQueque = downloadTaskQueue.remove(0);
+							LogUtil.debug(EngineConstants.LogTag, "currentRunningTaskNumber++:" + runningTaskCount);
 
-								final DownloadTask downloadTask = downloadTaskFromQueque;
-								// start a new thread to download the task.
-								new Thread() {
-									public void run() {
-										LogUtil.debug(EngineConstants.LogTag, "start new thread to load file:"+downloadTask.downloadInfo.mFileName);
-										downloadTask.downLoadFile();
-										LogUtil.debug(EngineConstants.LogTag, "Finish one task,currentRunningTaskNumber:"+runningTaskCount);									
-									}
-								}.start();
-
-								// State 5 marks a running task. addDownloadTask refuses a URL that
-								// is in downloadingList in this state, and updateTaskStates
-								// measures only these.
-								downloadTask.downloadInfo.mState = 5;
-								LogUtil.debug(EngineConstants.LogTag, "engine try to synchronize the downloadingList-lock to add task.");
-								synchronized (downloadingList) {
-									LogUtil.debug(EngineConstants.LogTag, "engine successful to synchronize the downloadingList-lock.");
-									// Older entries with the same URL are dropped, so each URL has
-									// at most one entry in downloadingList.
-									for (int i = 0; i < downloadingList.size(); i++) {
-										if (downloadingList.get(i).downloadInfo.mUrl.equals(downloadTask.downloadInfo.mUrl)) {
-											downloadingList.remove(i);
-										}
-									}
-									downloadingList.add(downloadTask);
-
-									// notify the threads that monitoring in
-									// the
-									// list.
-									downloadingList.notifyAll();
-
-									LogUtil.debug(EngineConstants.LogTag, "engine successful to un-synchronize the downloadingList-lock to add task.");
+							final DownloadTask downloadTask = downloadTaskFromQueque;
+							// start a new thread to download the task.
+							new Thread() {
+								public void run() {
+									LogUtil.debug(EngineConstants.LogTag, "start new thread to load file:"+downloadTask.downloadInfo.mFileName);
+									downloadTask.downLoadFile();
+									LogUtil.debug(EngineConstants.LogTag, "Finish one task,currentRunningTaskNumber:"+runningTaskCount);									
 								}
+							}.start();
+
+							// State 5 marks a running task. addDownloadTask refuses a URL that
+							// is in downloadingList in this state, and updateTaskStates
+							// measures only these.
+							downloadTask.downloadInfo.mState = 5;
+							LogUtil.debug(EngineConstants.LogTag, "engine try to synchronize the downloadingList-lock to add task.");
+							synchronized (downloadingList) {
+								LogUtil.debug(EngineConstants.LogTag, "engine successful to synchronize the downloadingList-lock.");
+								// Older entries with the same URL are dropped, so each URL has
+								// at most one entry in downloadingList.
+								for (int i = 0; i < downloadingList.size(); i++) {
+									if (downloadingList.get(i).downloadInfo.mUrl.equals(downloadTask.downloadInfo.mUrl)) {
+										downloadingList.remove(i);
+									}
+								}
+								downloadingList.add(downloadTask);
+
+								// notify the threads that monitoring in
+								// the
+								// list.
+								downloadingList.notifyAll();
+
+								LogUtil.debug(EngineConstants.LogTag, "engine successful to un-synchronize the downloadingList-lock to add task.");
 							}
 						}
 					} catch (Exception e) {
@@ -246,13 +252,15 @@ public class Engine {
 		// check if the task has been add or not
 		try {
 			if ((downloadTaskQueue != null) && (downloadTaskQueue.size() > 0)) {
-				for (int i = 0; i < downloadTaskQueue.size(); i++) {
-					// A queued duplicate URL is rejected only when the new info has mIsNewTask
-					// set; otherwise it is queued again.
-					if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
-						if (downloadInfo.mIsNewTask == true) {
-							LogUtil.error(EngineConstants.LogTag, "Find the downloadTask already  in 'downloadTaskQueue'.Cancel to add the task!");
-							return;
+				synchronized (downloadTaskQueue) {
+					for (int i = 0; i < downloadTaskQueue.size(); i++) {
+						// A queued duplicate URL is rejected only when the new info has mIsNewTask
+						// set; otherwise it is queued again.
+						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
+							if (downloadInfo.mIsNewTask == true) {
+								LogUtil.error(EngineConstants.LogTag, "Find the downloadTask already  in 'downloadTaskQueue'.Cancel to add the task!");
+								return;
+							}
 						}
 					}
 				}
@@ -264,13 +272,15 @@ public class Engine {
 
 		try {
 			if ((downloadingList != null) && (downloadingList.size() > 0)) {
-				for (int i = 0; i < downloadingList.size(); i++) {
-					if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) { //if the task is downloading ,just return
-						// A URL in downloadingList blocks the add only while it is running (state
-						// 5). Failed or paused entries can be re-added.
-						if(downloadingList.get(i).downloadInfo.mState == 5){
-							LogUtil.error(EngineConstants.LogTag, "Find the downloadTask already in 'downloadingList'.Cancel to add the task!");
-							return;
+				synchronized (downloadingList) {
+					for (int i = 0; i < downloadingList.size(); i++) {
+						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) { //if the task is downloading ,just return
+							// A URL in downloadingList blocks the add only while it is running (state
+							// 5). Failed or paused entries can be re-added.
+							if(downloadingList.get(i).downloadInfo.mState == 5){
+								LogUtil.error(EngineConstants.LogTag, "Find the downloadTask already in 'downloadingList'.Cancel to add the task!");
+								return;
+							}
 						}
 					}
 				}
@@ -378,29 +388,34 @@ public class Engine {
 			boolean hasGettenResultFromQueue = false;
 			boolean hasGettenResultFromList = false;
 			if ((downloadTaskQueue != null) && (downloadTaskQueue.size() > 0)) {
-				for (int i = 0; i < downloadTaskQueue.size(); i++) {
-					// Every queued entry with this URL is stopped and removed.
-					if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
-						LogUtil.debug(EngineConstants.LogTag, "Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
-						DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
-						// release the threads that blocked for the
-						// IntentPauseTask.
-						IntentPauseTask.stopTask();
-						downloadTaskQueue.remove(IntentPauseTask);
-						hasGettenResultFromQueue = true;
+				synchronized (downloadTaskQueue) {
+					for (int i = 0; i < downloadTaskQueue.size(); i++) {
+						// Every queued entry with this URL is stopped and removed.
+						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
+							LogUtil.debug(EngineConstants.LogTag, "Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
+							DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
+							// release the threads that blocked for the
+							// IntentPauseTask.
+							IntentPauseTask.stopTask();
+							downloadTaskQueue.remove(IntentPauseTask);
+							i--;
+							hasGettenResultFromQueue = true;
+						}
 					}
 				}
 			}
 			
 			if(( downloadingList!= null) && (downloadingList.size()>0)){
-				for(int i = 0; i< downloadingList.size();i++){
-					if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) {
-						// only tasks that are not stopped yet and not in state 2
-						if((!(downloadingList.get(i).isTaskStop))&&(downloadingList.get(i).downloadInfo.mState != 2)){
-							LogUtil.debug(EngineConstants.LogTag, "Find the downloadTask that intent to pause in 'downloadingList'.");
-							downloadingList.get(i).stopTask();
-							downloadingList.get(i).downloadInfo.mState = 3;
-							hasGettenResultFromList = true;
+				synchronized (downloadingList) {
+					for(int i = 0; i< downloadingList.size();i++){
+						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) {
+							// only tasks that are not stopped yet and not in state 2
+							if((!(downloadingList.get(i).isTaskStop))&&(downloadingList.get(i).downloadInfo.mState != 2)){
+								LogUtil.debug(EngineConstants.LogTag, "Find the downloadTask that intent to pause in 'downloadingList'.");
+								downloadingList.get(i).stopTask();
+								downloadingList.get(i).downloadInfo.mState = 3;
+								hasGettenResultFromList = true;
+							}
 						}
 					}
 				}
@@ -478,9 +493,14 @@ public class Engine {
 				if (currentTime - downloadingList.get(i).downloadInfo.mStopTime >= downloadingList.get(i).downloadInfo.mReconncectTimes * 1000 * 30) { // restart the task after mReconncectTimes * 30 seconds.
 					try {
 						LogUtil.error(EngineConstants.LogTag, "restart task,name:" + downloadingList.get(i).downloadInfo.mName + ",id:" + downloadingList.get(i).downloadInfo.mId);
-						DownloadInfo restartInfo = downloadingList.get(i).downloadInfo;
+						DownloadTask failedTask = downloadingList.get(i);
+						DownloadInfo restartInfo = failedTask.downloadInfo;
 						addDownloadTask(restartInfo,EngineConstants.defaultLocation);
-						downloadingList.remove(i);
+						// The queue thread may already have put the restarted task in its place, so the
+						// failed one is removed as itself, under the list's lock.
+						synchronized (downloadingList) {
+							downloadingList.remove(failedTask);
+						}
 						restartInfo.mReconncectTimes++;
 						i--;
 					} catch (Exception e) {
@@ -497,49 +517,51 @@ public class Engine {
 	 */
 	private void updateTaskStates(){
 		DownloadInfo downloadInfo = null;
-		for(int i=0;i<downloadingList.size();i++){
-			if(downloadingList.get(i).downloadInfo.mState != 5){
-				// State 1 entries leave the list here; other states except 5 stay, so
-				// restartFailedTasks can still find state 2.
-				if(downloadingList.get(i).downloadInfo.mState == 1){
-					downloadingList.remove(i);
-					i = i-1;
+		synchronized (downloadingList) {
+			for(int i=0;i<downloadingList.size();i++){
+				if(downloadingList.get(i).downloadInfo.mState != 5){
+					// State 1 entries leave the list here; other states except 5 stay, so
+					// restartFailedTasks can still find state 2.
+					if(downloadingList.get(i).downloadInfo.mState == 1){
+						downloadingList.remove(i);
+						i = i-1;
+						continue;
+					}
 					continue;
 				}
-				continue;
-			}
 			
-			downloadInfo = downloadingList.get(i).downloadInfo;
-				// Rate is taken per whole second of the interval. For example, timeoutMillis 2000
-				// and 400000 bytes in the gap give 200000 per second.
-				downloadInfo.mRate = downloadInfo.downloadedInGap/(EngineConstants.timeoutMillis/1000); //the rate per second
-				//Modify the "mRate", make it more smmoth!
-				if(downloadInfo.mRate < downloadingList.get(i).tempRate){
-					LogUtil.debug(EngineConstants.LogTag, "modify modify rate,the real rate is:"+downloadInfo.mRate); 
-					double reduceRate = downloadingList.get(i).tempRate - downloadInfo.mRate;
-					downloadInfo.mRate = downloadingList.get(i).tempRate-0.1*(reduceRate);
-					downloadingList.get(i).tempRate = downloadInfo.mRate;
-				}else if(downloadInfo.mRate > downloadingList.get(i).tempRate){
-					downloadingList.get(i).tempRate = downloadInfo.mRate;
-				}
-				
-				// reset the bytes counted in this interval
-				downloadInfo.downloadedInGap = 0;
-				if(downloadInfo.mTotalBytes !=0){
-					downloadInfo.mPercentage =(double)downloadInfo.mCurrentBytes/(double)downloadInfo.mTotalBytes;
-					// Progress is capped below 1 so it never reads as complete here. For example,
-					// 1000 of 1000 bytes shows 0.9999.
-					if(downloadInfo.mPercentage >= 0.9999){
-						downloadInfo.mPercentage = 0.9999;
-						LogUtil.error(EngineConstants.LogTag, "the Percentage is more than 100%,check the error!!");
+				downloadInfo = downloadingList.get(i).downloadInfo;
+					// Rate is taken per whole second of the interval. For example, timeoutMillis 2000
+					// and 400000 bytes in the gap give 200000 per second.
+					downloadInfo.mRate = downloadInfo.downloadedInGap/(EngineConstants.timeoutMillis/1000); //the rate per second
+					//Modify the "mRate", make it more smmoth!
+					if(downloadInfo.mRate < downloadingList.get(i).tempRate){
+						LogUtil.debug(EngineConstants.LogTag, "modify modify rate,the real rate is:"+downloadInfo.mRate); 
+						double reduceRate = downloadingList.get(i).tempRate - downloadInfo.mRate;
+						downloadInfo.mRate = downloadingList.get(i).tempRate-0.1*(reduceRate);
+						downloadingList.get(i).tempRate = downloadInfo.mRate;
+					}else if(downloadInfo.mRate > downloadingList.get(i).tempRate){
+						downloadingList.get(i).tempRate = downloadInfo.mRate;
 					}
+				
+					// reset the bytes counted in this interval
+					downloadInfo.downloadedInGap = 0;
+					if(downloadInfo.mTotalBytes !=0){
+						downloadInfo.mPercentage =(double)downloadInfo.mCurrentBytes/(double)downloadInfo.mTotalBytes;
+						// Progress is capped below 1 so it never reads as complete here. For example,
+						// 1000 of 1000 bytes shows 0.9999.
+						if(downloadInfo.mPercentage >= 0.9999){
+							downloadInfo.mPercentage = 0.9999;
+							LogUtil.error(EngineConstants.LogTag, "the Percentage is more than 100%,check the error!!");
+						}
 						
-				}
-				downloadInfo.mAverageRate = 1000.0 * downloadInfo.mCurrentBytes / (System.currentTimeMillis()-downloadInfo.mStartTime-downloadInfo.mStopmillis);
-				appApiInterface.notifyApp(downloadInfo);
-				//write the cfg file every time when updateTaskState...
-				if(downloadingList.get(i)!=null)
-					downloadingList.get(i).writeCfgFile(); 
+					}
+					downloadInfo.mAverageRate = 1000.0 * downloadInfo.mCurrentBytes / (System.currentTimeMillis()-downloadInfo.mStartTime-downloadInfo.mStopmillis);
+					appApiInterface.notifyApp(downloadInfo);
+					//write the cfg file every time when updateTaskState...
+					if(downloadingList.get(i)!=null)
+						downloadingList.get(i).writeCfgFile(); 
+			}
 		}
 		downloadInfo = null;
 	}
@@ -555,30 +577,40 @@ public class Engine {
 	public void stopEngine() {
 		try{
 			LogUtil.debug(EngineConstants.LogTag,"begin to stop engine...");
-			// Engine threads leave their loops only once they wake and see running false.
+			// Engine threads leave their loops once they see running false; the notifies below
+			// wake them from their waits.
 			running = false;
 			
 			// notify the app that close engine.
 			List<DownloadInfo> notifyToSaveStateArry = new ArrayList<DownloadInfo>();// notify the client to save the download information in DB
-			for (int i = 0; i < downloadTaskQueue.size(); i++) {
-				downloadTaskQueue.get(i).stopTask();
-				// generate stop time, for resume checking.
-				downloadTaskQueue.get(i).downloadInfo.mState = 3;
-				downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
-				
-				notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
-			}
-			for (int i = 0; i < downloadingList.size(); i++) {
-				downloadingList.get(i).stopTask();
-				
-				// Only running or queued-state tasks become state 3 with a stop time; failed or
-				// finished ones keep their state.
-				if(downloadingList.get(i).downloadInfo.mState == 5 || downloadingList.get(i).downloadInfo.mState == 6){
+			synchronized (downloadTaskQueue) {
+				for (int i = 0; i < downloadTaskQueue.size(); i++) {
+					downloadTaskQueue.get(i).stopTask();
 					// generate stop time, for resume checking.
-					downloadingList.get(i).downloadInfo.mState = 3;
-					downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+					downloadTaskQueue.get(i).downloadInfo.mState = 3;
+					downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+				
+					notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
 				}
-				notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);
+				downloadTaskQueue.notifyAll();
+			}
+			synchronized (downloadingList) {
+				for (int i = 0; i < downloadingList.size(); i++) {
+					downloadingList.get(i).stopTask();
+				
+					// Only running or queued-state tasks become state 3 with a stop time; failed or
+					// finished ones keep their state.
+					if(downloadingList.get(i).downloadInfo.mState == 5 || downloadingList.get(i).downloadInfo.mState == 6){
+						// generate stop time, for resume checking.
+						downloadingList.get(i).downloadInfo.mState = 3;
+						downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+					}
+					notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);
+				}
+				downloadingList.notifyAll();
+			}
+			synchronized (runningTaskLock) {
+				runningTaskLock.notifyAll();
 			}
 			
 			appApiInterface.notifyAppEngineClose(notifyToSaveStateArry);

@@ -2,6 +2,7 @@ package com.AlsaLia.net.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
@@ -192,10 +195,7 @@ public class EngineTest {
 
 	@Test
 	public void taskRefusedAtAddDoesNotFreeTheSlotOfARunningOne() throws Exception {
-		EngineConstants.maxDownlodTaskRunning = 1;
-		StandIn.mode("big-200000.bin", "do=delay&ms=2000&times=1");
-		DownloadInfo running = add(task("big-200000.bin"));
-		assertTrue(Waits.until(() -> running.mState == EngineConstants.Downloading, 10000));
+		DownloadInfo running = runningInTheOnlySlot();
 
 		DownloadInfo noAddress = new DownloadInfo();
 		noAddress.mUrl = "no address";
@@ -264,5 +264,53 @@ public class EngineTest {
 		info.mContext = Waits.installedApp();
 		assertEquals(info.mUrl, ((DownloadInfo) info.clone()).mUrl);
 		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
+	}
+
+	/** A task in the engine's one slot, the stand-in holding its reply back 2 s. */
+	private DownloadInfo runningInTheOnlySlot() throws Exception {
+		EngineConstants.maxDownlodTaskRunning = 1;
+		StandIn.mode("big-200000.bin", "do=delay&ms=2000&times=1");
+		DownloadInfo running = add(task("big-200000.bin"));
+		assertTrue(Waits.until(() -> running.mState == EngineConstants.Downloading, 10000));
+		return running;
+	}
+
+	@Test
+	public void tasksWaitingForASlotDoNotHoldUpAnAddAndAPauseTakesEveryQueuedCopy() throws Exception {
+		runningInTheOnlySlot();
+		DownloadInfo waiting = task("big-100000.bin");
+		waiting.mIsNewTask = false; // a resumed task, which may be queued twice
+		add(waiting);
+		Thread.sleep(300); // the queue thread is back at the limit
+
+		long start = System.currentTimeMillis();
+		add(waiting);
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		Engine.getInstance().pauseDownloadTask(waiting);
+		assertNull(Engine.getInstance().getAllWaitingTask());
+	}
+
+	@Test
+	public void stoppedEngineLetsItsThreadsEnd() throws Exception {
+		Engine.getInstance().stopEngine();
+		Set<Thread> before = engineThreads();
+		Engine.getInstance().init(calls, Waits.installedApp(), null);
+		Set<Thread> started = engineThreads();
+		started.removeAll(before);
+		assertTrue(Waits.until(() -> started.stream().allMatch(t -> t.getState() == Thread.State.WAITING), 5000));
+
+		Engine.getInstance().stopEngine();
+		Engine.getInstance().init(calls, Waits.installedApp(), null);
+		assertTrue(Waits.until(() -> started.stream().noneMatch(Thread::isAlive), 5000));
+	}
+
+	private static Set<Thread> engineThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("monitorThread") || t.getName().equals("quequeExecuteThread")) {
+				threads.add(t);
+			}
+		}
+		return threads;
 	}
 }
