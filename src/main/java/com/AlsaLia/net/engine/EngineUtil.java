@@ -49,10 +49,10 @@ public class EngineUtil {
             return null;
         }
 
-        String newUrl = url.replaceFirst("http://", "");
+        String newUrl = url.replaceFirst("^https?://", "");
 
         int lastIndex = newUrl.indexOf("/");
-        String host = newUrl.substring(0, lastIndex);
+        String host = lastIndex < 0 ? newUrl : newUrl.substring(0, lastIndex);
 
         return host;
     }
@@ -65,7 +65,7 @@ public class EngineUtil {
     	String newUrl = url.replaceFirst("http://", "");
 
         int lastIndex = newUrl.indexOf("/");
-        String wapUrl = newUrl.substring(lastIndex,newUrl.length());
+        String wapUrl = lastIndex < 0 ? "" : newUrl.substring(lastIndex,newUrl.length());
         return "http://10.0.0.172" + wapUrl;
     }
 
@@ -222,6 +222,14 @@ public class EngineUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.error(EngineConstants.LogTag, new StringBuilder().append("Exception,when parse the qda file,e:").append(e.toString()).toString());
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -273,9 +281,9 @@ public class EngineUtil {
                 if (type == ConnectivityManager.TYPE_WIFI) {
                     accessPoint = 3;
                 } else if (type == ConnectivityManager.TYPE_MOBILE) {
-                    // 类型名里带有cmwap的按CMWAP处理
-                    String netName = info.getTypeName();
-                    if (netName.contains("cmwap") || netName.contains("CMWAP")) {
+                    // 接入点名(extraInfo)里带有cmwap的按CMWAP处理
+                    String netName = info.getExtraInfo();
+                    if (netName != null && (netName.contains("cmwap") || netName.contains("CMWAP"))) {
                         accessPoint = 4;
                     } else {
                         accessPoint = 1;

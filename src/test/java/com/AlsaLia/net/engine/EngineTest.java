@@ -86,7 +86,7 @@ public class EngineTest {
 		StandIn.start();
 		StandIn.reset();
 		Context app = Waits.installedApp();
-		// Robolectric's default mobile network has no type name, which the engine reads; on Wi-Fi it is online.
+		// On Wi-Fi the engine is online and sends nothing through a CMWAP proxy.
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		EngineConstants.deviceId = "";
@@ -312,5 +312,20 @@ public class EngineTest {
 			}
 		}
 		return threads;
+	}
+
+	@Test
+	public void hostOfAnAddressWithoutPathOrOnHttps() {
+		assertEquals("sdk.example", EngineUtil.getHost("http://sdk.example"));
+		assertEquals("sdk.example", EngineUtil.getHost("https://sdk.example/files/a.apk"));
+	}
+
+	@Test
+	public void mobileNetworkOnTheCmwapAccessPointIsCmwap() {
+		NetworkInfo cmwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cmwap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) Waits.installedApp().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
+		assertTrue(EngineUtil.isUsingCmwap());
 	}
 }
