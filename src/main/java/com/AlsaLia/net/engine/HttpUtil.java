@@ -5,21 +5,24 @@ import android.net.Proxy;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
 import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.ProtocolException;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -55,8 +58,8 @@ public class HttpUtil {
 			httpClient.getParams().setIntParameter("http.connection.timeout",ConnectionTimeout);
 			httpClient.getParams().setIntParameter("http.socket.timeout", ReadTimeout);
 		
-			// executeRequest returns null for a non-200/206 status, so getEntity throws. That
-			// exception is logged and rethrown.
+			// executeRequest throws for a failure or a non-200/206 status. That exception is
+			// logged and rethrown.
 			HttpResponse response = executeRequest(httpClient, httpGet, null, true);
 
 			entity = response.getEntity();
@@ -191,11 +194,12 @@ public class HttpUtil {
 
 				public boolean isRedirectRequested(HttpResponse response,
 						HttpContext context) {
-					// Any response carrying a Location header is followed, whatever its status,
-					// and the callback sees every hop.
-					if (response.getFirstHeader("Location") != null) {
-						String uriString = response.getFirstHeader("Location")
-								.getValue();
+					// A redirect status (301, 302, 303, 307) with a Location header is followed,
+					// and the callback sees every hop, as the address it resolves to.
+					int status = response.getStatusLine().getStatusCode();
+					if ((status == 301 || status == 302 || status == 303 || status == 307)
+							&& response.getFirstHeader("Location") != null) {
+						String uriString = String.valueOf(getLocationURI(response, context));
 						if (callback != null) {
 							callback.RedirectUrlCallback(uriString);
 						}
@@ -209,13 +213,17 @@ public class HttpUtil {
 					return false;
 				}
 
-				public URI getLocationURI(HttpResponse response, HttpContext context)
-						throws ProtocolException {
+				public URI getLocationURI(HttpResponse response, HttpContext context) {
 
 					URI uri = null;
 					try {
-						// An unparsable Location leaves uri null.
-						uri = new URI(response.getFirstHeader("Location").getValue());
+						// A relative Location is taken against the address just asked for, and
+						// characters that a URI can't hold (a space, say) are escaped. One that
+						// still can't be read leaves uri null.
+						HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+						HttpRequest request = (HttpRequest) context.getAttribute(ExecutionContext.HTTP_REQUEST);
+						URL location = new URL(new URL(new URL(target.toURI()), request.getRequestLine().getUri()), response.getFirstHeader("Location").getValue());
+						uri = new URI(location.getProtocol(), location.getUserInfo(), location.getHost(), location.getPort(), location.getPath(), location.getQuery(), location.getRef());
 					} catch (Exception e) {
 						LogUtil.error(EngineConstants.LogTag,"Exception,when encode the redirect url,e:"+e.toString());
 						e.printStackTrace();
@@ -230,8 +238,8 @@ public class HttpUtil {
 
 			entity = response.getEntity();
 
-			// When the request fails, response is null, getEntity throws above, and the callback
-			// is never called.
+			// When the request fails, executeRequest throws above, and the callback is never
+			// called.
 			if (callback != null) {
 
 				boolean resume = true;
@@ -277,7 +285,7 @@ public class HttpUtil {
 	
 	
 	/**
-	 * execute the get or post request; returns null when the status is neither 200 nor 206
+	 * execute the get or post request; throws when it fails or the status is neither 200 nor 206
 	 * 
 	 * @param httpClient
 	 * @param httpGet
@@ -285,7 +293,7 @@ public class HttpUtil {
 	 * @param isHttpGet
 	 * @return
 	 */
-	private static HttpResponse executeRequest(HttpClient httpClient,HttpGet httpGet,HttpPost httpPost,boolean isHttpGet)
+	private static HttpResponse executeRequest(HttpClient httpClient,HttpGet httpGet,HttpPost httpPost,boolean isHttpGet) throws Exception
 	{
 		HttpResponse response = null;
 		try{
@@ -339,7 +347,7 @@ public class HttpUtil {
 			
 
 			// Only 200 and 206 count as success. Any other status has its body read for the log,
-			// and null is returned.
+			// and is thrown with it.
 			if (status.getStatusCode() != 200 && status.getStatusCode() != 206) {
 				
 				// read content out when errors 
@@ -355,7 +363,7 @@ public class HttpUtil {
 				
 				LogUtil.error(EngineConstants.LogTag, "Failed to submit! status code："
 						+ String.valueOf(status.getStatusCode())+",content:"+errorContent);
-				return null;
+				throw new HttpResponseException(status.getStatusCode(), errorContent);
 				
 			}
 			else
@@ -367,6 +375,7 @@ public class HttpUtil {
 			
 			LogUtil.error(EngineConstants.LogTag,"Failed to get Response after submit,"+e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 		
 		//after execute,print headers
@@ -429,8 +438,8 @@ public class HttpUtil {
 			httpClient.getParams().setIntParameter("http.connection.timeout",connectionTimeout);
 			httpClient.getParams().setIntParameter("http.socket.timeout", readTimeout);
 			
-			// UrlEncodedFormEntity with no charset argument encodes as ISO-8859-1.
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			// The form is encoded as UTF-8, so any character of a value survives.
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
 			//print the parameters
 			if( nameValuePairs != null )
@@ -444,8 +453,8 @@ public class HttpUtil {
 			}
 			
 			
-			// As with GET, a non-200/206 status makes getEntity throw, and the exception is
-			// rethrown to the caller.
+			// As with GET, a failure or a non-200/206 status makes executeRequest throw, and the
+			// exception is rethrown to the caller.
 			HttpResponse response = executeRequest(httpClient, null, httpPost, false);
 
 			entity = response.getEntity();

@@ -23,12 +23,23 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,64 +219,6 @@ public class EngineTest {
 		assertTrue(calls.finished.containsKey(running));
 	}
 
-	@Test
-	public void taskWhoseFileCannotBeOpenedEndsInDownloadError() throws Exception {
-		// The folder lies under a plain file, so neither the name nor its replacement opens.
-		DownloadInfo info = add(new DownloadInfo("t", "big-100000.bin", FILES + "big-100000.bin", null, tmp.newFile("plain").getPath() + "/dl"));
-		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
-	}
-
-	/** Whether a task of the given file, served by a server of the test's own on the stand-in's address (for what the stand-in never sends: redirects, bodies without their length), is reported finished and whole. */
-	private boolean arrivesWhole(String name, HttpHandler handler) throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress(StandIn.ADDRESS, 0), 0);
-		server.createContext("/", handler);
-		server.start();
-		try {
-			String url = "http://" + StandIn.ADDRESS + ":" + server.getAddress().getPort() + "/" + name;
-			DownloadInfo info = add(new DownloadInfo("t", name, url, null, tmp.getRoot().getPath()));
-			return finishes(info) && calls.finished.get(info);
-		} finally {
-			server.stop(0);
-		}
-	}
-
-	/** Sends the stand-in's first n bytes (see whole), with the given length (0: none, the body goes in chunks). */
-	private static void send(HttpExchange ex, int n, long length) throws IOException {
-		ex.sendResponseHeaders(200, length);
-		try (OutputStream out = ex.getResponseBody()) {
-			for (int x = 0; x < n; x++) {
-				out.write((byte) (x * 131 + (x >>> 9) * 7));
-			}
-		}
-	}
-
-	@Test
-	public void fileSentWithoutItsLengthArrivesWhole() throws Exception {
-		assertTrue(arrivesWhole("nolength.bin", ex -> send(ex, 100000, 0)));
-	}
-
-	@Test
-	public void redirectToAnAddressWithoutFileNameStillReportsTheFinish() throws Exception {
-		// The address redirected to ends in "/": its file name is empty, so the rename to it fails and the name without a dot is replaced.
-		assertTrue(arrivesWhole("app.apk", ex -> {
-			if (ex.getRequestURI().getPath().endsWith("/")) {
-				send(ex, 100000, 100000);
-			} else {
-				ex.getResponseHeaders().set("Location", "http://" + StandIn.ADDRESS + ":" + ex.getLocalAddress().getPort() + "/dl/");
-				ex.sendResponseHeaders(302, -1);
-				ex.close();
-			}
-		}));
-	}
-
-	@Test
-	public void taskWithItsContextSetCopiesByCloneAndSerialization() throws Exception {
-		DownloadInfo info = task("big-100000.bin");
-		info.mContext = Waits.installedApp();
-		assertEquals(info.mUrl, ((DownloadInfo) info.clone()).mUrl);
-		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
-	}
-
 	/** A task in the engine's one slot, the stand-in holding its reply back 2 s. */
 	private DownloadInfo runningInTheOnlySlot() throws Exception {
 		EngineConstants.maxDownlodTaskRunning = 1;
@@ -327,5 +280,108 @@ public class EngineTest {
 		shadowOf(cmwap).setExtraInfo("cmwap");
 		shadowOf((ConnectivityManager) Waits.installedApp().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
 		assertTrue(EngineUtil.isUsingCmwap());
+	}
+
+	private HttpServer server;
+
+	/** A server of its own on the stand-in's address, for replies the stand-in does not give; its base address. */
+	private String serve(HttpHandler handler) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(StandIn.ADDRESS, 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return "http://" + StandIn.ADDRESS + ":" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	private static void reply(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
+	}
+
+	@Test
+	public void relativeRedirectWithASpaceIsFollowedFromTheAddressAsked() throws Exception {
+		String base = serve(ex -> {
+			if (ex.getRequestURI().getPath().equals("/files/old/app.apk")) {
+				ex.getResponseHeaders().add("Location", "../new/my app.apk");
+				reply(ex, 302, new byte[0]);
+			} else {
+				reply(ex, 200, ex.getRequestURI().getRawPath().getBytes());
+			}
+		});
+		List<String> hops = new ArrayList<String>();
+		CallBackInterface callback = new CallBackInterface() {
+			public void FileSizeCallback(long fileSize, boolean supportBreakpoint) {
+			}
+
+			public void RedirectUrlCallback(String url) {
+				hops.add(url);
+			}
+		};
+		HttpEntity entity = HttpUtil.requestEntity(new DefaultHttpClient(), new HttpGet(base + "/files/old/app.apk"), callback);
+		assertEquals("/files/new/my%20app.apk", entity == null ? null : EntityUtils.toString(entity));
+		assertEquals(Arrays.asList(base + "/files/new/my%20app.apk"), hops);
+	}
+
+	@Test
+	public void postedFormKeepsCharactersBeyondLatin() throws Exception {
+		String base = serve(ex -> reply(ex, 200, ex.getRequestBody().readAllBytes()));
+		byte[] form = HttpUtil.postBytes(new HttpPost(base + "/form"), Arrays.<NameValuePair>asList(new BasicNameValuePair("name", "积分墙")));
+		assertEquals("name=积分墙", URLDecoder.decode(new String(form, "US-ASCII"), "UTF-8"));
+	}
+
+	@Test
+	public void taskWhoseFileCannotBeOpenedEndsInDownloadError() throws Exception {
+		// The folder lies under a plain file, so neither the name nor its replacement opens.
+		DownloadInfo info = add(new DownloadInfo("t", "big-100000.bin", FILES + "big-100000.bin", null, tmp.newFile("plain").getPath() + "/dl"));
+		assertTrue(Waits.until(() -> calls.errors.containsKey(info), 20000));
+	}
+
+	/** Whether a task of the given file, served by the test's own server (for what the stand-in never sends: redirects, bodies without their length), is reported finished and whole. */
+	private boolean arrivesWhole(String name, HttpHandler handler) throws Exception {
+		DownloadInfo info = add(new DownloadInfo("t", name, serve(handler) + "/" + name, null, tmp.getRoot().getPath()));
+		return finishes(info) && calls.finished.get(info);
+	}
+
+	/** Sends the stand-in's first n bytes (see whole), with the given length (0: none, the body goes in chunks). */
+	private static void send(HttpExchange ex, int n, long length) throws IOException {
+		ex.sendResponseHeaders(200, length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int x = 0; x < n; x++) {
+				out.write((byte) (x * 131 + (x >>> 9) * 7));
+			}
+		}
+	}
+
+	@Test
+	public void fileSentWithoutItsLengthArrivesWhole() throws Exception {
+		assertTrue(arrivesWhole("nolength.bin", ex -> send(ex, 100000, 0)));
+	}
+
+	@Test
+	public void redirectToAnAddressWithoutFileNameStillReportsTheFinish() throws Exception {
+		// The address redirected to ends in "/": its file name is empty, so the rename to it fails and the name without a dot is replaced.
+		assertTrue(arrivesWhole("app.apk", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("/")) {
+				send(ex, 100000, 100000);
+			} else {
+				ex.getResponseHeaders().set("Location", "http://" + StandIn.ADDRESS + ":" + ex.getLocalAddress().getPort() + "/dl/");
+				reply(ex, 302, new byte[0]);
+			}
+		}));
+	}
+
+	@Test
+	public void taskWithItsContextSetCopiesByCloneAndSerialization() throws Exception {
+		DownloadInfo info = task("big-100000.bin");
+		info.mContext = Waits.installedApp();
+		assertEquals(info.mUrl, ((DownloadInfo) info.clone()).mUrl);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(info);
 	}
 }
