@@ -124,7 +124,8 @@ public class Engine {
 							if (downloadingList.size() <= 0) {
 								LogUtil.debug(EngineConstants.LogTag, "There is no task in monitorThread ,wait...");
 								// Sleeps until the queue thread adds a running task.
-								downloadingList.wait();// the list is empty so need to wati.
+								if (running)
+									downloadingList.wait();// the list is empty so need to wati.
 							}
 						}
 						updateTaskStates();// update the states of the task
@@ -159,7 +160,8 @@ public class Engine {
 						synchronized (runningTaskLock) {
 							if (runningTaskCount >= EngineConstants.maxDownlodTaskRunning) {
 								LogUtil.debug(EngineConstants.LogTag, "The running task number is reach the max runningTaskNumber,wait until prevenient task finish...");
-								runningTaskLock.wait();// wait until the previous task has been excuted.
+								if (running)
+									runningTaskLock.wait();// wait until the previous task has been excuted.
 								// After a slot frees up, loop again to recheck the limit.
 								continue;
 							}
@@ -168,7 +170,8 @@ public class Engine {
 						synchronized (downloadTaskQueue) {
 							if (downloadTaskQueue.size() <= 0) { // there is none download tasks.
 								LogUtil.debug(EngineConstants.LogTag, "There is no task in downloadTaskQueque ,wait...");
-								downloadTaskQueue.wait();// wait is there is new task.
+								if (running)
+									downloadTaskQueue.wait();// wait is there is new task.
 								// The queue may be empty again on waking (a pause took the entry), so loop
 								// to recheck it before taking a task.
 								continue;
@@ -577,8 +580,8 @@ public class Engine {
 	public void stopEngine() {
 		try{
 			LogUtil.debug(EngineConstants.LogTag,"begin to stop engine...");
-			// Engine threads leave their loops once they see running false; the notifies below
-			// wake them from their waits.
+			// Engine threads leave their loops once they see running false. They check it under
+			// each lock before waiting, and the notifies below wake those already waiting.
 			running = false;
 			
 			// notify the app that close engine.
