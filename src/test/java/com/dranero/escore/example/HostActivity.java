@@ -127,9 +127,9 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 	}
 
 	@Override
-	public void updateScoreSuccess(int action, int adIndex, int totalScore, String finishPrompt) {
+	public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
 		actions.add(action);
-		System.out.println("host: updateScoreSuccess(" + action + ", " + adIndex + ", " + totalScore + ", " + finishPrompt + ")");
+		System.out.println("host: updateScoreSuccess(" + action + ", " + totalScore + ", " + changedScore + ", " + message + ")");
 		if (action == 0) {
 			afterInit();
 		}
