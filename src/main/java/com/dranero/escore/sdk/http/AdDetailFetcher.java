@@ -25,8 +25,7 @@ public class AdDetailFetcher {
 		param.append("&uuid=").append(DeviceInfo2.getUuid(context));
 		param.append("&adId=").append(adId);
 		
-		byte[] response = null;
-		response = HttpUtil.postToServer(context, urlString, param.toString());
+		byte[] response = HttpUtil.postToServer(context, urlString, param.toString());
 		if(response == null) {
 			return null;
 		}

@@ -32,7 +32,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
@@ -49,10 +48,6 @@ public class HttpUtil {
         HttpResponse response = null;
         try {
             HttpClient httpClient = getClient();
-            int CONTIMEOUT = httpClient.getParams().getIntParameter(
-                    CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
-            int SOTIMEOUT = httpClient.getParams().getIntParameter(
-                    CoreConnectionPNames.SO_TIMEOUT, 6000);
             response = executeRequest(httpClient, req, null, true);
             if (response == null) {
                 return buf;
@@ -160,10 +155,6 @@ public class HttpUtil {
         HttpResponse response = null;
         try {
             HttpClient httpClient = getClient();
-            int CONTIMEOUT = httpClient.getParams().getIntParameter(
-                    CoreConnectionPNames.CONNECTION_TIMEOUT, 11000);
-            int SOTIMEOUT = httpClient.getParams().getIntParameter(
-                    CoreConnectionPNames.SO_TIMEOUT, 12000);
             req.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             response = executeRequest(httpClient, null, req, false);
             if (response == null) {
@@ -225,7 +216,7 @@ public class HttpUtil {
                 }
                 // the host header keeps the original host, the request goes through the proxy address
                 String host = extractHost(path);
-                path = rewriteToTestHost(path);
+                path = rewriteToProxy(path);
                 if (isHttpget) {
                     httpget.setURI(URI.create(path));
                     httpget.setHeader("X-Online-Host", host);
@@ -282,7 +273,7 @@ public class HttpUtil {
         return host;
     }
 
-    private static String rewriteToTestHost(String path) {
+    private static String rewriteToProxy(String path) {
         if (path == null || path.equals("")) {
             return null;
         }

@@ -10,8 +10,8 @@ class ImageHandler extends Handler {
 	private final String url;
 	final ImageLoader2 loader;
 	
-	ImageHandler(ImageLoader2 imgCache, ImageView target, String url) {
-		this.loader = imgCache;
+	ImageHandler(ImageLoader2 loader, ImageView target, String url) {
+		this.loader = loader;
 		this.target = target;
 		this.url = url;
 	}

@@ -13,8 +13,8 @@ class ImageLoadTask implements Runnable {
 	private final int height;
 	private final Handler handler;
 	
-	ImageLoadTask(ImageLoader2 cache, Context context, String url, final int w, final int h, Handler handler) {
-		this.loader = cache;
+	ImageLoadTask(ImageLoader2 loader, Context context, String url, final int w, final int h, Handler handler) {
+		this.loader = loader;
 		this.context = context;
 		this.url = url;
 		this.width = w;

@@ -193,7 +193,7 @@ public enum ImageLoader2 {
 		}
 	
 	private String getCacheDir(Context context) {
-		if (this.isSdCardMounted().booleanValue()) {
+		if (this.isSdCardMounted()) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath() + "/YJFDownloads/";
 		}
 		return Environment.getDataDirectory().getAbsolutePath() + File.separator + "data" + File.separator + context.getPackageName() + "/YJFDownloads/";
