@@ -8,10 +8,9 @@ public class Base64Encoder {
 			.toCharArray();
 
 	public static String encode(byte src[]) {
-		int srclen = 0;
 		// number of 4-char groups after which a space is inserted
 		int limit = 15;
-		srclen = src.length;
+		int srclen = src.length;
 		StringBuffer text = new StringBuffer(srclen * 3 / 2);
 		int i = 0;
 		int currentLen = 0;
@@ -30,12 +29,12 @@ public class Base64Encoder {
 			}
 		}
 
-		if (i == (srclen - 0) + 0 - 1) {
+		if (i == srclen - 1) {
 			int a = src[i++] & 0xff;
 			text.append(BASE64_ALPHABET[a >> 2 & 0x3f]);
 			text.append(BASE64_ALPHABET[a << 4 & 0x30]);
 			text.append("==");
-		} else if (i == (srclen - 0) + 0 - 2) {
+		} else if (i == srclen - 2) {
 			int a = src[i++] & 0xff;
 			int b = src[i++] & 0xff;
 			text.append(BASE64_ALPHABET[a >> 2 & 0x3f]);

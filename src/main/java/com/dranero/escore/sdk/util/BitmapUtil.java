@@ -19,24 +19,23 @@ public class BitmapUtil {
 	 * @return 字节至流转换
 	 */
 	public static InputStream bytesToStream(byte[] bytes) {
-		InputStream in = new ByteArrayInputStream(bytes);
-		return in;
+		return new ByteArrayInputStream(bytes);
 	}
 
 	/**
-	 * @param bytess
+	 * @param in
 	 * @return 流至图片转换
 	 */
-	public static Bitmap streamToBitmap(InputStream bytess) {
-		return BitmapFactory.decodeStream(bytess);
+	public static Bitmap streamToBitmap(InputStream in) {
+		return BitmapFactory.decodeStream(in);
 	}
 
 	/**
-	 * @param bytess
+	 * @param in
 	 * @return 流至图片转换
 	 */
-	public static Drawable streamToDrawable(InputStream bytess) {
-		return bitmapToDrawable(streamToBitmap(bytess));
+	public static Drawable streamToDrawable(InputStream in) {
+		return bitmapToDrawable(streamToBitmap(in));
 	}
 
 	/**

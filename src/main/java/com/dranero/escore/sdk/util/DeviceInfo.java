@@ -46,12 +46,12 @@ public class DeviceInfo {
 
 			SdkConfig.imsi = getImsi(mTelephonyMgr);
 
-			screenWidth = Math.round(dm.widthPixels);
-			screenHeight = Math.round(dm.heightPixels);
+			screenWidth = dm.widthPixels;
+			screenHeight = dm.heightPixels;
 
 			if (screenWidth > screenHeight) {
-				screenWidth = Math.round(dm.heightPixels);
-				screenHeight = Math.round(dm.widthPixels);
+				screenWidth = dm.heightPixels;
+				screenHeight = dm.widthPixels;
 			}
 
 			sharedPreferences.edit().putInt("SCREEN_WIDTH", screenWidth)

@@ -72,7 +72,7 @@ public class DeviceInfo2 {
 			return SdkConfig.imsi;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
@@ -100,15 +100,15 @@ public class DeviceInfo2 {
 
 	private static String getNetworkType(Context context) {
 		String netMode = "NONET";
-		Cursor mcurcur = null;
+		Cursor apnCursor = null;
 		try {
-			mcurcur = context.getContentResolver().query(SdkConfig.apnUri, new String[] { "_id", "apn", "type" }, null,
+			apnCursor = context.getContentResolver().query(SdkConfig.apnUri, new String[] { "_id", "apn", "type" }, null,
 					null, null);
-			mcurcur.moveToFirst();
+			apnCursor.moveToFirst();
 
-			if (mcurcur.getCount() != 0) {
-				if (!mcurcur.isAfterLast()) {
-					String apn = mcurcur.getString(1);
+			if (apnCursor.getCount() != 0) {
+				if (!apnCursor.isAfterLast()) {
+					String apn = apnCursor.getString(1);
 					if (apn.equalsIgnoreCase("cmnet") || apn.equalsIgnoreCase("3gnet") || apn.equalsIgnoreCase("uninet")
 							|| apn.equalsIgnoreCase("#777") || apn.equalsIgnoreCase("ctnet")
 							|| apn.equalsIgnoreCase("internet")) {
@@ -134,8 +134,8 @@ public class DeviceInfo2 {
 		} catch (Exception e) {
 			LogUtil.error("[ERR]", "getNetworkType: " + e);
 		} finally {
-			if (mcurcur != null) {
-				mcurcur.close();
+			if (apnCursor != null) {
+				apnCursor.close();
 			}
 		}
 		return netMode;
@@ -177,15 +177,15 @@ public class DeviceInfo2 {
 
 	private static String getScreenWidth(DisplayMetrics dm) {
 		if (dm.widthPixels > dm.heightPixels)
-			return String.valueOf(Math.round(dm.heightPixels));
+			return String.valueOf(dm.heightPixels);
 
-		return String.valueOf(Math.round(dm.widthPixels));
+		return String.valueOf(dm.widthPixels);
 	}
 
 	private static String getScreenHeight(DisplayMetrics dm) {
 		if (dm.widthPixels > dm.heightPixels)
-			return String.valueOf(Math.round(dm.widthPixels));
+			return String.valueOf(dm.widthPixels);
 
-		return String.valueOf(Math.round(dm.heightPixels));
+		return String.valueOf(dm.heightPixels);
 	}
 }

@@ -26,8 +26,7 @@ public class PackageUtil {
     public static boolean openPackage(Context ctx, String pkgName) {
         boolean finish = false;
         try {
-            Intent intent = new Intent();
-            intent = ctx.getPackageManager().getLaunchIntentForPackage(pkgName);
+            Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkgName);
 
             if (intent == null) {
                 finish = false;

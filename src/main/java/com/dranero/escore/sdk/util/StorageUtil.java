@@ -17,14 +17,12 @@ public class StorageUtil {
 					.getPath());
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks() - 4;
-			result = (long) (((availableBlocks > 0 ? availableBlocks : 0) * 1.0)
-					* blockSize * 1.0);
+			result = (availableBlocks > 0 ? availableBlocks : 0) * blockSize;
 		} else {// 使用data目录
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 			long blockSize = stat.getBlockSize();
 			long availableBlocks = stat.getAvailableBlocks() - 4;
-			result = (long) (((availableBlocks > 0 ? availableBlocks : 0) * 1.0)
-					* blockSize * 1.0);
+			result = (availableBlocks > 0 ? availableBlocks : 0) * blockSize;
 		}
 
 		return result;

@@ -37,11 +37,10 @@ public class TripleDesUtil {
 			NoSuchPaddingException, IllegalBlockSizeException,
 			BadPaddingException {
 
-		SecretKey deskey = null;
 		String key = "PLACEHOLDER_3DES_KEY_24B";
 		DESedeKeySpec spec = new DESedeKeySpec(key.getBytes());
 		SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
-		deskey = keyfactory.generateSecret(spec);
+		SecretKey deskey = keyfactory.generateSecret(spec);
 
 		Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 		IvParameterSpec ips = new IvParameterSpec("12345678".getBytes());
