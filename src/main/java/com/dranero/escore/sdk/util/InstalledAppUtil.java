@@ -53,7 +53,6 @@ public class InstalledAppUtil {
 	public static String toJsonString(List l) {
 		if (l != null && l.size() > 0) {
 			JSONArray installedNewApps = new JSONArray();
-			JSONException je = null;
 			try {
 				for (int i = 0; i < l.size(); i++) {
 					AppPackageInfo app = (AppPackageInfo) l.get(i);
@@ -64,8 +63,7 @@ public class InstalledAppUtil {
 				}
 				return installedNewApps.toString();
 			} catch (JSONException e) {
-				je = e;
-				LogUtil.error("[ERR]", "NeedSaveInstalledApkToJson: " + je);
+				LogUtil.error("[ERR]", "NeedSaveInstalledApkToJson: " + e);
 			}
 		}
 
@@ -82,8 +80,6 @@ public class InstalledAppUtil {
 			PackageManager pm = context.getPackageManager();
 			/* 获取系统的已经安装的非系统应用程序的报名信息 */
 			List<PackageInfo> packageInfos = getNonSystemPackages(context);
-			String appN = null;
-
 			AppPackageInfo app = null;
 			PackageInfo pi = null;
 			for (int i = 0; i < packageInfos.size(); i++) {
@@ -92,8 +88,7 @@ public class InstalledAppUtil {
 				app.packageName = pi.packageName;
 				app.appVersionName = pi.versionName;
 				app.appVersionCode = pi.versionCode;
-				appN = (pm.getApplicationLabel(pi.applicationInfo)).toString();
-				app.appName = appN;
+				app.appName = pm.getApplicationLabel(pi.applicationInfo).toString();
 				res.add(app);
 
 			}
@@ -108,9 +103,8 @@ public class InstalledAppUtil {
 		List res = new ArrayList();
 
 		PackageManager mPckMan = context.getPackageManager();
-		List<PackageInfo> packs = null;
+		List<PackageInfo> packs = mPckMan.getInstalledPackages(0);
 		PackageInfo pt = null;
-		packs = mPckMan.getInstalledPackages(0);
 		for (int i = 0; i < packs.size(); i++) {
 			pt = packs.get(i);
 			if ((pt.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) /* 不是系统应用程序 */
