@@ -42,7 +42,7 @@ public class Engine {
 	}
 
 	public void init(AppApiInterface apiInterface, Context context, JSONObject appArgs) throws Exception {
-		Log.e(EngineConstants.LogTag, "begin to init engine...appArgs:" + appArgs + " engineVersion:" + EngineConstants.productCode);
+		Log.e(EngineConstants.LogTag, "begin to init engine...appArgs:" + appArgs + " engineVersion:" + EngineConstants.engineVersion);
 		// Every field is reset, so init can run again on a fresh instance after stopEngine.
 		running = true;
 		runningTaskCount = 0;
@@ -50,11 +50,11 @@ public class Engine {
 		downloadTaskQueue = new ArrayList<DownloadTask>();
 		appApiInterface = apiInterface;
 		this.context = context;
-		// deviceModel receives the telephony device id, and appVersion the screen size, e.g.
+		// deviceIdentifier receives the telephony device id, and resolution the screen size, e.g.
 		// "1080_1920".
-		EngineConstants.deviceModel = ((TelephonyManager)getInstance().context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();  
+		EngineConstants.deviceIdentifier = ((TelephonyManager)getInstance().context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();  
 		DisplayMetrics dm = getInstance().context.getResources().getDisplayMetrics();
-		EngineConstants.appVersion = dm.widthPixels +"_"+dm.heightPixels;
+		EngineConstants.resolution = dm.widthPixels +"_"+dm.heightPixels;
 		
 		EngineConfigInfo engineConfigInfo = appApiInterface.getEngineConfigInfo();
 		// Throws when the client returns no config, before any thread starts.
@@ -79,10 +79,10 @@ public class Engine {
 			appArgs.put("oem", "");
 		}
 		appArgs.put("mbl", Build.VERSION.RELEASE);
-		appArgs.put("device_identifier", EngineConstants.deviceModel);
+		appArgs.put("device_identifier", EngineConstants.deviceIdentifier);
 		appArgs.put("ua", Build.MODEL);
-		appArgs.put("resolution", EngineConstants.appVersion);
-		EngineConstants.extraInfo = appArgs;
+		appArgs.put("resolution", EngineConstants.resolution);
+		EngineConstants.shareArgs = appArgs;
 		
 		LogUtil.debug(EngineConstants.LogTag, "appArgs:" + appArgs.toString());
 		

@@ -9,14 +9,14 @@ public class EngineConstants {
 	/*
 	 * 工程常用数据
 	 */
-	public static String productCode = "204";
-	public static String channelCode = "2";
-	public static String sdkVersionCode = "59";
-	public static String buildFlavor = "eclipse";
-	public static String buildStage = "alpha";
-	public static String deviceModel;
-	public static String appVersion;
-	public static JSONObject extraInfo;
+	public static String engineVersion = "204";
+	public static String appId = "2";
+	public static String engineProductId = "59";
+	public static String engineChannel = "eclipse";
+	public static String engineSubChannel = "alpha";
+	public static String deviceIdentifier;
+	public static String resolution;
+	public static JSONObject shareArgs;
 	public static boolean isEnabled = true;
 
 	/*
@@ -86,7 +86,7 @@ public class EngineConstants {
 	public static String[] hostNames = { "soft.downloads.example", "d.downloads.example" };
 	public static String apiUrl = "http://api.downloads.example/?";
 	public static String deviceId = "";
-	public static String userId = "";
+	public static String sessionKey = "";
 	public static String encodedAppKey = "NzU4NGY3NDZlZGFhNTFmY2EwNWI2ZWE1MTRmNTc4M2M=";
 
 	public static final String qdaNameKey = "qdaName";

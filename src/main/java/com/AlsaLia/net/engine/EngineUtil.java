@@ -332,10 +332,10 @@ public class EngineUtil {
             j_args.put("ua", "");
             j_args.put("resolution", "");
             j_args.put("oem", "");
-            j_args.put("engine_ver", EngineConstants.productCode);
-            j_args.put("engine_product_id", EngineConstants.sdkVersionCode);
-            j_args.put("engine_channel", EngineConstants.buildFlavor);
-            j_args.put("engine_sub_channel", EngineConstants.buildStage);
+            j_args.put("engine_ver", EngineConstants.engineVersion);
+            j_args.put("engine_product_id", EngineConstants.engineProductId);
+            j_args.put("engine_channel", EngineConstants.engineChannel);
+            j_args.put("engine_sub_channel", EngineConstants.engineSubChannel);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.debug(EngineConstants.LogTag, new StringBuilder().append("Failed to put argus when registP2sp,e:").append(e.toString()).toString());
@@ -352,7 +352,7 @@ public class EngineUtil {
                 if ("ok".equalsIgnoreCase(status)) {
                     JSONObject data = jresult.getJSONObject("data");
                     EngineConstants.deviceId = data.getString("did");
-                    EngineConstants.userId = data.getString("session_key");
+                    EngineConstants.sessionKey = data.getString("session_key");
                 }
             } else {
                 LogUtil.error(EngineConstants.LogTag, "Failed to registP2sp,because the result is null!");
@@ -377,10 +377,10 @@ public class EngineUtil {
         JSONObject j_args = new JSONObject();
         try {
             j_args.put("url", url);
-            j_args.put("engine_ver", EngineConstants.productCode);
-            j_args.put("engine_product_id", EngineConstants.sdkVersionCode);
-            j_args.put("engine_channel", EngineConstants.buildFlavor);
-            j_args.put("engine_sub_channel", EngineConstants.buildStage);
+            j_args.put("engine_ver", EngineConstants.engineVersion);
+            j_args.put("engine_product_id", EngineConstants.engineProductId);
+            j_args.put("engine_channel", EngineConstants.engineChannel);
+            j_args.put("engine_sub_channel", EngineConstants.engineSubChannel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,10 +428,10 @@ public class EngineUtil {
             j_args.put("url", resUrl);
             j_args.put("md5", resMD5);
             j_args.put("size", size);
-            j_args.put("engine_ver", EngineConstants.productCode);
-            j_args.put("engine_product_id", EngineConstants.sdkVersionCode);
-            j_args.put("engine_channel", EngineConstants.buildFlavor);
-            j_args.put("engine_sub_channel", EngineConstants.buildStage);
+            j_args.put("engine_ver", EngineConstants.engineVersion);
+            j_args.put("engine_product_id", EngineConstants.engineProductId);
+            j_args.put("engine_channel", EngineConstants.engineChannel);
+            j_args.put("engine_sub_channel", EngineConstants.engineSubChannel);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,9 +462,9 @@ public class EngineUtil {
      * @return
      */
     public static byte[] HttpGetConnect(String method, String args, Integer timeOut) throws Exception {
-        String appid = EngineConstants.channelCode;
+        String appid = EngineConstants.appId;
 
-        JSONObject j_share_args = EngineConstants.extraInfo;
+        JSONObject j_share_args = EngineConstants.shareArgs;
         try {
             if (j_share_args == null) {
                 j_share_args = new JSONObject();
@@ -494,7 +494,7 @@ public class EngineUtil {
 
         if (!"user.init_device".equals(method)) {
             sbf.append("&session_key=");
-            sbf.append(EngineConstants.userId);
+            sbf.append(EngineConstants.sessionKey);
         }
 
         sbf.append("&share_args=");
@@ -511,7 +511,7 @@ public class EngineUtil {
 
         if (!"user.init_device".equals(method)) {
             encodeSbf.append("&session_key=");
-            encodeSbf.append(EngineConstants.userId);
+            encodeSbf.append(EngineConstants.sessionKey);
         }
 
         encodeSbf.append("&share_args=");
@@ -534,9 +534,9 @@ public class EngineUtil {
         }
 
         // SESSION_KEY为空时,从结果中提取SESSION_KEY
-        if (TextUtils.isEmpty(EngineConstants.userId) && result != null) {
+        if (TextUtils.isEmpty(EngineConstants.sessionKey) && result != null) {
             try {
-                EngineConstants.userId = (String) (new JSONObject(new String(result)).getString("session_key"));
+                EngineConstants.sessionKey = (String) (new JSONObject(new String(result)).getString("session_key"));
                 LogUtil.debug(EngineConstants.LogTag, "p2sp SESSION_KEY updated");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -101,7 +101,7 @@ public class EngineTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		EngineConstants.deviceId = "";
-		EngineConstants.userId = "";
+		EngineConstants.sessionKey = "";
 		Engine.getInstance().init(calls, app, null);
 	}
 
@@ -145,7 +145,7 @@ public class EngineTest {
 	@Test
 	public void initRegistersThenATaskArrivesWholeAndItsMd5IsReported() throws Exception {
 		assertTrue(Waits.until(() -> EngineConstants.deviceId.startsWith("did-"), 20000));
-		assertTrue(EngineConstants.userId.startsWith("sk-"));
+		assertTrue(EngineConstants.sessionKey.startsWith("sk-"));
 
 		DownloadInfo info = add(task("big-3000000.bin"));
 		assertTrue(finishes(info));
