@@ -139,7 +139,7 @@ public class Engine {
 						}
 
 						synchronized (downloadingList) {
-							downloadingList.wait(EngineConstants.timeoutMillis);
+							downloadingList.wait(EngineConstants.monitorIntervalMillis);
 						}
 					} catch (Exception e) {
 						LogUtil.error(EngineConstants.LogTag, "Excpetion in monitorThread,e:" + e.toString());
@@ -534,9 +534,9 @@ public class Engine {
 				}
 			
 				downloadInfo = downloadingList.get(i).downloadInfo;
-					// Rate is taken per whole second of the interval. For example, timeoutMillis 2000
+					// Rate is taken per whole second of the interval. For example, monitorIntervalMillis 2000
 					// and 400000 bytes in the gap give 200000 per second.
-					downloadInfo.mRate = downloadInfo.downloadedInGap/(EngineConstants.timeoutMillis/1000); //the rate per second
+					downloadInfo.mRate = downloadInfo.downloadedInGap/(EngineConstants.monitorIntervalMillis/1000); //the rate per second
 					//Modify the "mRate", make it more smmoth!
 					if(downloadInfo.mRate < downloadingList.get(i).tempRate){
 						LogUtil.debug(EngineConstants.LogTag, "modify modify rate,the real rate is:"+downloadInfo.mRate); 

@@ -17,7 +17,7 @@ public class EngineConstants {
 	public static String deviceIdentifier;
 	public static String resolution;
 	public static JSONObject shareArgs;
-	public static boolean isEnabled = true;
+	public static boolean p2spEnabled = true;
 
 	/*
 	 * 日志参数
@@ -81,7 +81,7 @@ public class EngineConstants {
 	/**
 	 * 1000 milliseconds is one second.
 	 */
-	public static long timeoutMillis = 1000;
+	public static long monitorIntervalMillis = 1000;
 	public static int defaultLocation = -1;
 	public static String[] hostNames = { "soft.downloads.example", "d.downloads.example" };
 	public static String apiUrl = "http://api.downloads.example/?";

@@ -708,10 +708,10 @@ public class HttpDownload extends DownloadTask {
 
         @Override
         public void FileSizeCallback(long fileSize, boolean supportBreakpoint) {
-            // Alternate addresses are looked up only when the engine is enabled, this is not
+            // Alternate addresses are looked up only when p2spEnabled is set, this is not
             // already an alternate-address download, and the URL fails the filter. The lookup
             // waits up to 5000 ms. If it throws, mp2spAddresses keeps its earlier value.
-            if (EngineConstants.isEnabled && !isMp2spRes && !EngineUtil.checkInFilter(downloadInfo.mUrl)) {
+            if (EngineConstants.p2spEnabled && !isMp2spRes && !EngineUtil.checkInFilter(downloadInfo.mUrl)) {
                 LogUtil.debug(EngineConstants.LogTag, "target url is not in Filter,prepare to request p2sp url.");
                 try {
                     mp2spAddresses = EngineUtil.getFastUrl(downloadInfo.mUrl, 5000);
