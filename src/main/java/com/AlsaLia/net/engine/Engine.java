@@ -538,13 +538,13 @@ public class Engine {
 					// and 400000 bytes in the gap give 200000 per second.
 					downloadInfo.mRate = downloadInfo.downloadedInGap/(EngineConstants.monitorIntervalMillis/1000); //the rate per second
 					//Modify the "mRate", make it more smmoth!
-					if(downloadInfo.mRate < downloadingList.get(i).tempRate){
+					if(downloadInfo.mRate < downloadingList.get(i).smoothedRate){
 						LogUtil.debug(EngineConstants.LogTag, "modify modify rate,the real rate is:"+downloadInfo.mRate); 
-						double reduceRate = downloadingList.get(i).tempRate - downloadInfo.mRate;
-						downloadInfo.mRate = downloadingList.get(i).tempRate-0.1*(reduceRate);
-						downloadingList.get(i).tempRate = downloadInfo.mRate;
-					}else if(downloadInfo.mRate > downloadingList.get(i).tempRate){
-						downloadingList.get(i).tempRate = downloadInfo.mRate;
+						double reduceRate = downloadingList.get(i).smoothedRate - downloadInfo.mRate;
+						downloadInfo.mRate = downloadingList.get(i).smoothedRate-0.1*(reduceRate);
+						downloadingList.get(i).smoothedRate = downloadInfo.mRate;
+					}else if(downloadInfo.mRate > downloadingList.get(i).smoothedRate){
+						downloadingList.get(i).smoothedRate = downloadInfo.mRate;
 					}
 				
 					// reset the bytes counted in this interval

@@ -20,7 +20,7 @@ public abstract class DownloadTask {
     public File dataFile;
     public File cfgFile;
 	public final static String extensionCfg =".cfg";
-	public double tempRate = 0.0;//记录两次间隔之间的下载速度作为前端的当前下载速度
+	public double smoothedRate = 0.0;//记录两次间隔之间的下载速度作为前端的当前下载速度
 	/**用来记录当前任务是否是高速下载的转化的任务*/
 	public boolean isMp2spRes = false;
 	public boolean is1000chiRes = false;
@@ -92,9 +92,9 @@ public abstract class DownloadTask {
     /**
      * To notify ui about the status of the downloading
      * @param downloadInfo
-     * @param errorMsg
+     * @param errorCode
      */
-    public synchronized void notifyDownloadError(DownloadInfo downloadInfo,int errorMsg){
+    public synchronized void notifyDownloadError(DownloadInfo downloadInfo,int errorCode){
     	// This method and downloadFinish share isTaskStop under the same lock, so a task reports
     	// error or finish at most once.
     	try {
@@ -110,7 +110,7 @@ public abstract class DownloadTask {
         	downloadInfo.mState = 2;
 	        // Code 0 is passed on as 0. Code 1 becomes 1 if the file is gone, 2 if the disk is
 	        // full, otherwise -1. Any other code becomes -1.
-	        switch (errorMsg) {
+	        switch (errorCode) {
 			case 0:
 				LogUtil.error(EngineConstants.LogTag,"net connection error,notify UI.");
 				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, 0);
