@@ -17,8 +17,8 @@ public interface AppApiInterface {
 
 	public void notifyDownloadError(DownloadInfo downloadInfo, int errorType);
 
-	public void notifyAppEngineClose(List<DownloadInfo> al);
+	public void notifyAppEngineClose(List<DownloadInfo> tasksToSave);
 
-	public void notifyQdaTasksToDownload(List<DownloadInfo> list, boolean fromApp);
+	public void notifyQdaTasksToDownload(List<DownloadInfo> list, boolean selection);
 
 }

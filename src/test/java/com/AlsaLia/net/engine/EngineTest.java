@@ -83,10 +83,10 @@ public class EngineTest {
 		public void notifyApp(DownloadInfo info) {
 		}
 
-		public void notifyAppEngineClose(List<DownloadInfo> al) {
+		public void notifyAppEngineClose(List<DownloadInfo> tasksToSave) {
 		}
 
-		public void notifyQdaTasksToDownload(List<DownloadInfo> list, boolean fromApp) {
+		public void notifyQdaTasksToDownload(List<DownloadInfo> list, boolean selection) {
 		}
 	}
 
