@@ -273,9 +273,9 @@ public class EngineUtil {
     public static int getAccessPoint() {
         int accessPoint = 0;
         try {
-            ConnectivityManager cwjManager =
+            ConnectivityManager connectivityManager =
                     (ConnectivityManager) Engine.getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cwjManager.getActiveNetworkInfo();
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null) {
                 int type = info.getType();
                 if (type == ConnectivityManager.TYPE_WIFI) {

@@ -94,21 +94,21 @@ public class HttpDownload extends DownloadTask {
                 radomDataFile = new FileUtil.RandomFileHandle(dataFile.getAbsolutePath(), 0);
             }
 
-            int tmpCount = blockList.size();
+            int blockCount = blockList.size();
             // No layout means the size is unknown. The one thread sends an unranged request,
             // learns the size through FileSizeCallback, and starts the other blocks itself.
-            if (tmpCount == 0) {
+            if (blockCount == 0) {
                 downloadThread = new BlockDownloadThread(radomDataFile, 0, downloadInfo.mUrl, true);
                 downloadThreads.add(downloadThread);
                 downloadThread.start();
-            } else if (tmpCount == 1) {
+            } else if (blockCount == 1) {
                 downloadThread = new BlockDownloadThread(radomDataFile, 0, downloadInfo.mUrl, false);
                 downloadThreads.add(downloadThread);
                 downloadThread.start();
             } else {
                 // Each block gets its own thread, and all of them write into the same file handle
                 // at their own offsets.
-                for (int i = 0; i < tmpCount; i++) {
+                for (int i = 0; i < blockCount; i++) {
                     downloadThread = new BlockDownloadThread(radomDataFile, i, downloadInfo.mUrl, false);
                     downloadThreads.add(downloadThread);
                     downloadThread.start();
@@ -510,8 +510,8 @@ public class HttpDownload extends DownloadTask {
                         if (needCalculateBlock) {
                             if (blockList.size() > 1) {
                                 BlockDownloadThread downloadThread;
-                                int tmpCount = blockList.size();
-                                for (int i = 1; i < tmpCount; i++) {
+                                int blockCount = blockList.size();
+                                for (int i = 1; i < blockCount; i++) {
                                     downloadThread = new BlockDownloadThread(fileWriter, i, downloadInfo.mUrl, false);
                                     downloadThreads.add(downloadThread);
                                     downloadThread.start();
