@@ -348,7 +348,7 @@ public class EngineUtil {
                 LogUtil.debug(EngineConstants.LogTag, new StringBuilder().append("registP2sp result：").append(resultStr).toString());
 
                 JSONObject jresult = new JSONObject(resultStr);
-                String status = (String) jresult.getString("status");
+                String status = jresult.getString("status");
                 if ("ok".equalsIgnoreCase(status)) {
                     JSONObject data = jresult.getJSONObject("data");
                     EngineConstants.deviceId = data.getString("did");
@@ -440,7 +440,7 @@ public class EngineUtil {
             byte[] result = HttpGetConnect(method, args, null);
             JSONObject jresult = new JSONObject(new String(result));
             LogUtil.debug(EngineConstants.LogTag, new StringBuilder().append("After postMD5 result:").append(jresult.toString()).toString());
-            String status = (String) jresult.getString("status");
+            String status = jresult.getString("status");
             if ("ok".equalsIgnoreCase(status)) {
                 return true;
             } else {
@@ -536,7 +536,7 @@ public class EngineUtil {
         // SESSION_KEY为空时,从结果中提取SESSION_KEY
         if (TextUtils.isEmpty(EngineConstants.sessionKey) && result != null) {
             try {
-                EngineConstants.sessionKey = (String) (new JSONObject(new String(result)).getString("session_key"));
+                EngineConstants.sessionKey = new JSONObject(new String(result)).getString("session_key");
                 LogUtil.debug(EngineConstants.LogTag, "p2sp SESSION_KEY updated");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -48,7 +48,7 @@ public class HttpUtil {
 	 * @throws Exception
 	 */
 	public static byte[] fetchBytes(final HttpGet httpGet,int ConnectionTimeout,int ReadTimeout) throws Exception {
-		byte[] bys = (byte[])null;
+		byte[] bys = null;
 		DataInputStream dis = null;
 		HttpEntity entity = null;
 		// A new client is made for each call and shut down in finally, so connections are not
@@ -393,7 +393,7 @@ public class HttpUtil {
 	public static void printHeaders(final HttpGet rquest,final HttpResponse response,boolean isRequest)
 	{
 		try{
-			Header[] hs = (Header[])null;
+			Header[] hs = null;
 
 			if(isRequest)
 			{
@@ -431,7 +431,7 @@ public class HttpUtil {
 	 */
 	public static byte[] postBytes(final HttpPost httpPost,List<NameValuePair> nameValuePairs,int connectionTimeout,int readTimeout) throws Exception {
 		
-		byte[] result = (byte[])null;
+		byte[] result = null;
 		HttpEntity entity = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
@@ -505,7 +505,7 @@ public class HttpUtil {
 	}
 	
 	public byte[] loadUrl(String url) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		
 		return result;
 	}

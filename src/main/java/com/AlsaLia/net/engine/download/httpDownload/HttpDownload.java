@@ -398,7 +398,7 @@ public class HttpDownload extends DownloadTask {
                         if (resetToSingleBlock(blockIndex)) {
                             FileUtil.deleteFile(dataFile.getAbsolutePath());
                             blockList.clear();
-                            blockList.add(new long[] { 0, downloadInfo.mTotalBytes - 1, 0, (long) 0 });
+                            blockList.add(new long[] { 0, downloadInfo.mTotalBytes - 1, 0, 0 });
                             writeCfgFile();
 
                             this.stopped = true;
@@ -676,7 +676,7 @@ public class HttpDownload extends DownloadTask {
                             if (resetToSingleBlock(blockIndex)) {
                                 FileUtil.deleteFile(dataFile.getAbsolutePath());
                                 blockList.clear();
-                                blockList.add(new long[] { 0, downloadInfo.mTotalBytes - 1, 0, (long) 0 });
+                                blockList.add(new long[] { 0, downloadInfo.mTotalBytes - 1, 0, 0 });
                                 writeCfgFile();
 
                                 this.stopped = true;
