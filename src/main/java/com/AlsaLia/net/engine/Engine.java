@@ -181,14 +181,12 @@ public class Engine {
 							// runningTaskCount is raised before the task thread starts, so the
 							// slot is held from this point. It is released only through
 							// notifyEngineTaskFinish or a pause of a running task.
-							DownloadTask downloadTaskFromQueque = null;
 							synchronized (runningTaskLock) {
 								runningTaskCount++;
 							}
-							downloadTaskFromQueque = downloadTaskQueue.remove(0);
+							final DownloadTask downloadTask = downloadTaskQueue.remove(0);
 							LogUtil.debug(EngineConstants.LogTag, "currentRunningTaskNumber++:" + runningTaskCount);
 
-							final DownloadTask downloadTask = downloadTaskFromQueque;
 							// start a new thread to download the task.
 							new Thread() {
 								public void run() {

@@ -728,8 +728,7 @@ public class EngineUtil {
 	 */
 	public static boolean checkInFilter(String url) {
 		try {
-			URL javaUrl = new URL(url);
-			String host = javaUrl.getHost();
+			String host = new URL(url).getHost();
 			int size = EngineConstants.hostNames.length;
 			for (int i = 0; i < size; i++) {
 				if ((EngineConstants.hostNames[i]).equalsIgnoreCase(host)) {

@@ -388,8 +388,7 @@ public class HttpDownload extends DownloadTask {
                     blockInfo[3] = blockInfo[1] - blockInfo[0] + 1;
                     blockList.set(blockIndex, blockInfo);
                 }
-                boolean allBlockFilished = isAllBlockFinsh();
-                if (allBlockFilished) {
+                if (isAllBlockFinsh()) {
                     // Every block claims to be done but the file is short, so the saved progress
                     // cannot be trusted. The latch winner deletes the file, saves a fresh single
                     // block and restarts. Other threads just stop.
@@ -659,10 +658,9 @@ public class HttpDownload extends DownloadTask {
                         blockList.set(blockIndex, blockInfo);
                     }
 
-                    boolean allBlockFilished = isAllBlockFinsh();
                     // Finished means every block is marked done. The short-file case restarts
                     // exactly as in initBlockInfo. Returning skips the progress save below.
-                    if (allBlockFilished) {
+                    if (isAllBlockFinsh()) {
                         LogUtil.debug(EngineConstants.LogTag, logTag + " Finish to download File,path:" + dataFile.getAbsolutePath());
                         if (dataFile.length() >= downloadInfo.mTotalBytes) {
                             LogUtil.debug(EngineConstants.LogTag, "downloadFinish fileName：" + downloadInfo.mFileName + " blockIndex:"
