@@ -199,7 +199,7 @@ public class Engine {
 							// State 5 marks a running task. addDownloadTask refuses a URL that
 							// is in downloadingList in this state, and updateTaskStates
 							// measures only these.
-							downloadTask.downloadInfo.mState = 5;
+							downloadTask.downloadInfo.mState = EngineConstants.Downloading;
 							LogUtil.debug(EngineConstants.LogTag, "engine try to synchronize the downloadingList-lock to add task.");
 							synchronized (downloadingList) {
 								LogUtil.debug(EngineConstants.LogTag, "engine successful to synchronize the downloadingList-lock.");
@@ -278,7 +278,7 @@ public class Engine {
 						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) { //if the task is downloading ,just return
 							// A URL in downloadingList blocks the add only while it is running (state
 							// 5). Failed or paused entries can be re-added.
-							if(downloadingList.get(i).downloadInfo.mState == 5){
+							if(downloadingList.get(i).downloadInfo.mState == EngineConstants.Downloading){
 								LogUtil.error(EngineConstants.LogTag, "Find the downloadTask already in 'downloadingList'.Cancel to add the task!");
 								return;
 							}
@@ -302,19 +302,19 @@ public class Engine {
 		} catch (Exception e) {
 			LogUtil.error(EngineConstants.LogTag, "Filed to fetch the file name of the task,cancle to download,e:" + e.toString());
 			e.printStackTrace();
-			downloadInfo.mState = 2;
-			appApiInterface.notifyDownloadError(downloadInfo, -1);
+			downloadInfo.mState = EngineConstants.DownloadError;
+			appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.unknowError);
 			return;
 		}
 		DownloadTask newDownloadTask = null;
 		// State 6 marks a queued task. stopEngine sets both 5 and 6 to 3.
-		downloadInfo.mState = 6;
+		downloadInfo.mState = EngineConstants.DownloadWait;
 		newDownloadTask = new HttpDownload(downloadInfo);
 		try {
 			LogUtil.debug(EngineConstants.LogTag, downloadInfo.mFileName+" try to synchronize the downloadTaskQueue-lock to add task.");
 			synchronized (downloadTaskQueue) {
 				LogUtil.debug(EngineConstants.LogTag, downloadInfo.mFileName + " successful to synchronize the downloadTaskQueue-lock to add task.");
-				if (newDownloadTask.downloadInfo.mState == 6) {// add just the task is new,erase the stop task
+				if (newDownloadTask.downloadInfo.mState == EngineConstants.DownloadWait) {// add just the task is new,erase the stop task
 					// A location of 0 or more inserts at that index; a negative one appends. An
 					// index past the end throws, and the catch below logs it, so the task is not
 					// queued.
@@ -411,10 +411,10 @@ public class Engine {
 					for(int i = 0; i< downloadingList.size();i++){
 						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)) {
 							// only tasks that are not stopped yet and not in state 2
-							if((!(downloadingList.get(i).isTaskStop))&&(downloadingList.get(i).downloadInfo.mState != 2)){
+							if((!(downloadingList.get(i).isTaskStop))&&(downloadingList.get(i).downloadInfo.mState != EngineConstants.DownloadError)){
 								LogUtil.debug(EngineConstants.LogTag, "Find the downloadTask that intent to pause in 'downloadingList'.");
 								downloadingList.get(i).stopTask();
-								downloadingList.get(i).downloadInfo.mState = 3;
+								downloadingList.get(i).downloadInfo.mState = EngineConstants.DownloadPause;
 								hasGettenResultFromList = true;
 							}
 						}
@@ -463,7 +463,7 @@ public class Engine {
 		try{
 			try{
 				// State 3 is set even if the pause fails, and the files are deleted either way.
-				downloadInfo.mState = 3;
+				downloadInfo.mState = EngineConstants.DownloadPause;
 				pauseDownloadTask(downloadInfo);
 			}catch(Exception e){
 				LogUtil.error(EngineConstants.LogTag, "The downloadTask maybe has been paused before.");
@@ -487,7 +487,7 @@ public class Engine {
 
 		long currentTime = System.currentTimeMillis();
 		for (int i = 0; i < downloadingList.size(); i++) {
-			if (downloadingList.get(i).downloadInfo.mState == 2) {
+			if (downloadingList.get(i).downloadInfo.mState == EngineConstants.DownloadError) {
 				// Retry delay grows with each restart: mReconncectTimes 0 restarts on the next
 				// check, 1 waits 30 s, 2 waits 60 s. The count is raised only after the task is
 				// re-queued.
@@ -520,10 +520,10 @@ public class Engine {
 		DownloadInfo downloadInfo = null;
 		synchronized (downloadingList) {
 			for(int i=0;i<downloadingList.size();i++){
-				if(downloadingList.get(i).downloadInfo.mState != 5){
+				if(downloadingList.get(i).downloadInfo.mState != EngineConstants.Downloading){
 					// State 1 entries leave the list here; other states except 5 stay, so
 					// restartFailedTasks can still find state 2.
-					if(downloadingList.get(i).downloadInfo.mState == 1){
+					if(downloadingList.get(i).downloadInfo.mState == EngineConstants.DownloadCompelet){
 						downloadingList.remove(i);
 						i = i-1;
 						continue;
@@ -588,7 +588,7 @@ public class Engine {
 				for (int i = 0; i < downloadTaskQueue.size(); i++) {
 					downloadTaskQueue.get(i).stopTask();
 					// generate stop time, for resume checking.
-					downloadTaskQueue.get(i).downloadInfo.mState = 3;
+					downloadTaskQueue.get(i).downloadInfo.mState = EngineConstants.DownloadPause;
 					downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
 				
 					notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
@@ -601,9 +601,9 @@ public class Engine {
 				
 					// Only running or queued-state tasks become state 3 with a stop time; failed or
 					// finished ones keep their state.
-					if(downloadingList.get(i).downloadInfo.mState == 5 || downloadingList.get(i).downloadInfo.mState == 6){
+					if(downloadingList.get(i).downloadInfo.mState == EngineConstants.Downloading || downloadingList.get(i).downloadInfo.mState == EngineConstants.DownloadWait){
 						// generate stop time, for resume checking.
-						downloadingList.get(i).downloadInfo.mState = 3;
+						downloadingList.get(i).downloadInfo.mState = EngineConstants.DownloadPause;
 						downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
 					}
 					notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);

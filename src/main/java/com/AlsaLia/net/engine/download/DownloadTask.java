@@ -107,32 +107,32 @@ public abstract class DownloadTask {
         	stopTask();
         	Engine.getInstance().notifyEngineTaskFinish();
         	
-        	downloadInfo.mState = 2;
+        	downloadInfo.mState = EngineConstants.DownloadError;
 	        // Code 0 is passed on as 0. Code 1 becomes 1 if the file is gone, 2 if the disk is
 	        // full, otherwise -1. Any other code becomes -1.
 	        switch (errorCode) {
 			case 0:
 				LogUtil.error(EngineConstants.LogTag,"net connection error,notify UI.");
-				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, 0);
+				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.netConnectionError);
 				break;
 			case 1:
 				File file = new File(downloadInfo.mDestination + downloadInfo.mFileName);
 				if (!file.exists()) {
 					LogUtil.error(EngineConstants.LogTag,"File has been deleted,notify UI.");
-					Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, 1);
+					Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.fileBeDeletedError);
 					break;
 				}
 				if(EngineUtil.getAvailableSpace()<=0)
 				{
 					LogUtil.error(EngineConstants.LogTag,"Disk is full,notify UI.");
-					Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, 2);
+					Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.diskFullError);
 					break;
 				}
-				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, -1);
+				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.unknowError);
 				break;
 			default:
 				LogUtil.error(EngineConstants.LogTag,"unknowError,notify UI.");
-				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, -1);
+				Engine.getInstance().appApiInterface.notifyDownloadError(downloadInfo, EngineConstants.unknowError);
 				break;
 			}
         	
@@ -164,7 +164,7 @@ public abstract class DownloadTask {
 	    	Engine.getInstance().notifyEngineTaskFinish();
 	    	
 	    	try{
-	            downloadInfo.mState = 1;
+	            downloadInfo.mState = EngineConstants.DownloadCompelet;
 	            downloadInfo.mFinishTime = System.currentTimeMillis();
 	            downloadInfo.mPercentage = 1;
 	            // Bytes per second over active time. For example, 10,000,000 bytes over 20,000 ms

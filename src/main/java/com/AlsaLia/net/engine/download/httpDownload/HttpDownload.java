@@ -518,7 +518,7 @@ public class HttpDownload extends DownloadTask {
                             }
                         }
 
-                        byte[] buffer = new byte[5120];
+                        byte[] buffer = new byte[EngineConstants.bufferSize];
                         int length = -1;
                         LogUtil.debug(EngineConstants.LogTag, "begin to start blockIndex:" + blockIndex + "filename:" + downloadInfo.mFileName
                                 + " download complete blockInfo[3]：" + blockInfo[3]);
