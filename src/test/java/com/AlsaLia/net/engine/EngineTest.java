@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J19: the download engine as its caller drives it, against the stand-in in stubs/. */
+/** The download engine as its caller drives it, against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
 
