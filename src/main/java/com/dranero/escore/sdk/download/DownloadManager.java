@@ -262,7 +262,7 @@ public class DownloadManager {
 		return false;
 	}
 	
-	public static void cancelById(long id) {
+	public static void onDownloadFinished(long id) {
 		if (handler != null) {
 			Message message = Message.obtain();
 			message.what = 2;
@@ -271,15 +271,15 @@ public class DownloadManager {
 			message.setData(bundle);						
 			handler.sendMessage(message);
 		}
-		cancelByKey(id+ "");
+		finishTask(id+ "");
 	}
 	
-	public static void  cancelByKey(String key){
+	public static void  finishTask(String key){
 		synchronized(SdkLauncher.downloadStates) {
 			if(SdkLauncher.downloadStates != null && SdkLauncher.downloadStates.size() > 0){
 				DownloadThread wm = (DownloadThread) SdkLauncher.downloadStates.get(key);
 				if (wm != null) {
-					wm.stopDownload();
+					wm.finishDownload();
 				}
 			}
 		}

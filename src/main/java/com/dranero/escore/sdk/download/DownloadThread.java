@@ -86,9 +86,9 @@ public class DownloadThread extends Thread {
 	}
 
 	/**
-	 * 功能：停止下载
+	 * 功能：下载完成
 	 */
-	public void stopDownload() {
+	public void finishDownload() {
 		try {
 			running = false;
 			if (info.state != 2) {

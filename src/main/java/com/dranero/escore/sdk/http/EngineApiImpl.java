@@ -52,7 +52,7 @@ public class EngineApiImpl implements AppApiInterface {
 	
 	@Override
 	public void notifyDownloadFinish(DownloadInfo info) {
-		DownloadManager.cancelById(info.mId);
+		DownloadManager.onDownloadFinished(info.mId);
 	}
 	
 	@Override
