@@ -147,7 +147,7 @@ public class DownloadManager {
 				message.setData(bundle);						
 				handler.sendMessage(message);
 			}
-			install(context, info, 0);	
+			openInstalledApp(context, info, 0);	
 			return false;
 		}
 		default : {
@@ -302,10 +302,10 @@ public class DownloadManager {
 		}
 	}
 	
-	public static boolean install(Context context, WallInfo info,int installType) {
-		boolean isInstalled = false;
+	public static boolean openInstalledApp(Context context, WallInfo info,int installType) {
+		boolean opened = false;
 		if (PackageUtil.openPackage(context, info.packageName)) {
-			isInstalled = true;
+			opened = true;
 			info.state = 3;
 			
 			if(installType == 0 && info.isDownload != 0 && info.isDownload != -1 && info.page_type == 0
@@ -315,18 +315,18 @@ public class DownloadManager {
 				t.start();
 			}
 		}
-		return isInstalled;
+		return opened;
 	}
 	
 	/**
-	 * 根据下载后的安装包，启动安装
+	 * 下载的应用安装完成后, 打开应用并增加积分
 	 * 说明：此处packageName是packageInfo，即：所要点击的广告下载下来的安装包的packageName
 	 * 
 	 * @param packageName 安装包的包名称
 	 * @param context 上下文
 	 */
-	public static void installByPackage(Context context, String packageName) {
-		Thread thread = new Thread(new PackageInstaller(packageName, context));
+	public static void onPackageAdded(Context context, String packageName) {
+		Thread thread = new Thread(new PackageAddedTask(packageName, context));
 		thread.start();
 	}
 }

@@ -14,7 +14,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			// 安装完成, 打开应用并增加积分
-			DownloadManager.installByPackage(context, intent.getData().getSchemeSpecificPart());
+			DownloadManager.onPackageAdded(context, intent.getData().getSchemeSpecificPart());
 		} else if ("com.dranero.escore.sdk.NOTIFY_DOWNLOADING_CANCEL".equals(action)) {
 			// 点击通知, 取消该下载
 			DownloadManager.removeTask(intent.getIntExtra("notify_downloading_id", 0));

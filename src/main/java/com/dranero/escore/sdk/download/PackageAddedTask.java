@@ -12,15 +12,15 @@ import com.dranero.escore.sdk.widget.WallInfo;
 import java.util.Enumeration;
 
 /**
- * 下载安装
+ * 下载的应用安装完成: 打开应用并增加积分
  *
  */
-class PackageInstaller implements Runnable {
+class PackageAddedTask implements Runnable {
 	
 	private final String packageName;
 	private final Context context;
 	
-	PackageInstaller(String packageName,Context context) {
+	PackageAddedTask(String packageName,Context context) {
 		this.packageName = packageName;
 		this.context = context;
 	}
@@ -41,7 +41,7 @@ class PackageInstaller implements Runnable {
 					}
 				}
 				if (count > 0) {
-					boolean result = DownloadManager.install(context,readInfo,1);
+					boolean result = DownloadManager.openInstalledApp(context,readInfo,1);
 					if(result) {
 						DownloadManager.removeTask((int)readInfo.id);
 						ScoreClient sc = new ScoreClient();
