@@ -15,11 +15,11 @@ class CancelTask implements Runnable {
 
 	public void run() {
 		try {
-			DownloadThread wm = (DownloadThread) SdkLauncher.downloadStates.get(taskId + ""); // 下载状态
-			if (wm != null) {
-				wm.running = false;
+			DownloadThread downloadThread = (DownloadThread) SdkLauncher.downloadStates.get(taskId + ""); // 下载状态
+			if (downloadThread != null) {
+				downloadThread.running = false;
 				
-				if(wm.info.state == 2 && DownloadManager.handler != null) {
+				if(downloadThread.info.state == 2 && DownloadManager.handler != null) {
 					Message message = Message.obtain();
 					message.what = 2;
 					Bundle bundle = new Bundle();
@@ -28,9 +28,9 @@ class CancelTask implements Runnable {
 					DownloadManager.handler.sendMessage(message);
 				}
 				
-				if (wm.info.state == 0) {
-					SdkLauncher.downloadStates.remove(wm.info.id + "");
-					DownloadManager.deleteDownloadFile(wm.info.downloadInfo);
+				if (downloadThread.info.state == 0) {
+					SdkLauncher.downloadStates.remove(downloadThread.info.id + "");
+					DownloadManager.deleteDownloadFile(downloadThread.info.downloadInfo);
 					//发送没有下载的消息
 					if(DownloadManager.handler != null) {
 						Message message = Message.obtain();
@@ -42,10 +42,10 @@ class CancelTask implements Runnable {
 					}
 				}
 				
-				if (wm.info.state == 1) {
-					SdkLauncher.downloadStates.remove(wm.info.id + "");
-					DownloadManager.deleteDownloadFile(wm.info.downloadInfo);
-					wm.info.state = 0;
+				if (downloadThread.info.state == 1) {
+					SdkLauncher.downloadStates.remove(downloadThread.info.id + "");
+					DownloadManager.deleteDownloadFile(downloadThread.info.downloadInfo);
+					downloadThread.info.state = 0;
 
 					//发送没有下载的消息
 					if(DownloadManager.handler != null) {

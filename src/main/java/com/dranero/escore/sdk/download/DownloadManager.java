@@ -82,8 +82,8 @@ public class DownloadManager {
 		try {
 			Enumeration em = SdkLauncher.downloadStates.keys();
 			while(em.hasMoreElements()){
-				DownloadThread wm = (DownloadThread) SdkLauncher.downloadStates.get(em.nextElement() );
-				wm.running = false;
+				DownloadThread downloadThread = (DownloadThread) SdkLauncher.downloadStates.get(em.nextElement() );
+				downloadThread.running = false;
 			}
 			for (String key : (Set<String>) SdkLauncher.downloadStates.keySet()) {
 				SdkLauncher.notificationManager.cancel(Integer.parseInt(key));
@@ -277,9 +277,9 @@ public class DownloadManager {
 	public static void  finishTask(String key){
 		synchronized(SdkLauncher.downloadStates) {
 			if(SdkLauncher.downloadStates != null && SdkLauncher.downloadStates.size() > 0){
-				DownloadThread wm = (DownloadThread) SdkLauncher.downloadStates.get(key);
-				if (wm != null) {
-					wm.finishDownload();
+				DownloadThread downloadThread = (DownloadThread) SdkLauncher.downloadStates.get(key);
+				if (downloadThread != null) {
+					downloadThread.finishDownload();
 				}
 			}
 		}

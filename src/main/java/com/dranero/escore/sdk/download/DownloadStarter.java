@@ -13,9 +13,9 @@ class DownloadStarter implements Runnable {
 	private final WallInfo info;
 	private final Context context;
 
-	DownloadStarter(WallInfo i, Context c) {
-		this.info = i;
-		this.context = c;
+	DownloadStarter(WallInfo info, Context context) {
+		this.info = info;
+		this.context = context;
 	}
 
 	public void run() {

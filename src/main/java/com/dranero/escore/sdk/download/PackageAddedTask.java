@@ -29,40 +29,40 @@ class PackageAddedTask implements Runnable {
 		synchronized(SdkLauncher.downloadStates) {
 			try {
 				Enumeration em = SdkLauncher.downloadStates.keys();
-				WallInfo downLoadInfo = new WallInfo();
-				WallInfo readInfo = new WallInfo();
+				WallInfo info = new WallInfo();
+				WallInfo installedInfo = new WallInfo();
 				int count = 0;
 				while (em.hasMoreElements()) {
-					downLoadInfo = ((DownloadThread) SdkLauncher.downloadStates.get(em.nextElement())).info;
-					if (downLoadInfo.packageName.equalsIgnoreCase(packageName)
-							&& downLoadInfo.state == 2) {
-						readInfo = downLoadInfo;
+					info = ((DownloadThread) SdkLauncher.downloadStates.get(em.nextElement())).info;
+					if (info.packageName.equalsIgnoreCase(packageName)
+							&& info.state == 2) {
+						installedInfo = info;
 						count++;
 					}
 				}
 				if (count > 0) {
-					boolean result = DownloadManager.openInstalledApp(context,readInfo,1);
+					boolean result = DownloadManager.openInstalledApp(context,installedInfo,1);
 					if(result) {
-						DownloadManager.removeTask((int)readInfo.id);
+						DownloadManager.removeTask((int)installedInfo.id);
 						ScoreClient sc = new ScoreClient();
 						if(YjfSDK.instance!=null){
 							sc.setNotifier(YjfSDK.instance.getUpdateScordNotifier());	
 						}
-						if(readInfo.page_type == 0) {
-							if(SdkConfig.downloadLimit > readInfo.isDownload - 1 
-									&& readInfo.isDownload != -1) {
-								sc.addScoreFromServer(context, readInfo);
+						if(installedInfo.page_type == 0) {
+							if(SdkConfig.downloadLimit > installedInfo.isDownload - 1 
+									&& installedInfo.isDownload != -1) {
+								sc.addScoreFromServer(context, installedInfo);
 							}
 						} else {
-							if(readInfo.isDownload != -1) {
-								sc.addScoreFromServer(context, readInfo);
+							if(installedInfo.isDownload != -1) {
+								sc.addScoreFromServer(context, installedInfo);
 							}
 						}
 						if (DownloadManager.handler != null) {
 							Message message = Message.obtain();
 							message.what = 3;
 							Bundle bundle = new Bundle();
-							bundle.putLong("mId", readInfo.id );
+							bundle.putLong("mId", installedInfo.id );
 							message.setData(bundle);
 							DownloadManager.handler.sendMessage(message);
 						}
