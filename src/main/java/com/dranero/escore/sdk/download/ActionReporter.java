@@ -55,8 +55,7 @@ public class ActionReporter {
 		param.append("&userFeedback=").append(URLEncoder.encode(content));
 		param.append("&emailAddr=").append(URLEncoder.encode(email));
 		
-		byte[] response = null;
-		response = HttpUtil.postToServer(context, urlString, param.toString());
+		byte[] response = HttpUtil.postToServer(context, urlString, param.toString());
 		if(response == null) {
 			return null;
 		}

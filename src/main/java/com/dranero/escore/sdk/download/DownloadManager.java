@@ -52,8 +52,7 @@ public class DownloadManager {
     }
 	
 	public static void removeTask(int id) {
-		Thread thread = new Thread(new CancelTask(id));
-		thread.start();
+		new Thread(new CancelTask(id)).start();
 	}
 	
 	/**
@@ -107,8 +106,7 @@ public class DownloadManager {
 
 		synchronized(lists) {
 			for (WallInfo info : (List<WallInfo>)lists) {
-				long i = info.id;
-				if (id == i) {
+				if (id == info.id) {
 					app = info;
 					break ;
 				}
@@ -225,8 +223,7 @@ public class DownloadManager {
 	 * @param info 下载应用信息
 	 */
 	private static void launchDownloadThread(Context context, WallInfo info) {
-		Thread thread = new Thread(new DownloadStarter(info, context));
-		thread.start();
+		new Thread(new DownloadStarter(info, context)).start();
 	}
 
 	/**
@@ -247,8 +244,7 @@ public class DownloadManager {
 	 * @return
 	 */
 	private static boolean checkNetwork(Context context, WallInfo info) {
-		boolean network = DeviceInfo.isNetworkAvailable(context);
-		if(network){
+		if(DeviceInfo.isNetworkAvailable(context)){
 			boolean external = ImageCache.isExternalStorageMounted();
 			long size = StorageUtil.getAvailableSpace(external);
 			if(size > info.resourceSize) {	
@@ -310,9 +306,7 @@ public class DownloadManager {
 			
 			if(installType == 0 && info.isDownload != 0 && info.isDownload != -1 && info.page_type == 0
 					&& SdkConfig.downloadLimit > info.isDownload - 1) {
-				ScoreClient sc = new ScoreClient();
-				Thread t = new Thread(new ScoreReportTask(sc, context, info));
-				t.start();
+				new Thread(new ScoreReportTask(new ScoreClient(), context, info)).start();
 			}
 		}
 		return opened;
@@ -326,7 +320,6 @@ public class DownloadManager {
 	 * @param context 上下文
 	 */
 	public static void onPackageAdded(Context context, String packageName) {
-		Thread thread = new Thread(new PackageAddedTask(packageName, context));
-		thread.start();
+		new Thread(new PackageAddedTask(packageName, context)).start();
 	}
 }

@@ -99,8 +99,7 @@ public class DownloadThread extends Thread {
 			if(info.downloadInfo.mDestination.contains("/data/")) {
 				String[] chmodDirectory = {"chmod", "775", info.downloadInfo.mDestination};
 				try {
-					Runtime runTime = Runtime.getRuntime();
-					Process chmod = runTime.exec(chmodDirectory);
+					Process chmod = Runtime.getRuntime().exec(chmodDirectory);
 					chmod.waitFor();
 					chmod.destroy();
 				} catch(Exception e) {
@@ -108,8 +107,7 @@ public class DownloadThread extends Thread {
 				}
 				String[] chmodFile = {"chmod", "775", info.downloadInfo.mDestination + info.downloadInfo.mFileName};
 				try {
-					Runtime runTime = Runtime.getRuntime();
-					Process chmod = runTime.exec(chmodFile);
+					Process chmod = Runtime.getRuntime().exec(chmodFile);
 					chmod.waitFor();
 					chmod.destroy();
 				} catch(Exception e) {

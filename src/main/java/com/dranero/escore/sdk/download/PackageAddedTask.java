@@ -41,8 +41,7 @@ class PackageAddedTask implements Runnable {
 					}
 				}
 				if (count > 0) {
-					boolean result = DownloadManager.openInstalledApp(context,installedInfo,1);
-					if(result) {
+					if(DownloadManager.openInstalledApp(context,installedInfo,1)) {
 						DownloadManager.removeTask((int)installedInfo.id);
 						ScoreClient sc = new ScoreClient();
 						if(YjfSDK.instance!=null){

@@ -41,8 +41,7 @@ public class ScoreClient {
 		StringBuilder param = new StringBuilder();
 		param.append("uuid=").append(DeviceInfo2.getUuid(context));
 		
-		byte[] response = null;
-		response = HttpUtil.postToServerBackup(context, urlString, param.toString());
+		byte[] response = HttpUtil.postToServerBackup(context, urlString, param.toString());
 		
 		if(response == null) {
 			return;
@@ -98,8 +97,7 @@ public class ScoreClient {
 		param.append("&sid=").append(DeviceInfo2.getSid(context));
 		param.append("&consumeScore=").append(consumeScore);
 		
-		byte[] response = null;
-		response = HttpUtil.postToServerBackup(context, urlString, param.toString());
+		byte[] response = HttpUtil.postToServerBackup(context, urlString, param.toString());
 		
 		if(response == null) {
 			return;
@@ -158,8 +156,7 @@ public class ScoreClient {
 		param.append("&pageType=").append(info.page_type);
 		param.append("&bannerTag=").append(info.bannerTag);
 		
-		byte[] response = null;
-		response = HttpUtil.postToServerBackup(context, urlString, param.toString());
+		byte[] response = HttpUtil.postToServerBackup(context, urlString, param.toString());
 		
 		if(response == null) {
 			return;
