@@ -162,7 +162,7 @@ public class DownloadManager {
 	 */
 	private static WallInfo fillDownloadInfo(Context context, WallInfo info) {
 		info.downloadInfo = new DownloadInfo();
-		info.downloadInfo.mId = (int)info.id;
+		info.downloadInfo.mId = info.id;
 		info.downloadInfo.mUrl = info.resourceUrl;
 		info.downloadInfo.mFileName = baseName(info.fileName);
 		info.downloadInfo.mName = info.title;

@@ -50,7 +50,7 @@ public class DownloadThread extends Thread {
 					.putInt("notify_downloading_id",
 							Math.abs(Integer.valueOf(String.valueOf(info.id))));
 			intent.putExtras(bundle);
-			PendingIntent pi = PendingIntent.getBroadcast(context, (int) info.id, intent,
+			PendingIntent pi = PendingIntent.getBroadcast(context, info.id, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			/***** 关闭通知栏清理都清理 ****/
@@ -58,9 +58,9 @@ public class DownloadThread extends Thread {
 			Bundle clearBundle = new Bundle();
 			clearBundle.putString("notify_clear",
 					"notify_clear_all");
-			clearBundle.putInt("notify_clear_id", (int) info.id);
+			clearBundle.putInt("notify_clear_id", info.id);
 			clearIntent.putExtras(clearBundle);
-			PendingIntent clearPi = PendingIntent.getBroadcast(context, (int) info.id,
+			PendingIntent clearPi = PendingIntent.getBroadcast(context, info.id,
 					clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.deleteIntent = clearPi;
 			/********************************/

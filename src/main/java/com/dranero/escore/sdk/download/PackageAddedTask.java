@@ -42,7 +42,7 @@ class PackageAddedTask implements Runnable {
 				}
 				if (count > 0) {
 					if(DownloadManager.openInstalledApp(context,installedInfo,1)) {
-						DownloadManager.removeTask((int)installedInfo.id);
+						DownloadManager.removeTask(installedInfo.id);
 						ScoreClient sc = new ScoreClient();
 						if(YjfSDK.instance!=null){
 							sc.setNotifier(YjfSDK.instance.getUpdateScordNotifier());	

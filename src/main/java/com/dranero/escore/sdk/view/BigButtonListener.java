@@ -1,7 +1,6 @@
 package com.dranero.escore.sdk.view;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 
 import com.dranero.escore.config.SdkLauncher;
@@ -32,7 +31,7 @@ class BigButtonListener implements View.OnClickListener {
 			SdkLauncher.downloadStates.remove(String.valueOf(this.wallInfo.id));
 		}
 		if ((this.wallInfo.state == 0) || (this.wallInfo.state == 3)){
-			DownloadManager.getInstance((Handler) null).handleClick(
+			DownloadManager.getInstance(null).handleClick(
 					this.context, this.wallInfo);
 			}
 	}

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -87,7 +86,7 @@ public class DetailView extends ScrollView {
 		this.titleView = new TextView(context);
 		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, ((View) this.iconView).getId());
+		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
 		localLayoutParams2.topMargin = DeviceInfo.dpToPx(context, 19f);
 		this.titleView.setLayoutParams(localLayoutParams2);
 		this.titleView.setTextColor(Color.rgb(52, 52, 53));
@@ -99,8 +98,8 @@ public class DetailView extends ScrollView {
 
 		this.secondLineView = new TextView(context);
 		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams3.addRule(RelativeLayout.BELOW, ((View) this.titleView).getId());
-		localLayoutParams3.addRule(RelativeLayout.RIGHT_OF, ((View) this.iconView).getId());
+		localLayoutParams3.addRule(RelativeLayout.BELOW, this.titleView.getId());
+		localLayoutParams3.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
 		this.secondLineView.setLayoutParams(localLayoutParams3);
 		this.secondLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.secondLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
@@ -110,8 +109,8 @@ public class DetailView extends ScrollView {
 
 		this.thirdLineView = new TextView(context);
 		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams4.addRule(RelativeLayout.BELOW, ((View) this.secondLineView).getId());
-		localLayoutParams4.addRule(RelativeLayout.RIGHT_OF, ((View) this.iconView).getId());
+		localLayoutParams4.addRule(RelativeLayout.BELOW, this.secondLineView.getId());
+		localLayoutParams4.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
 		this.thirdLineView.setLayoutParams(localLayoutParams4);
 		this.thirdLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.thirdLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
@@ -121,8 +120,8 @@ public class DetailView extends ScrollView {
 
 		this.fourthLineView = new TextView(context);
 		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams5.addRule(RelativeLayout.BELOW, ((View) this.thirdLineView).getId());
-		localLayoutParams5.addRule(RelativeLayout.RIGHT_OF, ((View) this.iconView).getId());
+		localLayoutParams5.addRule(RelativeLayout.BELOW, this.thirdLineView.getId());
+		localLayoutParams5.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
 		this.fourthLineView.setLayoutParams(localLayoutParams5);
 		this.fourthLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.fourthLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
@@ -210,15 +209,15 @@ public class DetailView extends ScrollView {
 		this.headerLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DeviceInfo.dpToPx(context, 85f));
 		this.headerLayout.setLayoutParams(localLayoutParams8);
-		this.headerLayout.addView((View) this.iconView);
-		this.headerLayout.addView((View) this.titleView);
-		this.headerLayout.addView((View) this.secondLineView);
-		this.headerLayout.addView((View) this.thirdLineView);
-		this.headerLayout.addView((View) this.fourthLineView);
-		this.headerLayout.addView((View) this.headerButton);
+		this.headerLayout.addView(this.iconView);
+		this.headerLayout.addView(this.titleView);
+		this.headerLayout.addView(this.secondLineView);
+		this.headerLayout.addView(this.thirdLineView);
+		this.headerLayout.addView(this.fourthLineView);
+		this.headerLayout.addView(this.headerButton);
 		this.headerLayout.setBackgroundDrawable(ImageLoader
 				.fetchDrawable("detail_content_background.png"));
-		contentLayout.addView((View) this.headerLayout);
+		contentLayout.addView(this.headerLayout);
 
 		this.descriptionView = new TextView(context);
 		LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -237,7 +236,7 @@ public class DetailView extends ScrollView {
 		pointInfoLayout.setLayoutParams( new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		pointInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
 		pointInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
-		pointInfoLayout.addView((View) this.descriptionView);
+		pointInfoLayout.addView(this.descriptionView);
 		
 		this.detailView = new TextView(context);
 		LinearLayout.LayoutParams localLayoutParams10 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
@@ -273,15 +272,15 @@ public class DetailView extends ScrollView {
 		if(DetailActivity.adType==0)
 			this.infoLayout.addView(editText);
 		
-		this.infoLayout.addView((View) this.detailView);
+		this.infoLayout.addView(this.detailView);
 		// A one-pixel-high divider between the header and the info block.
 		LinearLayout localLinearLayout6 = new LinearLayout(context);
 		localLinearLayout6
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, 1));
 		localLinearLayout6.setBackgroundColor(Color.rgb(158, 158, 158));
-		contentLayout.addView((View) localLinearLayout6);
-		contentLayout.addView((View) this.infoLayout);
+		contentLayout.addView(localLinearLayout6);
+		contentLayout.addView(this.infoLayout);
 		
 		DetailGallery galleryView = new DetailGallery(context);
 		// The gallery is a fixed 390dp square, whatever the number of images.
@@ -413,10 +412,10 @@ public class DetailView extends ScrollView {
 		this.bottomLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams localLayoutParams16 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		this.bottomLayout.setLayoutParams(localLayoutParams16);
-		this.bottomLayout.addView((View) this.actionButton);
+		this.bottomLayout.addView(this.actionButton);
 		this.bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		contentLayout.addView((View) this.bottomLayout);
-		addView((View) contentLayout);
+		contentLayout.addView(this.bottomLayout);
+		addView(contentLayout);
 		// Both listeners share the same wallInfo, so a click that changes its state affects both
 		// buttons.
 		this.headerButton.setOnClickListener(new SmallButtonListener(this,

@@ -1,7 +1,6 @@
 package com.dranero.escore.sdk.view;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 
 import com.dranero.escore.config.SdkLauncher;
@@ -34,7 +33,7 @@ class SmallButtonListener implements View.OnClickListener {
 		}
 		if ((this.wallInfo.state == 0)
 				|| (this.wallInfo.state == 3)){
-			DownloadManager.getInstance((Handler) null).handleClick(
+			DownloadManager.getInstance(null).handleClick(
 					this.context, this.wallInfo);
 			}
 	}
