@@ -132,7 +132,7 @@ public class DownloadManager {
 				message.setData(bundle);						
 				handler.sendMessage(message);
 			}
-			Toast.makeText(context, ErrorMessages.downloadingMessage, 1).show();				
+			Toast.makeText(context, ErrorMessages.downloadingMessage, Toast.LENGTH_LONG).show();				
 			return false;
 		}
 		case 3:  {
@@ -199,7 +199,7 @@ public class DownloadManager {
 			}
 			
 			info.state = 1;
-			Toast.makeText(context, info.title + ErrorMessages.startDownloadMessage, 1).show();
+			Toast.makeText(context, info.title + ErrorMessages.startDownloadMessage, Toast.LENGTH_LONG).show();
 			if (handler != null) {
 				Message message = Message.obtain();
 				message.what = 1;
@@ -250,10 +250,10 @@ public class DownloadManager {
 			if(size > info.resourceSize) {	
 				return true;
 			} else {			
-				Toast.makeText(context,ErrorMessages.noSpaceMessage,1).show();
+				Toast.makeText(context,ErrorMessages.noSpaceMessage,Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(context,"\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528, \u8bf7\u68c0\u67e5\u7f51\u7edc!", 1).show();
+			Toast.makeText(context,"\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528, \u8bf7\u68c0\u67e5\u7f51\u7edc!", Toast.LENGTH_LONG).show();
 		}
 		return false;
 	}

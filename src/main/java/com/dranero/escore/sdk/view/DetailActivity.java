@@ -1,6 +1,7 @@
 package com.dranero.escore.sdk.view;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -54,7 +55,7 @@ public class DetailActivity extends Activity {
 		// set no title
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// load params
 		if (savedInstanceState != null) {
@@ -145,7 +146,7 @@ public class DetailActivity extends Activity {
 			installButton = new Button(this);
 			lp = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(this, 55F), DeviceInfo.dpToPx(this, 24F));
 			lp.rightMargin = DeviceInfo.dpToPx(this, 18F);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			installButton.setLayoutParams(lp);
 			installButton.setPadding(0, 0, 0, DeviceInfo.dpToPx(this, 3F));
 			installButton.setTextColor(Color.WHITE);

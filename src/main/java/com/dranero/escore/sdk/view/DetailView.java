@@ -139,8 +139,7 @@ public class DetailView extends ScrollView {
 		// A negative top padding lifts the label 2dp inside the 24dp-high button.
 		this.headerButton.setPadding(0, DeviceInfo.dpToPx(context, -2f), 0, 0);
 		this.headerButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		// 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-		this.headerButton.setGravity(17);
+		this.headerButton.setGravity(Gravity.CENTER);
 		this.headerButton.setId(2006);
     
 		// With no sign-in count, state 3 shows the install text. Otherwise the text is open when
@@ -359,7 +358,7 @@ public class DetailView extends ScrollView {
 		this.actionButton.setLayoutParams(localLayoutParams15);
 		this.actionButton.setPadding(DeviceInfo.dpToPx(context, 10f),DeviceInfo.dpToPx(context, 0f), DeviceInfo.dpToPx(context, 40f),DeviceInfo.dpToPx(context, 5f));
 		this.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		this.actionButton.setGravity(17);
+		this.actionButton.setGravity(Gravity.CENTER);
 		this.actionButton.setBackgroundDrawable(ImageLoader.fetchDrawable("detail_big_button.png"));
 		// Same decision table as the header button, using the big texts. The one difference is
 		// that when DetailActivity.isSignIn is not 0, the button shows "立即签到" with no count and

@@ -3,6 +3,7 @@ package com.dranero.escore.sdk.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,16 +26,15 @@ public class LoadingView extends LinearLayout {
     }
 
     private void buildLayout(Context paramContext) {
-        // AbsListView.LayoutParams suit a list parent. Width -1 is MATCH_PARENT and the height is
-        // fixed at 50dp.
-        setLayoutParams(new AbsListView.LayoutParams(-1, DeviceInfo.dpToPx(paramContext, 50.0F)));
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+        // AbsListView.LayoutParams suit a list parent. The height is fixed at 50dp.
+        setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(paramContext, 50.0F)));
+        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         this.contentLayout = new LinearLayout(paramContext);
         this.contentLayout.setLayoutParams(localLayoutParams1);
-        // 17 is Gravity.CENTER, so the label and spinner stay centered as one group.
-        this.contentLayout.setGravity(17);
+        // The label and spinner stay centered as one group.
+        this.contentLayout.setGravity(Gravity.CENTER);
         this.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.labelView = new TextView(paramContext);
         this.labelView.setLayoutParams(localLayoutParams2);
         this.labelView.setSingleLine();
@@ -42,7 +42,7 @@ public class LoadingView extends LinearLayout {
         this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18.0f);
         this.labelView.setText(ErrorMessages.loadingText);
         this.contentLayout.addView(this.labelView);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The gap of 15dp separates the spinner from the label text.
         localLayoutParams3.leftMargin = DeviceInfo.dpToPx(paramContext, 15.0F);
         this.progressBar = new ProgressBar(paramContext);

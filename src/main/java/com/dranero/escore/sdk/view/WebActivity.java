@@ -1,6 +1,7 @@
 package com.dranero.escore.sdk.view;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -22,13 +23,13 @@ public class WebActivity extends Activity{
 
 		// set no title
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		wallInfo = SdkConfig.currentWallInfo;
 		if(wallInfo!=null&&wallInfo.ad_url!=null&&!wallInfo.ad_url.trim().equals("")&&DeviceInfo.isNetworkAvailable(getApplicationContext()))
 		{
 			startTime = System.currentTimeMillis();
 			webView = new WebView(getApplicationContext());
-			webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			setContentView(webView);
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled(true);
