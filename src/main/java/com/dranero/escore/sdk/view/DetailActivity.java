@@ -159,9 +159,8 @@ public class DetailActivity extends Activity {
 
 		// create detail title layout
 		titleLayout = new RelativeLayout(this);
-		LinearLayout.LayoutParams titllp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-				DeviceInfo.dpToPx(this, 38F));
-		titleLayout.setLayoutParams(titllp);
+		titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+				DeviceInfo.dpToPx(this, 38F)));
 
 		// add components to title layout
 		titleLayout.addView(closeButton);
@@ -174,8 +173,7 @@ public class DetailActivity extends Activity {
 			Matrix m = new Matrix();
 			m.preRotate(180);
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-			BitmapDrawable drawableBitmap = new BitmapDrawable(rotatedBitmap);
-			installButton.setBackgroundDrawable(drawableBitmap);
+			installButton.setBackgroundDrawable(new BitmapDrawable(rotatedBitmap));
 		}
 		applyBackground();
 		titleLayout.addView(titleView);

@@ -206,8 +206,7 @@ public class DetailView extends ScrollView {
 		// The header height is fixed at 85dp. The four text lines stack below the title, all right
 		// of the icon, and the button sits in the bottom-right corner.
 		this.headerLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DeviceInfo.dpToPx(context, 85f));
-		this.headerLayout.setLayoutParams(localLayoutParams8);
+		this.headerLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,DeviceInfo.dpToPx(context, 85f)));
 		this.headerLayout.addView(this.iconView);
 		this.headerLayout.addView(this.titleView);
 		this.headerLayout.addView(this.secondLineView);
@@ -249,8 +248,7 @@ public class DetailView extends ScrollView {
 		this.detailView.setText(detailInfo.detail_seventh);
 
 		this.infoLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams localLayoutParams11 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		this.infoLayout.setLayoutParams(localLayoutParams11);
+		this.infoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		this.infoLayout.setOrientation(LinearLayout.VERTICAL);
 		this.infoLayout.addView(pointInfoLayout);
 		
@@ -283,8 +281,7 @@ public class DetailView extends ScrollView {
 		
 		DetailGallery galleryView = new DetailGallery(context);
 		// The gallery is a fixed 390dp square, whatever the number of images.
-		LinearLayout.LayoutParams localLayoutParams12 = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 390f),DeviceInfo.dpToPx(context, 390f));
-		galleryView.setLayoutParams(localLayoutParams12);
+		galleryView.setLayoutParams(new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 390f),DeviceInfo.dpToPx(context, 390f)));
 		
 		if(imgUrls!=null&&imgUrls.size()>0)
 			galleryView.setImageCount(imgUrls.size());
@@ -339,8 +336,7 @@ public class DetailView extends ScrollView {
 		
 		
 		this.galleryLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams localLayoutParams14 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		this.galleryLayout.setLayoutParams(localLayoutParams14);
+		this.galleryLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		this.galleryLayout.setOrientation(LinearLayout.VERTICAL);
 		this.galleryLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		// Padding of 20dp on the left, top and right, and none at the bottom, so the dot row sits
@@ -409,8 +405,7 @@ public class DetailView extends ScrollView {
 		}
 
 		this.bottomLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams localLayoutParams16 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		this.bottomLayout.setLayoutParams(localLayoutParams16);
+		this.bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 		this.bottomLayout.addView(this.actionButton);
 		this.bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		contentLayout.addView(this.bottomLayout);

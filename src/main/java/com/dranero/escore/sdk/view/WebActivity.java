@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dranero.escore.sdk.SdkConfig;
@@ -31,8 +30,7 @@ public class WebActivity extends Activity{
 			webView = new WebView(getApplicationContext());
 			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			setContentView(webView);
-			WebSettings webSettings = webView.getSettings();
-			webSettings.setJavaScriptEnabled(true);
+			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(wallInfo.ad_url);
 			webView.setWebViewClient(new WebStatClient(this));
 		}else{
