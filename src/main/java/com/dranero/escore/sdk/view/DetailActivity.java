@@ -31,10 +31,10 @@ import com.dranero.escore.sdk.widget.WallInfo;
 
 public class DetailActivity extends Activity {
 
-	private LoadingView detailView;
+	private LoadingView loadingView;
 	DetailView detailPanel;
 
-	private Button installButton;
+	private Button nextButton;
 	Button closeButton;
 	private TextView titleView;
 	private RelativeLayout titleLayout;
@@ -138,22 +138,22 @@ public class DetailActivity extends Activity {
 		titleView.setShadowLayer(DeviceInfo.dpToPx(this, 2F), DeviceInfo.dpToPx(this, -1F), DeviceInfo.dpToPx(this, -1F),
 				Color.rgb(47, 48, 50));
 
-		// decide if show install button
+		// decide if show next button
 		if (adType != 0) { // show title only
 			titleView.setText("\u7cbe\u54c1\u5e94\u7528\u63a8\u8350");
-		} else { // show title and install button
-			// construct install button
-			installButton = new Button(this);
+		} else { // show title and next button
+			// construct next button
+			nextButton = new Button(this);
 			lp = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(this, 55F), DeviceInfo.dpToPx(this, 24F));
 			lp.rightMargin = DeviceInfo.dpToPx(this, 18F);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-			installButton.setLayoutParams(lp);
-			installButton.setPadding(0, 0, 0, DeviceInfo.dpToPx(this, 3F));
-			installButton.setTextColor(Color.WHITE);
-			installButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-			installButton.setText(ErrorMessages.nextButtonText);
-			installButton.setGravity(Gravity.CENTER);
-			installButton.setOnClickListener(new NextAdClickListener(this));
+			nextButton.setLayoutParams(lp);
+			nextButton.setPadding(0, 0, 0, DeviceInfo.dpToPx(this, 3F));
+			nextButton.setTextColor(Color.WHITE);
+			nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+			nextButton.setText(ErrorMessages.nextButtonText);
+			nextButton.setGravity(Gravity.CENTER);
+			nextButton.setOnClickListener(new NextAdClickListener(this));
 			titleView.setText("\u5b89\u88c5\u5e94\u7528\u83b7\u5f97\u5956\u52b1");
 		}
 
@@ -165,15 +165,15 @@ public class DetailActivity extends Activity {
 		// add components to title layout
 		titleLayout.addView(closeButton);
 
-		// if need install button, add it with the back image rotated
-		if (installButton != null) {
-			titleLayout.addView(installButton);
+		// if need next button, add it with the back image rotated
+		if (nextButton != null) {
+			titleLayout.addView(nextButton);
 
 			Bitmap bitmap = ((BitmapDrawable) ImageLoader.fetchDrawable("detail_back.png")).getBitmap();
 			Matrix m = new Matrix();
 			m.preRotate(180);
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-			installButton.setBackgroundDrawable(new BitmapDrawable(rotatedBitmap));
+			nextButton.setBackgroundDrawable(new BitmapDrawable(rotatedBitmap));
 		}
 		applyBackground();
 		titleLayout.addView(titleView);
@@ -181,15 +181,15 @@ public class DetailActivity extends Activity {
 		titleLayout.setGravity(Gravity.CENTER);
 		root.addView(titleLayout);
 
-		// create detail view layout
-		detailView = new LoadingView(this);
+		// create loading view
+		loadingView = new LoadingView(this);
 
 		// create content layout
 		contentLayout = new LinearLayout(this);
 		contentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundColor(Color.WHITE);
-		contentLayout.addView(detailView);
+		contentLayout.addView(loadingView);
 
 		// add layout to root layout
 		root.addView(contentLayout);
