@@ -15,8 +15,8 @@ class BigButtonListener implements View.OnClickListener {
 	private final WallInfo wallInfo;
 	private final Context context;
 
-	BigButtonListener(DetailView paramDetailView, WallInfo info, Context context) {
-		parent = paramDetailView;
+	BigButtonListener(DetailView detailView, WallInfo info, Context context) {
+		parent = detailView;
 		wallInfo = info;
 		this.context = context;
 	}

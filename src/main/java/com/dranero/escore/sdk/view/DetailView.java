@@ -41,7 +41,7 @@ public class DetailView extends ScrollView {
 	private TextView thirdLineView;
 	private TextView fourthLineView;
 	private TextView descriptionView;
-	private TextView detailView;
+	private TextView detailTextView;
 	private ImageView iconView;
 	int pageIndex=0;
 	List pointViews;
@@ -54,9 +54,9 @@ public class DetailView extends ScrollView {
 	 * imgUrls may be null or empty. The gallery then gets an image count of 0 and the dot list
 	 * stays empty.
 	 */
-	public DetailView(Context paramContext, WallInfo wallInfo, DetailInfo detailInfo, List imgUrls) {
-		super(paramContext);
-		buildLayout(paramContext, wallInfo, detailInfo, imgUrls);
+	public DetailView(Context context, WallInfo wallInfo, DetailInfo detailInfo, List imgUrls) {
+		super(context);
+		buildLayout(context, wallInfo, detailInfo, imgUrls);
 	}
 
 	private void buildLayout(Context context, WallInfo wallInfo, DetailInfo detailInfo, List imgUrls) {
@@ -71,12 +71,12 @@ public class DetailView extends ScrollView {
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		this.iconView = new ImageView(context);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 50f), DeviceInfo.dpToPx(context, 50f));
-		localLayoutParams1.topMargin = DeviceInfo.dpToPx(context, 19f);
-		localLayoutParams1.leftMargin = DeviceInfo.dpToPx(context, 19f);
-		localLayoutParams1.rightMargin = DeviceInfo.dpToPx(context, 19f);
-		localLayoutParams1.bottomMargin = DeviceInfo.dpToPx(context, 16f);
-		this.iconView.setLayoutParams(localLayoutParams1);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 50f), DeviceInfo.dpToPx(context, 50f));
+		iconParams.topMargin = DeviceInfo.dpToPx(context, 19f);
+		iconParams.leftMargin = DeviceInfo.dpToPx(context, 19f);
+		iconParams.rightMargin = DeviceInfo.dpToPx(context, 19f);
+		iconParams.bottomMargin = DeviceInfo.dpToPx(context, 16f);
+		this.iconView.setLayoutParams(iconParams);
 		// Ids 2001 to 2006 are unique within headerLayout. Each one must be set before a later
 		// rule reads it with getId(), because addRule stores the id value at the time of the call.
 		this.iconView.setId(2001);
@@ -84,11 +84,11 @@ public class DetailView extends ScrollView {
 		ImageLoader2.INSTANCE.display(context, detailInfo.detail_icon_Url,iconView,100,100);
 
 		this.titleView = new TextView(context);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		localLayoutParams2.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-		localLayoutParams2.topMargin = DeviceInfo.dpToPx(context, 19f);
-		this.titleView.setLayoutParams(localLayoutParams2);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		titleParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+		titleParams.topMargin = DeviceInfo.dpToPx(context, 19f);
+		this.titleView.setLayoutParams(titleParams);
 		this.titleView.setTextColor(Color.rgb(52, 52, 53));
 		this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 		this.titleView.getPaint().setFakeBoldText(true);
@@ -97,10 +97,10 @@ public class DetailView extends ScrollView {
 		this.titleView.setText(detailInfo.detail_first);
 
 		this.secondLineView = new TextView(context);
-		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams3.addRule(RelativeLayout.BELOW, this.titleView.getId());
-		localLayoutParams3.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-		this.secondLineView.setLayoutParams(localLayoutParams3);
+		RelativeLayout.LayoutParams secondLineParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		secondLineParams.addRule(RelativeLayout.BELOW, this.titleView.getId());
+		secondLineParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+		this.secondLineView.setLayoutParams(secondLineParams);
 		this.secondLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.secondLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		this.secondLineView.setSingleLine();
@@ -108,10 +108,10 @@ public class DetailView extends ScrollView {
 		this.secondLineView.setText(detailInfo.detail_second);
 
 		this.thirdLineView = new TextView(context);
-		RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams4.addRule(RelativeLayout.BELOW, this.secondLineView.getId());
-		localLayoutParams4.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-		this.thirdLineView.setLayoutParams(localLayoutParams4);
+		RelativeLayout.LayoutParams thirdLineParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		thirdLineParams.addRule(RelativeLayout.BELOW, this.secondLineView.getId());
+		thirdLineParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+		this.thirdLineView.setLayoutParams(thirdLineParams);
 		this.thirdLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.thirdLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		this.thirdLineView.setSingleLine();
@@ -119,10 +119,10 @@ public class DetailView extends ScrollView {
 		this.thirdLineView.setText(detailInfo.detail_third);
 
 		this.fourthLineView = new TextView(context);
-		RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams5.addRule(RelativeLayout.BELOW, this.thirdLineView.getId());
-		localLayoutParams5.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-		this.fourthLineView.setLayoutParams(localLayoutParams5);
+		RelativeLayout.LayoutParams fourthLineParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		fourthLineParams.addRule(RelativeLayout.BELOW, this.thirdLineView.getId());
+		fourthLineParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+		this.fourthLineView.setLayoutParams(fourthLineParams);
 		this.fourthLineView.setTextColor(Color.rgb(92, 90, 90));
 		this.fourthLineView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
 		this.fourthLineView.setSingleLine();
@@ -130,12 +130,12 @@ public class DetailView extends ScrollView {
 		this.fourthLineView.setText(detailInfo.detail_fourth);
 
 		this.headerButton = new Button(context);
-		RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 46f), DeviceInfo.dpToPx(context, 24f));
-		localLayoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		localLayoutParams6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		localLayoutParams6.rightMargin = DeviceInfo.dpToPx(context, 27f);
-		localLayoutParams6.bottomMargin = DeviceInfo.dpToPx(context, 20f);
-		this.headerButton.setLayoutParams(localLayoutParams6);
+		RelativeLayout.LayoutParams headerButtonParams = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 46f), DeviceInfo.dpToPx(context, 24f));
+		headerButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		headerButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		headerButtonParams.rightMargin = DeviceInfo.dpToPx(context, 27f);
+		headerButtonParams.bottomMargin = DeviceInfo.dpToPx(context, 20f);
+		this.headerButton.setLayoutParams(headerButtonParams);
 		// A negative top padding lifts the label 2dp inside the 24dp-high button.
 		this.headerButton.setPadding(0, DeviceInfo.dpToPx(context, -2f), 0, 0);
 		this.headerButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -145,9 +145,9 @@ public class DetailView extends ScrollView {
 		// With no sign-in count, state 3 shows the install text. Otherwise the text is open when
 		// detailInfo.isDownload is 1 and page_type is 0, and download in all other cases. The text
 		// color is set only in that second branch.
-		int isSign = SdkConfig.signStatus;
+		int signStatus = SdkConfig.signStatus;
 		this.headerButton.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_small_free_button.png"));
-		if (0 == isSign) {
+		if (0 == signStatus) {
 			if (wallInfo.state == 3) {
 				this.headerButton.setText(ErrorMessages.smallInstallText);
 			}else{
@@ -159,13 +159,13 @@ public class DetailView extends ScrollView {
 				this.headerButton.setTextColor(Color.rgb(12, 90, 90));
 			}
 		} else {
-			// Sign-in mode compares wallInfo.isDownload with isSign + 1. For example, with isSign
+			// Sign-in mode compares wallInfo.isDownload with signStatus + 1. For example, with signStatus
 			// 2 and isDownload 3, 3 < 3 is false, so "签到" shows. With isDownload 4 the install or
 			// open text shows. An isDownload of 0 or -1 always gives install or open text.
 			if (DetailActivity.isSignIn == 0) {
 				switch (wallInfo.state) {
 				case 3:
-					if ((wallInfo.isDownload == 0)|| (wallInfo.isDownload == -1) || (isSign + 1 < wallInfo.isDownload)) {
+					if ((wallInfo.isDownload == 0)|| (wallInfo.isDownload == -1) || (signStatus + 1 < wallInfo.isDownload)) {
 						this.headerButton.setText(ErrorMessages.smallInstallText);
 					} else {
 						this.headerButton.setText("签到");
@@ -177,7 +177,7 @@ public class DetailView extends ScrollView {
 						this.headerButton.setText(ErrorMessages.smallDownloadText);
 						break;
 					default:
-						if ((isSign + 1 < wallInfo.isDownload) || (wallInfo.isDownload == -1)) {
+						if ((signStatus + 1 < wallInfo.isDownload) || (wallInfo.isDownload == -1)) {
 							this.headerButton.setText(ErrorMessages.smallOpenText);
 						} else {
 							this.headerButton.setText("签到");
@@ -189,17 +189,17 @@ public class DetailView extends ScrollView {
 				}
 			} else {
 				// This label is wider, so the button grows from 46dp to 82dp. It keeps the same
-				// bottom-right anchors and margins. The count is isSign + 1 - isDownload. For
-				// example, isSign 2 and isDownload 1 give "可签到2次".
-				RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(
+				// bottom-right anchors and margins. The count is signStatus + 1 - isDownload. For
+				// example, signStatus 2 and isDownload 1 give "可签到2次".
+				RelativeLayout.LayoutParams signButtonParams = new RelativeLayout.LayoutParams(
 						DeviceInfo.dpToPx(context, 82f), DeviceInfo.dpToPx(
 								context, 24f));
-				localLayoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				localLayoutParams7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				localLayoutParams7.rightMargin = DeviceInfo.dpToPx(context, 27f);
-				localLayoutParams7.bottomMargin = DeviceInfo.dpToPx(context, 20f);
-				this.headerButton.setLayoutParams(localLayoutParams7);
-				this.headerButton.setText("可签到" + (isSign + 1 - wallInfo.isDownload)+ "次");
+				signButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				signButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				signButtonParams.rightMargin = DeviceInfo.dpToPx(context, 27f);
+				signButtonParams.bottomMargin = DeviceInfo.dpToPx(context, 20f);
+				this.headerButton.setLayoutParams(signButtonParams);
+				this.headerButton.setText("可签到" + (signStatus + 1 - wallInfo.isDownload)+ "次");
 			}
 		}
 
@@ -218,12 +218,12 @@ public class DetailView extends ScrollView {
 		contentLayout.addView(this.headerLayout);
 
 		this.descriptionView = new TextView(context);
-		LinearLayout.LayoutParams localLayoutParams9 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		localLayoutParams9.topMargin = DeviceInfo.dpToPx(context, 6f);
-		localLayoutParams9.leftMargin = DeviceInfo.dpToPx(context, 19f);
-		localLayoutParams9.rightMargin = DeviceInfo.dpToPx(context, 50f);
-		localLayoutParams9.bottomMargin = DeviceInfo.dpToPx(context, 1f);
-		this.descriptionView.setLayoutParams(localLayoutParams9);
+		LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		descriptionParams.topMargin = DeviceInfo.dpToPx(context, 6f);
+		descriptionParams.leftMargin = DeviceInfo.dpToPx(context, 19f);
+		descriptionParams.rightMargin = DeviceInfo.dpToPx(context, 50f);
+		descriptionParams.bottomMargin = DeviceInfo.dpToPx(context, 1f);
+		this.descriptionView.setLayoutParams(descriptionParams);
 		this.descriptionView.setTextColor(Color.rgb(92, 90, 90));
 		this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		this.descriptionView.getPaint().setFakeBoldText(true);
@@ -236,16 +236,16 @@ public class DetailView extends ScrollView {
 		pointInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
 		pointInfoLayout.addView(this.descriptionView);
 		
-		this.detailView = new TextView(context);
-		LinearLayout.LayoutParams localLayoutParams10 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		localLayoutParams10.topMargin = DeviceInfo.dpToPx(context, 6f);
-		localLayoutParams10.leftMargin = DeviceInfo.dpToPx(context, 19f);
-		localLayoutParams10.rightMargin = DeviceInfo.dpToPx(context, 27f);
-		localLayoutParams10.bottomMargin = DeviceInfo.dpToPx(context, 8f);
-		this.detailView.setLayoutParams(localLayoutParams10);
-		this.detailView.setTextColor(Color.rgb(92, 90, 90));
-		this.detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-		this.detailView.setText(detailInfo.detail_seventh);
+		this.detailTextView = new TextView(context);
+		LinearLayout.LayoutParams detailTextParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		detailTextParams.topMargin = DeviceInfo.dpToPx(context, 6f);
+		detailTextParams.leftMargin = DeviceInfo.dpToPx(context, 19f);
+		detailTextParams.rightMargin = DeviceInfo.dpToPx(context, 27f);
+		detailTextParams.bottomMargin = DeviceInfo.dpToPx(context, 8f);
+		this.detailTextView.setLayoutParams(detailTextParams);
+		this.detailTextView.setTextColor(Color.rgb(92, 90, 90));
+		this.detailTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+		this.detailTextView.setText(detailInfo.detail_seventh);
 
 		this.infoLayout = new LinearLayout(context);
 		this.infoLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
@@ -256,27 +256,27 @@ public class DetailView extends ScrollView {
 		// are raw pixels, not dp like the rest of the layout. It is added only when
 		// DetailActivity.adType is 0, between the description row and the detail text.
 		EditText editText =new EditText(getContext());
-		LinearLayout.LayoutParams editText_lp= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams editTextParams= new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		editText.setText(wallInfo.score_msg);
 		editText.setTextColor(Color.RED);
 		editText.setPadding(10, 15, 10, 10);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		editText.setLineSpacing(0, 1.3f);
 		editText.setEnabled(false);
-		editText_lp.setMargins(10, 20,10, 20);
+		editTextParams.setMargins(10, 20,10, 20);
 		editText.setBackgroundColor(Color.parseColor("#DBDBDB"));
-		editText.setLayoutParams(editText_lp);
+		editText.setLayoutParams(editTextParams);
 		if(DetailActivity.adType==0)
 			this.infoLayout.addView(editText);
 		
-		this.infoLayout.addView(this.detailView);
+		this.infoLayout.addView(this.detailTextView);
 		// A one-pixel-high divider between the header and the info block.
-		LinearLayout localLinearLayout6 = new LinearLayout(context);
-		localLinearLayout6
+		LinearLayout divider = new LinearLayout(context);
+		divider
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, 1));
-		localLinearLayout6.setBackgroundColor(Color.rgb(158, 158, 158));
-		contentLayout.addView(localLinearLayout6);
+		divider.setBackgroundColor(Color.rgb(158, 158, 158));
+		contentLayout.addView(divider);
 		contentLayout.addView(this.infoLayout);
 		
 		DetailGallery galleryView = new DetailGallery(context);
@@ -296,12 +296,12 @@ public class DetailView extends ScrollView {
 		}
 		galleryView.setPageListener(new DetailPageListener(this));
 
-		LinearLayout ponitLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams localLayoutParams13 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DeviceInfo.dpToPx(context, 20f));
-		localLayoutParams13.topMargin = DeviceInfo.dpToPx(context, 10f);
-		ponitLayout.setLayoutParams(localLayoutParams13);
-		ponitLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ponitLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout pointLayout = new LinearLayout(context);
+		LinearLayout.LayoutParams pointLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,DeviceInfo.dpToPx(context, 20f));
+		pointLayoutParams.topMargin = DeviceInfo.dpToPx(context, 10f);
+		pointLayout.setLayoutParams(pointLayoutParams);
+		pointLayout.setOrientation(LinearLayout.HORIZONTAL);
+		pointLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		// The list holds one dot per image, in image order. Dot 0 starts with the normal bitmap
 		// and the rest with the down bitmap. The list stays empty when imgUrls is null or empty.
 		pointViews = new ArrayList();
@@ -310,25 +310,25 @@ public class DetailView extends ScrollView {
 			
 			for (int i = 0; i < imgUrls.size(); i++) {
 				ImageView pointView = new ImageView(context);
-				LinearLayout.LayoutParams localLayoutParams14 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-				localLayoutParams14.leftMargin = DeviceInfo.dpToPx(context, 5f);
-				localLayoutParams14.rightMargin = DeviceInfo.dpToPx(context, 5f);
-				pointView.setLayoutParams(localLayoutParams14);
+				LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+				pointParams.leftMargin = DeviceInfo.dpToPx(context, 5f);
+				pointParams.rightMargin = DeviceInfo.dpToPx(context, 5f);
+				pointView.setLayoutParams(pointParams);
 				if (i == 0) {
 					pointView.setImageBitmap(ImageLoader.getPointNormalBitmap(getContext()));
 				} else {
 					pointView.setImageBitmap(ImageLoader.getPointDownBitmap(getContext()));
 				}
 				pointViews.add(pointView);
-				ponitLayout.addView(pointView);
+				pointLayout.addView(pointView);
 			}
 			
 		}else{
 			ImageView pointView = new ImageView(context);
-			LinearLayout.LayoutParams localLayoutParams14 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			localLayoutParams14.leftMargin = DeviceInfo.dpToPx(context, 5f);
-			localLayoutParams14.rightMargin = DeviceInfo.dpToPx(context, 5f);
-			pointView.setLayoutParams(localLayoutParams14);
+			LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+			pointParams.leftMargin = DeviceInfo.dpToPx(context, 5f);
+			pointParams.rightMargin = DeviceInfo.dpToPx(context, 5f);
+			pointView.setLayoutParams(pointParams);
 			pointView.setImageBitmap(ImageLoader.getPointDownBitmap(getContext()));
 		}
 		
@@ -343,15 +343,15 @@ public class DetailView extends ScrollView {
 		// right above the action button area.
 		galleryLayout.setPadding(DeviceInfo.dpToPx(context, 20f),DeviceInfo.dpToPx(context, 20f),DeviceInfo.dpToPx(context, 20f),0);
 		this.galleryLayout.addView(galleryView);
-		this.galleryLayout.addView(ponitLayout);
+		this.galleryLayout.addView(pointLayout);
 		contentLayout.addView(galleryLayout);
 		
     
 		this.actionButton = new Button(context);
-		LinearLayout.LayoutParams localLayoutParams15 = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 124f),DeviceInfo.dpToPx(context, 34f));
-		localLayoutParams15.topMargin = DeviceInfo.dpToPx(context, 10f);
-		localLayoutParams15.bottomMargin = DeviceInfo.dpToPx(context, 10f);
-		this.actionButton.setLayoutParams(localLayoutParams15);
+		LinearLayout.LayoutParams actionButtonParams = new LinearLayout.LayoutParams(DeviceInfo.dpToPx(context, 124f),DeviceInfo.dpToPx(context, 34f));
+		actionButtonParams.topMargin = DeviceInfo.dpToPx(context, 10f);
+		actionButtonParams.bottomMargin = DeviceInfo.dpToPx(context, 10f);
+		this.actionButton.setLayoutParams(actionButtonParams);
 		this.actionButton.setPadding(DeviceInfo.dpToPx(context, 10f),DeviceInfo.dpToPx(context, 0f), DeviceInfo.dpToPx(context, 40f),DeviceInfo.dpToPx(context, 5f));
 		this.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		this.actionButton.setGravity(Gravity.CENTER);

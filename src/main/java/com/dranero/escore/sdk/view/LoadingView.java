@@ -20,33 +20,33 @@ public class LoadingView extends LinearLayout {
     private TextView labelView;
     private ProgressBar progressBar;
 
-    public LoadingView(Context paramContext) {
-        super(paramContext);
-        buildLayout(paramContext);
+    public LoadingView(Context context) {
+        super(context);
+        buildLayout(context);
     }
 
-    private void buildLayout(Context paramContext) {
+    private void buildLayout(Context context) {
         // AbsListView.LayoutParams suit a list parent. The height is fixed at 50dp.
-        setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(paramContext, 50.0F)));
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        this.contentLayout = new LinearLayout(paramContext);
-        this.contentLayout.setLayoutParams(localLayoutParams1);
+        setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(context, 50.0F)));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        this.contentLayout = new LinearLayout(context);
+        this.contentLayout.setLayoutParams(rowParams);
         // The label and spinner stay centered as one group.
         this.contentLayout.setGravity(Gravity.CENTER);
         this.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        this.labelView = new TextView(paramContext);
-        this.labelView.setLayoutParams(localLayoutParams2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        this.labelView = new TextView(context);
+        this.labelView.setLayoutParams(labelParams);
         this.labelView.setSingleLine();
         this.labelView.setTextColor(Color.rgb(59, 62, 71));
         this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18.0f);
         this.labelView.setText(ErrorMessages.loadingText);
         this.contentLayout.addView(this.labelView);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The gap of 15dp separates the spinner from the label text.
-        localLayoutParams3.leftMargin = DeviceInfo.dpToPx(paramContext, 15.0F);
-        this.progressBar = new ProgressBar(paramContext);
-        this.progressBar.setLayoutParams(localLayoutParams3);
+        spinnerParams.leftMargin = DeviceInfo.dpToPx(context, 15.0F);
+        this.progressBar = new ProgressBar(context);
+        this.progressBar.setLayoutParams(spinnerParams);
         this.contentLayout.addView(this.progressBar);
         // Index 0 places the row first among this view's children.
         addView(this.contentLayout, 0);

@@ -15,9 +15,9 @@ class SmallButtonListener implements View.OnClickListener {
 	private final WallInfo wallInfo;
 	private final Context context;
 
-	SmallButtonListener(DetailView paramDetailView, WallInfo info,
+	SmallButtonListener(DetailView detailView, WallInfo info,
 			Context context) {
-		parent = paramDetailView;
+		parent = detailView;
 		wallInfo = info;
 		this.context = context;
 	}
