@@ -32,7 +32,7 @@ public class WebActivity extends Activity{
 			setContentView(webView);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(wallInfo.ad_url);
-			webView.setWebViewClient(new WebStatClient(this));
+			webView.setWebViewClient(new WebPageClient(this));
 		}else{
 			finish();
 		}

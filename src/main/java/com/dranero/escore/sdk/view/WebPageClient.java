@@ -6,11 +6,11 @@ import android.webkit.WebViewClient;
 /**
  * 网页广告内点击的链接仍在本页面中打开
  */
-class WebStatClient extends WebViewClient {
+class WebPageClient extends WebViewClient {
 
 	final WebActivity activity;
 
-	WebStatClient(WebActivity activity) {
+	WebPageClient(WebActivity activity) {
 		this.activity = activity;
 	}
 
