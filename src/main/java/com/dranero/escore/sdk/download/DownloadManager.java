@@ -190,7 +190,7 @@ public class DownloadManager {
 				return false;
 			}
 			
-			if (!checkNetwork(context, info)) {
+			if (!checkNetworkAndSpace(context, info)) {
 				return false;
 			}
 			
@@ -243,7 +243,7 @@ public class DownloadManager {
 	 * @param info
 	 * @return
 	 */
-	private static boolean checkNetwork(Context context, WallInfo info) {
+	private static boolean checkNetworkAndSpace(Context context, WallInfo info) {
 		if(DeviceInfo.isNetworkAvailable(context)){
 			boolean external = ImageCache.isExternalStorageMounted();
 			long size = StorageUtil.getAvailableSpace(external);
