@@ -62,7 +62,7 @@ public class ActionReporter {
 		
 		try {
 			JSONObject returnJson = Util.Bytes2Json(response);
-			LogUtil.debug("[SDK]", "adListFromServer returnJson: " + returnJson.toString());
+			LogUtil.debug("[SDK]", "submitFeedback returnJson: " + returnJson.toString());
 			
 			String execStatus = returnJson.getString("status");
 			if(execStatus == null) {
@@ -75,7 +75,7 @@ public class ActionReporter {
 			
 			}
 		} catch(Exception e) {
-			LogUtil.error("[ERR]", "adListFromServer: " + e);
+			LogUtil.error("[ERR]", "submitFeedback: " + e);
 			return null;
 		}
 		return null;
