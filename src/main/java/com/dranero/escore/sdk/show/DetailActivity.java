@@ -79,10 +79,10 @@ public class DetailActivity extends Activity {
 	private LinearLayout buildLayout() {
 		// Title bar
 		backButton = new Button(this);
-		RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
 				ScreenUtil.dip2px(this, 38.0F), ScreenUtil.dip2px(this, 24.0F));
-		localLayoutParams1.leftMargin = ScreenUtil.dip2px(this, 18.0F);
-		backButton.setLayoutParams(localLayoutParams1);
+		backParams.leftMargin = ScreenUtil.dip2px(this, 18.0F);
+		backButton.setLayoutParams(backParams);
 		backButton.setPadding(ScreenUtil.dip2px(this, 3.0F), 0, 0, 0);
 		backButton.setTextColor(Color.WHITE);
 		backButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -90,13 +90,13 @@ public class DetailActivity extends Activity {
 		backButton.setGravity(Gravity.CENTER);
 		backButton.setOnClickListener(new BackClickListener(this));
 		titleText = new TextView(this);
-		RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				-1, -2);
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		titleText.getPaint().setFakeBoldText(true);
-		titleText.setLayoutParams(localLayoutParams2);
+		titleText.setLayoutParams(titleParams);
 		// A negative offset on both axes puts the shadow up and to the left of the title text,
 		// with a 2 dp blur radius.
 		titleText.setShadowLayer(ScreenUtil.dip2px(this, 2.0F),
@@ -119,12 +119,12 @@ public class DetailActivity extends Activity {
 		titleBar.addView(titleText);
 		titleBar.setGravity(Gravity.CENTER);
 		// Main layout
-		LinearLayout ml = new LinearLayout(this);
-		ml.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout root = new LinearLayout(this);
+		root.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		ml.setOrientation(LinearLayout.VERTICAL);
-		ml.addView(titleBar);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.addView(titleBar);
 		// content
 		listView = new WallListView(this);
 		contentLayout = new LinearLayout(this);
@@ -135,8 +135,8 @@ public class DetailActivity extends Activity {
 		contentLayout.setBackgroundColor(Color.WHITE);
 		contentLayout.addView(listView);
 		ResourceLoader.loadDrawable("wall_top_background.png");
-		ml.addView(contentLayout);
-		return ml;
+		root.addView(contentLayout);
+		return root;
 	}
 
 	final void updateBackground() {

@@ -180,16 +180,16 @@ public class ShowWallActivity extends Activity {
 		wallLayout.bannerLayout.removeAllViews();
 		for (int i = 0; i < SdkConfig.bannerApps.size(); i++) {
 			AppInfo app = (AppInfo) SdkConfig.bannerApps.get(i);
-			ImageView localImageView = new ImageView(this);
-			localImageView.setLayoutParams(new LinearLayout.LayoutParams(
+			ImageView imageView = new ImageView(this);
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(
 					SdkConfig.screenWidth,
 					ScreenUtil.dip2px(this, 126.0F)));
-			localImageView.setScaleType(ScaleType.FIT_XY);
+			imageView.setScaleType(ScaleType.FIT_XY);
 			Drawable localDrawable = ImageLoader.loadImage(
 					ShowWallActivity.instance, app.imageUrl, null);
-			localImageView.setImageDrawable(localDrawable);
-			localImageView.setOnClickListener(new BannerClickListener(this, app));
-			wallLayout.bannerLayout.addView(localImageView);
+			imageView.setImageDrawable(localDrawable);
+			imageView.setOnClickListener(new BannerClickListener(this, app));
+			wallLayout.bannerLayout.addView(imageView);
 		}
 		if (SdkConfig.bannerApps.size() > 1) {
 			sliding = true;
@@ -235,21 +235,21 @@ public class ShowWallActivity extends Activity {
 	 * The start offset is only 1 dp, for example 2 px on a density-2 screen.
 	 */
 	private AnimationSet slideInFromBottom(Context context) {
-		Animation localAnimation = new TranslateAnimation(0.0F, 0.0F,
+		Animation animation = new TranslateAnimation(0.0F, 0.0F,
 				ScreenUtil.dip2px(context, 1.0F), 0.0F);
-		localAnimation.setDuration(2500L);
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		localAnimationSet.addAnimation(localAnimation);
-		return localAnimationSet;
+		animation.setDuration(2500L);
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(animation);
+		return set;
 	}
 
 	private AnimationSet slideOutToTop(Context context) {
-		Animation localAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F,
+		Animation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F,
 				-ScreenUtil.dip2px(context, 1.0F));
-		localAnimation.setDuration(2500L);
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		localAnimationSet.addAnimation(localAnimation);
-		return localAnimationSet;
+		animation.setDuration(2500L);
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(animation);
+		return set;
 	}
 
 	/**
@@ -294,10 +294,10 @@ public class ShowWallActivity extends Activity {
 		Animation scaleAnim = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F,
 				0.0F, 0.0F);
 		scaleAnim.setDuration(2500L);
-		AnimationSet localAnimationSet = new AnimationSet(true);
-		localAnimationSet.addAnimation(alphaAnim);
-		localAnimationSet.addAnimation(scaleAnim);
-		return localAnimationSet;
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(alphaAnim);
+		set.addAnimation(scaleAnim);
+		return set;
 	}
 
 }
