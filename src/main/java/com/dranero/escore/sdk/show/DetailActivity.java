@@ -109,9 +109,8 @@ public class DetailActivity extends Activity {
 			titleText.setText("安装应用获得奖励");
 		}
 		titleBar = new RelativeLayout(this);
-		LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(
-				-1, ScreenUtil.dip2px(this, 38.0F));
-		titleBar.setLayoutParams(localLayoutParams3);
+		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
+				-1, ScreenUtil.dip2px(this, 38.0F)));
 		titleBar.addView(backButton);
 		// updateBackground dereferences both titleBar and backButton, so it must run after both
 		// exist.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -185,9 +184,8 @@ public class ShowWallActivity extends Activity {
 					SdkConfig.screenWidth,
 					ScreenUtil.dip2px(this, 126.0F)));
 			imageView.setScaleType(ScaleType.FIT_XY);
-			Drawable localDrawable = ImageLoader.loadImage(
-					ShowWallActivity.instance, app.imageUrl, null);
-			imageView.setImageDrawable(localDrawable);
+			imageView.setImageDrawable(ImageLoader.loadImage(
+					ShowWallActivity.instance, app.imageUrl, null));
 			imageView.setOnClickListener(new BannerClickListener(this, app));
 			wallLayout.bannerLayout.addView(imageView);
 		}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.dranero.escore.sdk.SdkConfig;
@@ -36,8 +35,7 @@ public class WebActivity extends Activity {
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 			setContentView(webView);
-			WebSettings localWebSettings = webView.getSettings();
-			localWebSettings.setJavaScriptEnabled(true);
+			webView.getSettings().setJavaScriptEnabled(true);
 			webView.loadUrl(app.webUrl);
 			webView.setWebViewClient(new WebPageClient(this));
 		}
