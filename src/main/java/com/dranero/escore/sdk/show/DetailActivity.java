@@ -91,7 +91,7 @@ public class DetailActivity extends Activity {
 		backButton.setOnClickListener(new BackClickListener(this));
 		titleText = new TextView(this);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-				-1, -2);
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		titleText.setGravity(Gravity.CENTER);
 		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -110,7 +110,7 @@ public class DetailActivity extends Activity {
 		}
 		titleBar = new RelativeLayout(this);
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
-				-1, ScreenUtil.dip2px(this, 38.0F)));
+				ViewGroup.LayoutParams.FILL_PARENT, ScreenUtil.dip2px(this, 38.0F)));
 		titleBar.addView(backButton);
 		// updateBackground dereferences both titleBar and backButton, so it must run after both
 		// exist.
