@@ -36,7 +36,7 @@ public class DownloadThread extends Thread {
 		try {
 			if (info.page_type != 0 || SdkConfig.reportMode == 0) {
 				ActionReporter.logAction(context,
-						5, Integer.valueOf(info.id + ""),
+						5, info.id,
 						info.page_type, info.bannerTag, info.id + "");
 			}
 
@@ -48,7 +48,7 @@ public class DownloadThread extends Thread {
 			Bundle bundle = new Bundle();
 			bundle
 					.putInt("notify_downloading_id",
-							Math.abs(Integer.valueOf(String.valueOf(info.id))));
+							Math.abs(info.id));
 			intent.putExtras(bundle);
 			PendingIntent pi = PendingIntent.getBroadcast(context, info.id, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -71,7 +71,7 @@ public class DownloadThread extends Thread {
 						+ StorageUtil.formatPercent(info.downloadInfo.mPercentage);
 				notification.setLatestEventInfo(context, info.title, content, pi);
 				SdkLauncher.notificationManager.notify(
-						Math.abs(Integer.valueOf(String.valueOf(info.id))), notification);
+						Math.abs(info.id), notification);
 			} while (running);
 
 		} catch (Exception e) {
@@ -79,8 +79,7 @@ public class DownloadThread extends Thread {
 		}
 
 		if (!running) {// 当不运行时，删除通知
-			SdkLauncher.notificationManager.cancel(Math.abs(Integer.valueOf(String
-					.valueOf(info.id))));
+			SdkLauncher.notificationManager.cancel(Math.abs(info.id));
 		}
 
 	}
@@ -117,7 +116,7 @@ public class DownloadThread extends Thread {
 
 			if (info.page_type != 0 || SdkConfig.reportMode == 0) {
 				ActionReporter.logAction(context, 0,
-						Integer.valueOf(info.id + ""), info.page_type, info.bannerTag, info.id
+						info.id, info.page_type, info.bannerTag, info.id
 								+ "");
 			}
 			
