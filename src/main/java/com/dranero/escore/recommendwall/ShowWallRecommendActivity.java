@@ -355,7 +355,7 @@ public class ShowWallRecommendActivity extends Activity {
 				bannerImage2 = createBannerImage();
 				wallLayout.banner.addView(bannerImage1, 0);
 				wallLayout.banner.addView(bannerImage2, 1);
-				bannerImage1.setOnClickListener(new WallItemClickListener(this));
+				bannerImage1.setOnClickListener(new WallRecommendClickListener(this));
 				bannerImage2.setOnClickListener(new WallRecommendClickListener(
 						this));
 				bannerStarted = true;
