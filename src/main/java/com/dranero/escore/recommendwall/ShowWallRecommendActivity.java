@@ -355,8 +355,8 @@ public class ShowWallRecommendActivity extends Activity {
 				bannerImage2 = createBannerImage();
 				wallLayout.banner.addView(bannerImage1, 0);
 				wallLayout.banner.addView(bannerImage2, 1);
-				bannerImage1.setOnClickListener(new WallRecommendClickListener(this));
-				bannerImage2.setOnClickListener(new WallRecommendClickListener(
+				bannerImage1.setOnClickListener(new WallBannerClickListener(this));
+				bannerImage2.setOnClickListener(new WallBannerClickListener(
 						this));
 				bannerStarted = true;
 				bannerThread = new Thread(new BannerSwitcher(this));

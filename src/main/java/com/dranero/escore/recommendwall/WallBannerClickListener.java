@@ -15,12 +15,12 @@ import java.io.Serializable;
  * Opens the banner currently shown by the activity. Which banner is read at click time from
  * bannerList and bannerPosition, not when the listener is created.
  */
-class WallRecommendClickListener implements View.OnClickListener {
+class WallBannerClickListener implements View.OnClickListener {
 
     final  ShowWallRecommendActivity activity;
 
 
-    WallRecommendClickListener(ShowWallRecommendActivity activity){
+    WallBannerClickListener(ShowWallRecommendActivity activity){
         this.activity=activity;
     }
 
