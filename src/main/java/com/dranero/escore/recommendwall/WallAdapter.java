@@ -169,7 +169,7 @@ public class WallAdapter extends BaseAdapter {
 			TextView title = cachedItemView.title;
 			cachedItemView.container.setOnLongClickListener(new WallTitleLongClickListener(WallAdapter.this, title));
 		final int fPosition = position;
-		cachedItemView.container.setOnClickListener(new WallItemClickListener2(WallAdapter.this, finalInfo, fPosition));
+		cachedItemView.container.setOnClickListener(new WallItemDetailClickListener(WallAdapter.this, finalInfo, fPosition));
 
 		return convertView;
 	}

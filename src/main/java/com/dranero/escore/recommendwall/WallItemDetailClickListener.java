@@ -13,14 +13,14 @@ import com.dranero.escore.sdk.widget.WallInfo;
  * Handles a tap on the whole row. Download-type items open the detail screen; every other type
  * opens the web screen.
  */
-class WallItemClickListener2 implements View.OnClickListener {
+class WallItemDetailClickListener implements View.OnClickListener {
     final WallAdapter adapter;
 
     private final WallInfo wallInfo;
 
     private final int position;
 
-    WallItemClickListener2(WallAdapter adapter,WallInfo info,int position){
+    WallItemDetailClickListener(WallAdapter adapter,WallInfo info,int position){
          this.adapter=adapter;
         wallInfo=info;
         this.position=position;
