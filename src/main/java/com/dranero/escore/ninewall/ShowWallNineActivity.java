@@ -450,8 +450,8 @@ public class ShowWallNineActivity extends Activity
 			rootLayout.bannerView.addView(adImageLeft, 0);
 			rootLayout.bannerView.addView(adImageRight, 1);
 
-			adImageLeft.setOnClickListener(new NineWallItemClickListener(this));
-			adImageRight.setOnClickListener(new NineWallBannerClickListener(this));
+			adImageLeft.setOnClickListener(new NineWallLeftBannerClickListener(this));
+			adImageRight.setOnClickListener(new NineWallRightBannerClickListener(this));
 			
 			animRunning = true;
 			animThread = new Thread(new NineWallRefresher(this));

@@ -11,27 +11,27 @@ import com.dranero.escore.sdk.widget.WallInfo;
 
 import java.io.Serializable;
 
-class NineWallBannerClickListener implements View.OnClickListener {
+class NineWallLeftBannerClickListener implements View.OnClickListener {
 
-     final ShowWallNineActivity activity;
+    final ShowWallNineActivity activity;
 
-     NineWallBannerClickListener(ShowWallNineActivity activity) {
+    NineWallLeftBannerClickListener(ShowWallNineActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
         Intent intent;
-        if (((WallInfo) this.activity.bannerAds.get(this.activity.nextIndex)).ad_type == 0) {
+        if (((WallInfo) this.activity.bannerAds.get(this.activity.currentIndex)).ad_type == 0) {
             intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("wallInfo", (Serializable) this.activity.bannerAds.get(this.activity.nextIndex));
+            bundle.putSerializable("wallInfo", (Serializable) this.activity.bannerAds.get(this.activity.currentIndex));
             bundle.putInt("adType", 1);
             intent.putExtras(bundle);
             intent.setClass(ShowWallNineActivity.instance, DetailActivity.class);
             ShowWallNineActivity.instance.startActivity(intent);
         } else {
-            SdkConfig.currentWallInfo = (WallInfo) this.activity.bannerAds.get(this.activity.nextIndex);
+            SdkConfig.currentWallInfo = (WallInfo) this.activity.bannerAds.get(this.activity.currentIndex);
             intent = new Intent();
             intent.setClass(ShowWallNineActivity.instance, WebActivity.class);
             ShowWallNineActivity.instance.startActivity(intent);
