@@ -262,7 +262,7 @@ public class PlaqueWallHelper {
         maskView = createMaskView(context, (float)width, (float)height);
         container.addView(closeButton, 1);
         root.addView(container);
-        toggleButton.setOnClickListener(new PlaqueItemClickListener(window, info, context));
+        toggleButton.setOnClickListener(new PlaqueButtonClickListener(window, info, context));
         closeButton.setOnClickListener(new PlaqueCloseClickListener(window));
         adView.setOnClickListener(new PlaqueAdClickListener(info, context, window));
         return root;

@@ -13,7 +13,7 @@ import com.dranero.escore.sdk.widget.WallInfo;
 /**
  * 插屏点击监听
  */
-class PlaqueItemClickListener implements OnClickListener {
+class PlaqueButtonClickListener implements OnClickListener {
 
     /**
      * 广告信息
@@ -30,7 +30,7 @@ class PlaqueItemClickListener implements OnClickListener {
      */
     private final Context context;
 
-    PlaqueItemClickListener(PopupWindow window, WallInfo info, Context context) {
+    PlaqueButtonClickListener(PopupWindow window, WallInfo info, Context context) {
         this.window = window;
         this.info = info;
         this.context = context;
