@@ -18,13 +18,13 @@ class BannerScoreCallback implements UpdateScordNotifier
 	}
 
 	@Override
-	public void updateScoreSuccess(int 连续工作次数, int 当前积分, int 获得积分, String 描述)
+	public void updateScoreSuccess(int action, int totalScore, int changedScore, String message)
 	{
 		BannerLoader.loadBanner(this.sdk.context, this.bannerView, 0, this.sdk.updateScordNotifier);
 	}
 
 	@Override
-	public void updateScoreFailed(int 错误码, int 距离刷新倒计时, String 错误描述)
+	public void updateScoreFailed(int action, int errorCode, String message)
 	{
 	}
 }

@@ -10,7 +10,7 @@ class WallScoreNotifier implements UpdateScordNotifier {
     }
 
     @Override
-    public void updateScoreSuccess(int type, int score, int total, String message) {
+    public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
         this.host.activity.pendingWalls = this.host.activity.fetchAdList(ShowWallNineActivity.instance, ShowWallNineActivity.pageIndex, 2, 1);
         if (this.host.activity.pendingWalls != null && this.host.activity.pendingWalls.size() > 0) {
             ShowWallNineActivity.instance.handler.sendEmptyMessage(4);
@@ -18,7 +18,7 @@ class WallScoreNotifier implements UpdateScordNotifier {
     }
 
     @Override
-    public void updateScoreFailed(int type, int code, String message) {
+    public void updateScoreFailed(int action, int errorCode, String message) {
         ShowWallNineActivity.instance.handler.sendEmptyMessage(5);
     }
 }

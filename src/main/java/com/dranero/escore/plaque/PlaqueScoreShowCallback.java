@@ -27,7 +27,7 @@ class PlaqueScoreShowCallback implements UpdateScordNotifier {
     }
 
     @Override
-    public void updateScoreSuccess(int updateScore, int pointBalance, int increasePoints, String message) {
+    public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
         PlaqueWallHelper.fetchPlaqueData(context, view, type, notifier);
     }
 
@@ -36,7 +36,7 @@ class PlaqueScoreShowCallback implements UpdateScordNotifier {
      * message. A null notifier means nothing is reported.
      */
     @Override
-    public void updateScoreFailed(int resultCode, int theNumberOfTime, String errorMsg) {
+    public void updateScoreFailed(int action, int errorCode, String message) {
         if (notifier != null) notifier.updateScoreFailed(5, 400, "\u521d\u59cb\u5316\u5f02\u5e38!");
     }
 }

@@ -19,12 +19,12 @@ class PlaqueSdkScoreCallback implements UpdateScordNotifier {
      * Any success starts a preload with the SDK's context, and failures are ignored.
      */
     @Override
-    public void updateScoreSuccess(int resultCode, int theNumberOfTime, int increasePoints, String errorMsg) {
+    public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
         PlaqueWallHelper.preloadPlaque(sdk.context, type);
     }
 
     @Override
-    public void updateScoreFailed(int resultCode, int theNumberOfTime, String errorMsg) {
+    public void updateScoreFailed(int action, int errorCode, String message) {
 
     }
 }

@@ -24,12 +24,12 @@ class PlaqueSdkViewScoreCallback implements UpdateScordNotifier {
      * ignored.
      */
     @Override
-    public void updateScoreSuccess(int resultCode, int theNumberOfTime, int increasePoints, String errorMsg) {
+    public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
         PlaqueWallHelper.showPlaque(sdk.context, view, type, sdk.updateScordNotifier);
     }
 
     @Override
-    public void updateScoreFailed(int resultCode, int theNumberOfTime, String errorMsg) {
+    public void updateScoreFailed(int action, int errorCode, String message) {
 
     }
 }

@@ -11,11 +11,11 @@ class ScoreUpdateLaunchListener implements UpdateScordNotifier{
 	}
 
 	@Override
-	public void updateScoreSuccess(int level, int purchaseScore, int totalScore, String showMessage) {
+	public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
 		ShowWallRecommendActivity.launch(sdk.context, 1);
 	}
 
 	@Override
-	public void updateScoreFailed(int level, int purchaseScore, String showMessage) {
+	public void updateScoreFailed(int action, int errorCode, String message) {
 	}
 }

@@ -11,7 +11,7 @@ class WallScoreCallback implements UpdateScordNotifier{
 	}
 	
 	@Override
-	public void updateScoreSuccess(int level, int purchaseScore, int totalScore, String showMessage) {
+	public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
 		loader.activity.recommendList = loader.activity.requestAdList(
 				ShowWallRecommendActivity.instance,
 				ShowWallRecommendActivity.pageNo, 1, 1);
@@ -21,7 +21,7 @@ class WallScoreCallback implements UpdateScordNotifier{
 	}
 
 	@Override
-	public void updateScoreFailed(int level, int purchaseScore, String showMessage) {
+	public void updateScoreFailed(int action, int errorCode, String message) {
 		ShowWallRecommendActivity.instance.handler
 				.sendEmptyMessage(5);
 	}
