@@ -11,9 +11,9 @@ class BannerScoreCallback implements UpdateScordNotifier
 	private final BannerView bannerView;
 	final BannerSDK sdk;
 
-	BannerScoreCallback(BannerSDK $outer, BannerView bannerView)
+	BannerScoreCallback(BannerSDK sdk, BannerView bannerView)
 	{
-		this.sdk = $outer;
+		this.sdk = sdk;
 		this.bannerView = bannerView;
 	}
 

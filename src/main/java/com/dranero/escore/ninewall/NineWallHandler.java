@@ -16,9 +16,9 @@ class NineWallHandler extends Handler
 {
 	final ShowWallNineActivity activity;
 
-	NineWallHandler(ShowWallNineActivity $outer)
+	NineWallHandler(ShowWallNineActivity activity)
 	{
-		this.activity = $outer;
+		this.activity = activity;
 	}
 
 	@Override

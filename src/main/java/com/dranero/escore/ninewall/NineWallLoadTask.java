@@ -9,9 +9,9 @@ class NineWallLoadTask implements Runnable
 {
 	final ShowWallNineActivity activity;
 
-	NineWallLoadTask(ShowWallNineActivity $outer)
+	NineWallLoadTask(ShowWallNineActivity activity)
 	{
-		this.activity = $outer;
+		this.activity = activity;
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class NineWallLoadTask implements Runnable
 						{
 							Thread.sleep(1000L);
 						}
-						catch (Exception localException1)
+						catch (Exception e)
 						{
 							return;
 						}

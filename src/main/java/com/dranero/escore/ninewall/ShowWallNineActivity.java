@@ -200,11 +200,11 @@ public class ShowWallNineActivity extends Activity
 			return null;
 		}
 
-		String str = "sid=" + DeviceInfo2.getSid(context) + "&uuid=" + 
+		String params = "sid=" + DeviceInfo2.getSid(context) + "&uuid=" + 
 				DeviceInfo2.getUuid(context) + "&pageNo=" + pageIndex + 
 				"&pageSize=" + 10 + "&page_type=" + page_type + "&image_type=" + image_type;
 		String url = "http://sdk.example/EScore_Service/visit/page_adlistE.do";
-		byte[] rawJson = HttpUtil.postToServer(context, url, str);
+		byte[] rawJson = HttpUtil.postToServer(context, url, params);
 		if (rawJson == null)
 		{
 			return null;
@@ -266,9 +266,9 @@ public class ShowWallNineActivity extends Activity
 										!wallInfo.adimage_url.trim().equals("") && 
 										!wallInfo.adimage_url.endsWith("null"))
 								{
-									WallInfo c = (WallInfo) wallInfo.clone();
-									c.bannerTag = 1;
-									this.bannerAds.add(c);
+									WallInfo bannerInfo = (WallInfo) wallInfo.clone();
+									bannerInfo.bannerTag = 1;
+									this.bannerAds.add(bannerInfo);
 								}
 								if (buffer.toString().length() == 0)
 								{
@@ -299,9 +299,9 @@ public class ShowWallNineActivity extends Activity
 							{
 								Message msg = Message.obtain();
 								msg.what = 6;
-								Bundle b = new Bundle();
-								b.putString("message", errorMessage);
-								msg.setData(b);
+								Bundle bundle = new Bundle();
+								bundle.putString("message", errorMessage);
+								msg.setData(bundle);
 								ShowWallNineActivity.instance.handler.sendMessage(msg);
 							}
 						}
@@ -313,9 +313,9 @@ public class ShowWallNineActivity extends Activity
 								{
 									Message msg = Message.obtain();
 									msg.what = 5;
-									Bundle b = new Bundle();
-									b.putString("message", errorMessage);
-									msg.setData(b);
+									Bundle bundle = new Bundle();
+									bundle.putString("message", errorMessage);
+									msg.setData(bundle);
 									ShowWallNineActivity.instance.handler.sendMessage(msg);
 								}
 							}
@@ -336,9 +336,9 @@ public class ShowWallNineActivity extends Activity
 			{
 				Message msg = Message.obtain();
 				msg.what = 5;
-				Bundle b = new Bundle();
-				b.putString("message", ErrorMessages.loadFailedMessage);
-				msg.setData(b);
+				Bundle bundle = new Bundle();
+				bundle.putString("message", ErrorMessages.loadFailedMessage);
+				msg.setData(bundle);
 				ShowWallNineActivity.instance.handler.sendMessage(msg);
 			}
 		}
@@ -380,9 +380,9 @@ public class ShowWallNineActivity extends Activity
 			
 			if ((pageType == 0) || (pageType == 1) || (pageType == 2))
 			{
-				for (Iterator localIterator = walls.iterator(); localIterator.hasNext();)
+				for (Iterator iterator = walls.iterator(); iterator.hasNext();)
 				{
-					WallInfo item = (WallInfo) localIterator.next();
+					WallInfo item = (WallInfo) iterator.next();
 					if (info.id.equals(item.id))
 					{
 						SdkConfig.wallResultSize -= 1;

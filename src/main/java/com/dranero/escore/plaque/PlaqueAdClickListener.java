@@ -50,19 +50,19 @@ class PlaqueAdClickListener implements OnClickListener {
     @Override
     public void onClick(View view) {
         if (info.ad_type == 0) {
-            Intent localIntent = new Intent();
-            Bundle localBundle = new Bundle();
-            localBundle.putSerializable("wallInfo", info);
-            localBundle.putInt("adType", 5);
-            localIntent.putExtras(localBundle);
-            localIntent.setClass(context, DetailActivity.class);
-            context.startActivity(localIntent);
+            Intent intent = new Intent();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("wallInfo", info);
+            bundle.putInt("adType", 5);
+            intent.putExtras(bundle);
+            intent.setClass(context, DetailActivity.class);
+            context.startActivity(intent);
         } else if (info.ad_type == 1) {
             // WebActivity gets the ad from the static SdkConfig.currentWallInfo, not from the intent.
             SdkConfig.currentWallInfo = info;
-            Intent localIntent = new Intent();
-            localIntent.setClass(context, WebActivity.class);
-            context.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.setClass(context, WebActivity.class);
+            context.startActivity(intent);
         } else if (info.ad_type == 3) {
             window.dismiss();
             if (this.info.state == 2) {
@@ -94,10 +94,10 @@ class PlaqueAdClickListener implements OnClickListener {
                     // version still animates.
                     if (DeviceInfo2.getOsVersion() == null || !DeviceInfo2.getOsVersion().contains("Android4.1.2")) {
                         // Slides in from 500 pixels to the right over 200 ms.
-                        TranslateAnimation tlani = new TranslateAnimation(500, 0, 0, 0);
-                        tlani.setDuration(200);
-                        tlani.setFillAfter(true);//动画终止时停留在最后一帧，不然会回到没有执行animtior之前的状态
-                        PlaqueWallHelper.toggleButton.startAnimation(tlani);
+                        TranslateAnimation slideIn = new TranslateAnimation(500, 0, 0, 0);
+                        slideIn.setDuration(200);
+                        slideIn.setFillAfter(true);//动画终止时停留在最后一帧，不然会回到没有执行animtior之前的状态
+                        PlaqueWallHelper.toggleButton.startAnimation(slideIn);
                     }
                     //统计
                     new Thread(new PlaqueClickReportRunnable(this, context, info)).start();

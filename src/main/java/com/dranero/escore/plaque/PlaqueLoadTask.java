@@ -40,8 +40,8 @@ class PlaqueLoadTask implements Runnable {
     public void run() {
         if (DeviceInfo.isNetworkAvailable(context)) {
             //广告类型
-            int at = type == 2 ? 2 : 3;
-            List<WallInfo> list = PlaqueWallHelper.fetchAdList(context, -1, 5, at);
+            int imageType = type == 2 ? 2 : 3;
+            List<WallInfo> list = PlaqueWallHelper.fetchAdList(context, -1, 5, imageType);
             if (list != null && list.size() > 0) {
                 // Only the first entry is used, and a null or empty list is reported as a failure.
                 WallInfo adInfo = list.get(0);
