@@ -133,15 +133,15 @@ public class ShowWallRecommendActivity extends Activity {
 		if (!DeviceInfo.isNetworkAvailable(context)) {
 			return null;
 		}
-		StringBuilder localStringBuilder = new StringBuilder();
-		localStringBuilder.append("sid=")
+		StringBuilder params = new StringBuilder();
+		params.append("sid=")
 				.append(DeviceInfo2.getSid(context)).append("")
 				.append("&uuid=").append(DeviceInfo2.getUuid(context)).append("")
 				.append("&pageNo=").append(pageNo).append("")
 				.append("&pageSize=").append(10).append("")
 				.append("&page_type=").append(page_type).append("")
 				.append("&image_type=").append(image_type);
-		String data = localStringBuilder.toString();// 数据内容
+		String data = params.toString();// 数据内容
 
 		byte[] receivedData = HttpUtil.postToServer(context,
 				"http://sdk.adwall.example/EScore_Service/visit/page_adlistE.do", data);
@@ -153,23 +153,23 @@ public class ShowWallRecommendActivity extends Activity {
 			LogUtil.debug("[SDK]", "adListFromServer returnJson: "
 					+ returnJson.toString());
 			String status = returnJson.getString("status");
-			JSONObject data1 = returnJson.getJSONObject("data");
-			if (data1 != null) {
+			JSONObject replyData = returnJson.getJSONObject("data");
+			if (replyData != null) {
 				if (status.equalsIgnoreCase("ok")) {
-					List localList = new ArrayList();
+					List wallInfos = new ArrayList();
 					StringBuffer idSb = new StringBuffer();
 					if (bannerList == null) {
 						bannerList = new ArrayList();
 					}
 					if (page_type == 0 || page_type == 1 || page_type == 2) {
-						JSONObject localObject1 = data1
+						JSONObject wallPage = replyData
 								.getJSONObject("wallPage");
 						if (SdkConfig.resultSize == 0) {
-							SdkConfig.resultSize = localObject1.getInt("resultSize");
-							SdkConfig.pageCount = localObject1.getInt("pageCount");
+							SdkConfig.resultSize = wallPage.getInt("resultSize");
+							SdkConfig.pageCount = wallPage.getInt("pageCount");
 						}
 					}
-					JSONArray adList = data1.getJSONArray("adList");
+					JSONArray adList = replyData.getJSONArray("adList");
 					if (adList != null && adList.length() > 0) {
 						for (int index = 0; index < adList.length(); index++) {
 							WallInfo wallInfo = parseWallInfo(
@@ -205,26 +205,26 @@ public class ShowWallRecommendActivity extends Activity {
 								} else {
 									idSb.append("," + wallInfo.id);
 								}
-								localList.add(wallInfo);
+								wallInfos.add(wallInfo);
 							}
 						}
 						adIdList = idSb.toString();
 
-						return localList;
+						return wallInfos;
 					}
 
 				} else if (status.equalsIgnoreCase("error")) {
-					String code = data1.getString("code");
-					String message = data1.getString("message");
+					String code = replyData.getString("code");
+					String message = replyData.getString("message");
 					if (page_type == 0 || page_type == 1 || page_type == 2) {
 						if (code != null && code.substring(0, 1).equals("1")) {
 							if (page_type == 1) {
 								if (instance != null) {
 									Message msg = Message.obtain();
 									msg.what = 6;
-									Bundle data2 = new Bundle();
-									data2.putString("message", message);
-									msg.setData(data2);
+									Bundle bundle = new Bundle();
+									bundle.putString("message", message);
+									msg.setData(bundle);
 									instance.handler.sendMessage(msg);
 								}
 							}
@@ -233,9 +233,9 @@ public class ShowWallRecommendActivity extends Activity {
 								if (instance != null) {
 									Message msg = Message.obtain();
 									msg.what = 5;
-									Bundle data2 = new Bundle();
-									data2.putString("message", message);
-									msg.setData(data2);
+									Bundle bundle = new Bundle();
+									bundle.putString("message", message);
+									msg.setData(bundle);
 									instance.handler.sendMessage(msg);
 								}
 							}
@@ -254,9 +254,9 @@ public class ShowWallRecommendActivity extends Activity {
 				if (instance != null) {
 					Message msg = Message.obtain();
 					msg.what = 5;
-					Bundle data2 = new Bundle();
-					data2.putString("message", ErrorMessages.requestFailed);
-					msg.setData(data2);
+					Bundle bundle = new Bundle();
+					bundle.putString("message", ErrorMessages.requestFailed);
+					msg.setData(bundle);
 					instance.handler.sendMessage(msg);
 				}
 			}
@@ -268,34 +268,34 @@ public class ShowWallRecommendActivity extends Activity {
 
 	private WallInfo parseWallInfo(JSONObject jsonInfo, int page_type) {
 		try {
-			WallInfo localWallInfo = new WallInfo();
-			localWallInfo.id = jsonInfo.getInt("id");
-			localWallInfo.ownerId = jsonInfo.getInt("adv_id");// 广告主id
-			localWallInfo.resourceSize = jsonInfo.getInt("resourceSize");
-			localWallInfo.title = jsonInfo.getString("title");
-			localWallInfo.resourceUrl = jsonInfo.getString("resourceUrl");
-			localWallInfo.fileName = jsonInfo.getString("fileName");
-			localWallInfo.packageName = jsonInfo.getString("packageName");
-			localWallInfo.page_type = jsonInfo.getInt("page_type");
-			localWallInfo.interval = jsonInfo.getInt("interval");
-			localWallInfo.adimage_url = jsonInfo.getString("adimage_url");// banner图片地址
-			localWallInfo.adimage_width = jsonInfo.getInt("adimage_width");
-			localWallInfo.adimage_height = jsonInfo.getInt("adimage_height");
-			localWallInfo.ad_url = jsonInfo.getString("ad_url");
-			localWallInfo.ad_type = jsonInfo.getInt("ad_type");
-			JSONObject jsonObject2 = jsonInfo.getJSONObject("general");
-			localWallInfo.generalInfo = new GeneralInfo();
-			localWallInfo.generalInfo.wall_icon_Url = jsonObject2
+			WallInfo info = new WallInfo();
+			info.id = jsonInfo.getInt("id");
+			info.ownerId = jsonInfo.getInt("adv_id");// 广告主id
+			info.resourceSize = jsonInfo.getInt("resourceSize");
+			info.title = jsonInfo.getString("title");
+			info.resourceUrl = jsonInfo.getString("resourceUrl");
+			info.fileName = jsonInfo.getString("fileName");
+			info.packageName = jsonInfo.getString("packageName");
+			info.page_type = jsonInfo.getInt("page_type");
+			info.interval = jsonInfo.getInt("interval");
+			info.adimage_url = jsonInfo.getString("adimage_url");// banner图片地址
+			info.adimage_width = jsonInfo.getInt("adimage_width");
+			info.adimage_height = jsonInfo.getInt("adimage_height");
+			info.ad_url = jsonInfo.getString("ad_url");
+			info.ad_type = jsonInfo.getInt("ad_type");
+			JSONObject general = jsonInfo.getJSONObject("general");
+			info.generalInfo = new GeneralInfo();
+			info.generalInfo.wall_icon_Url = general
 					.getString("wall_icon_Url");
-			localWallInfo.generalInfo.wall_left_first = jsonObject2
+			info.generalInfo.wall_left_first = general
 					.getString("wall_left_first");
-			localWallInfo.generalInfo.wall_left_second = jsonObject2
+			info.generalInfo.wall_left_second = general
 					.getString("wall_left_second");
-			localWallInfo.generalInfo.wall_left_third = jsonObject2
+			info.generalInfo.wall_left_third = general
 					.getString("wall_left_third");
-			localWallInfo.generalInfo.wall_right = jsonObject2
+			info.generalInfo.wall_right = general
 					.getString("wall_right");
-			localWallInfo.generalInfo.wall_desc = jsonObject2
+			info.generalInfo.wall_desc = general
 					.getString("wall_desc");
 			if (page_type == 0 || page_type == 1 || page_type == 2) {
 				if (page_type == 1) {
@@ -304,7 +304,7 @@ public class ShowWallRecommendActivity extends Activity {
 							&& adapter.getItems().size() > 0) {
 						for (Object item : adapter.getItems()) {
 							WallInfo wallInfo = (WallInfo) item;
-							if (localWallInfo.id.equals(wallInfo.id)) {
+							if (info.id.equals(wallInfo.id)) {
 								--SdkConfig.resultSize;
 								return null;
 							}
@@ -314,7 +314,7 @@ public class ShowWallRecommendActivity extends Activity {
 
 				}
 			}
-			return localWallInfo;
+			return info;
 
 		} catch (Exception e) {
 			LogUtil.error("[ERR]", "json2WallInfo: " + e);
