@@ -149,16 +149,16 @@ class NineWallHandler extends Handler
 					ImageLoader2.INSTANCE.display(activity, 
 							((WallInfo) activity.bannerAds.get(activity.nextIndex)).adimage_url, 
 							activity.adImageRight, 320, 175);
-					if (activity.adIndex < activity.inAnimations.size() - 1)
+					if (activity.animationIndex < activity.inAnimations.size() - 1)
 					{
-						activity.adIndex += 1;
+						activity.animationIndex += 1;
 					}
 					else
 					{
-						activity.adIndex = 0;
+						activity.animationIndex = 0;
 					}
-					this.activity.rootLayout.bannerView.setInAnimation((Animation) activity.inAnimations.get(activity.adIndex));
-					this.activity.rootLayout.bannerView.setOutAnimation((Animation) activity.outAnimations.get(activity.adIndex));
+					this.activity.rootLayout.bannerView.setInAnimation((Animation) activity.inAnimations.get(activity.animationIndex));
+					this.activity.rootLayout.bannerView.setOutAnimation((Animation) activity.outAnimations.get(activity.animationIndex));
 					this.activity.rootLayout.bannerView.showNext();
 					
 					break;

@@ -65,7 +65,7 @@ public class ShowWallNineActivity extends Activity
 	/**
 	 * Flipper 动画序号
 	 */
-	int adIndex = 0;
+	int animationIndex = 0;
 	/**
 	 * Flipper 动画
 	 */
@@ -429,7 +429,7 @@ public class ShowWallNineActivity extends Activity
 	 */
 	final void setupAdFlipper()
 	{
-		adIndex = 0;
+		animationIndex = 0;
 		if (pageIndex == 1)
 		{
 			rootLayout.bannerView.removeViewAt(0);

@@ -3,16 +3,16 @@ package com.dranero.escore.ninewall;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 class WallScoreNotifier implements UpdateScordNotifier {
-    final NineWallLoadTask host;
+    final NineWallLoadTask loadTask;
 
     WallScoreNotifier(NineWallLoadTask loadTask) {
-        this.host = loadTask;
+        this.loadTask = loadTask;
     }
 
     @Override
     public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
-        this.host.activity.pendingWalls = this.host.activity.fetchAdList(ShowWallNineActivity.instance, ShowWallNineActivity.pageIndex, 2, 1);
-        if (this.host.activity.pendingWalls != null && this.host.activity.pendingWalls.size() > 0) {
+        this.loadTask.activity.pendingWalls = this.loadTask.activity.fetchAdList(ShowWallNineActivity.instance, ShowWallNineActivity.pageIndex, 2, 1);
+        if (this.loadTask.activity.pendingWalls != null && this.loadTask.activity.pendingWalls.size() > 0) {
             ShowWallNineActivity.instance.handler.sendEmptyMessage(4);
         }
     }

@@ -40,8 +40,8 @@ public class RecommendAdListSDK {
 	Context context;
 
 	// 存储广告
-	List bufInfos = new LinkedList();
-	private List wallInfoTag = new LinkedList();
+	List loadedAds = new LinkedList();
+	private List unreportedAds = new LinkedList();
 
 	private Thread wallThread;
 
@@ -78,23 +78,23 @@ public class RecommendAdListSDK {
 	 * 返回解析后的AdList
 	 */
 	public List getAdList() {
-		if (bufInfos != null && bufInfos.size() > 0) {
+		if (loadedAds != null && loadedAds.size() > 0) {
 			// 拼接本次返回广告的id，以逗号分隔
-			StringBuffer activities = new StringBuffer();
-			for (int i = 0; i < wallInfoTag.size(); i++) {
-				if (activities.toString().length() == 0) {
-					activities.append(((WallInfo) wallInfoTag.get(i)).id);
+			StringBuffer ids = new StringBuffer();
+			for (int i = 0; i < unreportedAds.size(); i++) {
+				if (ids.toString().length() == 0) {
+					ids.append(((WallInfo) unreportedAds.get(i)).id);
 				} else
-					activities.append(","
-							+ ((WallInfo) wallInfoTag.get(i)).id);
+					ids.append(","
+							+ ((WallInfo) unreportedAds.get(i)).id);
 			}
 
-			new Thread(new ShownAdIdsTask(this, activities))
+			new Thread(new ShownAdIdsTask(this, ids))
 					.start();
 
-			wallInfoTag.clear();
+			unreportedAds.clear();
 
-			return bufInfos;
+			return loadedAds;
 		}
 
 		return null;
@@ -108,8 +108,8 @@ public class RecommendAdListSDK {
 				wallThread.interrupt();
 			}
 		}
-		if (bufInfos != null && bufInfos.size() > 0) {
-			bufInfos.clear();
+		if (loadedAds != null && loadedAds.size() > 0) {
+			loadedAds.clear();
 		}
 	}
 
@@ -157,12 +157,12 @@ public class RecommendAdListSDK {
 	 * @param page
 	 * @param errorShowType
 	 *            page_type 参数，仅为 0 时发送错误消息
-	 * @param silent
+	 * @param imageType
 	 *            image_type 参数
 	 * @return 广告列表，失败时为 null
 	 */
 	final List adListFromServer(Context context, int page, int errorShowType,
-			int silent) {
+			int imageType) {
 
 		if (page < 1) {
 			page = 1;
@@ -174,7 +174,7 @@ public class RecommendAdListSDK {
 		param.append("&pageNo=").append(page);
 		param.append("&pageSize=").append(pageSize);
 		param.append("&page_type=").append(errorShowType);
-		param.append("&image_type=").append(silent);
+		param.append("&image_type=").append(imageType);
 
 		String param1 = param.toString();
 
@@ -225,11 +225,11 @@ public class RecommendAdListSDK {
 											wallInfo.state = down.info.state;
 										}
 									}
-									bufInfos.add(wallInfo);
-									wallInfoTag.add(wallInfo);
+									loadedAds.add(wallInfo);
+									unreportedAds.add(wallInfo);
 								}
 							}
-							return bufInfos;
+							return loadedAds;
 						}
 					}
 				} else if (status.equalsIgnoreCase("error")) {

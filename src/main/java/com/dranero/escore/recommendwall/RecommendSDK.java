@@ -14,7 +14,7 @@ public class RecommendSDK {
 	public static RecommendSDK instance = null;
 	Context context = null;
 	private BadgeView badge = null;
-	private String newData;
+	private String today;
 
 	public static RecommendSDK getInstance(Context context) {// 单例模式
 		if (instance == null) {
@@ -71,12 +71,12 @@ public class RecommendSDK {
 	 *            显示标记的控件
 	 */
 	public void showYiJiHuaNum(Context context, View target) {
-		newData = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
+		today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System
 				.currentTimeMillis()));
 		// 当天已打开过推荐墙则不再显示
 		if (context
 				.getSharedPreferences("com.dranero.escore.sdk.SharedPreferences",
-						0).getString("YJF_DATA", "").equals(newData)) {
+						0).getString("YJF_DATA", "").equals(today)) {
 			return;
 		}
 		badge = new BadgeView(context, target);
@@ -97,7 +97,7 @@ public class RecommendSDK {
 	 */
 	public void showYiJiHuaWall(Context context, int anim1, int anim2, int who) {
 		context.getSharedPreferences("com.dranero.escore.sdk.SharedPreferences", 0)
-				.edit().putString("YJF_DATA", newData).commit();
+				.edit().putString("YJF_DATA", today).commit();
 		if (SdkConfig.appId == null || SdkConfig.appId.equals("")) {
 			YjfSDK.getInstance(context,
 					null).initInstance("",

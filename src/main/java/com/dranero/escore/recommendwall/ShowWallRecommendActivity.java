@@ -46,7 +46,7 @@ public class ShowWallRecommendActivity extends Activity {
 	private Thread initThread, loadThread;
 	static int pageNo = 1;
 	public static boolean loading = false;// 正在加载应用列表
-	int bannerIndex = 0;
+	int animationIndex = 0;
 	List inAnimations, outAnimations;
 	private Thread bannerThread;
 	List bannerList;// banner集合
@@ -341,7 +341,7 @@ public class ShowWallRecommendActivity extends Activity {
 	}
 
 	final void showBanner() {
-		bannerIndex = 0;
+		animationIndex = 0;
 		if (pageNo == 1) {
 			wallLayout.banner.removeViewAt(0);
 		}

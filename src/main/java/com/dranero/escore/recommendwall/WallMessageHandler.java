@@ -132,17 +132,17 @@ class WallMessageHandler extends Handler {
 								.getChildAt((activity.wallLayout.banner
 										.getDisplayedChild() + 1) % 2), 320,
 						175);
-				if (activity.bannerIndex < activity.inAnimations.size() - 1) {
-					++activity.bannerIndex;
+				if (activity.animationIndex < activity.inAnimations.size() - 1) {
+					++activity.animationIndex;
 				} else {
-					activity.bannerIndex = 0;
+					activity.animationIndex = 0;
 				}
 				activity.wallLayout.banner
 						.setInAnimation((Animation) activity.inAnimations
-								.get(activity.bannerIndex));
+								.get(activity.animationIndex));
 				activity.wallLayout.banner
 						.setOutAnimation((Animation) activity.outAnimations
-								.get(activity.bannerIndex));
+								.get(activity.animationIndex));
 				activity.wallLayout.banner.showNext();
 				break;
 			default:

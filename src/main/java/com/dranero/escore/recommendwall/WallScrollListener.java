@@ -16,9 +16,9 @@ class WallScrollListener implements OnScrollListener{
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int listSize = activity.adapter.getCount(); // 总共的适配器内容的数量
-		int maxPageNo = listSize - 1 + 1;
+		int footerPosition = listSize - 1 + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& activity.lastVisibleItem == maxPageNo) {
+				&& activity.lastVisibleItem == footerPosition) {
 			if (activity.canLoadMore
 					&& ShowWallRecommendActivity.pageNo < SdkConfig.pageCount) {
 				activity.canLoadMore = false;
