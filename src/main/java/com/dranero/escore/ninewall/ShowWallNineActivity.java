@@ -245,8 +245,7 @@ public class ShowWallNineActivity extends Activity
 					{
 						for (int i = 0; i < adList.length(); i++)
 						{
-							JSONObject adListJsonObject = adList.getJSONObject(i);
-							WallInfo wallInfo = parseWallInfo(adListJsonObject, page_type);
+							WallInfo wallInfo = parseWallInfo(adList.getJSONObject(i), page_type);
 							if (wallInfo != null)
 							{
 								if (PackageUtil.isPackageInstalled(context, wallInfo.packageName))
@@ -465,8 +464,7 @@ public class ShowWallNineActivity extends Activity
 	private ImageView createAdImageView()
 	{
 		ImageView adImage = new ImageView(this);
-		int px = DeviceInfo.dpToPx(this, 126.0F);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.getScreenWidth(this), px);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceInfo.getScreenWidth(this), DeviceInfo.dpToPx(this, 126.0F));
 		adImage.setLayoutParams(params);
 		adImage.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -55,7 +55,6 @@ public class WallListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object item = null;
         WallViewHolder holder;
         if (convertView == null) {
             holder =  this.createViewHolder();

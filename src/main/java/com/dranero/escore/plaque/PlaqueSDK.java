@@ -47,8 +47,7 @@ public class PlaqueSDK {
         if (SdkConfig.appId != null && !SdkConfig.appId.equals("")) {
             PlaqueWallHelper.preloadPlaque(this.context, type);
         } else {
-            YjfSDK sdk = YjfSDK.getInstance(this.context, new PlaqueSdkScoreCallback(this, type));
-            sdk.initInstance("", "", "", "");
+            YjfSDK.getInstance(this.context, new PlaqueSdkScoreCallback(this, type)).initInstance("", "", "", "");
         }
 
     }
@@ -57,8 +56,7 @@ public class PlaqueSDK {
         if (SdkConfig.appId != null && !SdkConfig.appId.equals("")) {
             PlaqueWallHelper.showPlaque(this.context, view, type, this.updateScordNotifier);
         } else {
-            YjfSDK sdk = YjfSDK.getInstance(this.context, new PlaqueSdkViewScoreCallback(this, view, type));
-            sdk.initInstance("", "", "", "");
+            YjfSDK.getInstance(this.context, new PlaqueSdkViewScoreCallback(this, view, type)).initInstance("", "", "", "");
         }
 
     }

@@ -61,8 +61,7 @@ public class PlaqueWallHelper {
                 fetchPlaqueData(context, view, type, notifier);
             } else if(SdkConfig.initState == 0) {
                 try {
-                    YjfSDK sdk = YjfSDK.getInstance(context, new PlaqueScoreShowCallback(context, view, type, notifier));
-                    sdk.initInstance("", "", "", "");
+                    YjfSDK.getInstance(context, new PlaqueScoreShowCallback(context, view, type, notifier)).initInstance("", "", "", "");
                 } catch (Exception e) {
                     if (notifier != null) {
                         notifier.updateScoreFailed(5, 400, "初始化异常!");
@@ -129,7 +128,6 @@ public class PlaqueWallHelper {
 
                     if(status.equalsIgnoreCase("ok")) {
                         List wallList = new ArrayList();
-                        ArrayList unusedList = new ArrayList();
                         if(pageType == 0 || pageType == 1 || pageType == 2) {
                             JSONObject wallPage = data.getJSONObject("wallPage");
                             if(SdkConfig.resultSize == 0) {
@@ -234,9 +232,7 @@ public class PlaqueWallHelper {
         } else {
             toggleButton.setBackgroundDrawable(ImageLoader.fetchDrawable("downbutton.png"));
         }
-        RelativeLayout.LayoutParams placeholderParams = null;
         android.widget.RelativeLayout.LayoutParams imageParams = new android.widget.RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, width), DeviceInfo.dpToPx(context, height));
-        int viewIndex = 0;
         boolean gif;
         if(info.adimage_url.endsWith("gif")) {
             gif = true;

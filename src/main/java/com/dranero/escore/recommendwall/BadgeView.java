@@ -198,8 +198,7 @@ public class BadgeView extends TextView {
     }
 
     private int dpToPx(int dp) {
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, getResources().getDisplayMetrics());
-        return pixels;
     }
 }

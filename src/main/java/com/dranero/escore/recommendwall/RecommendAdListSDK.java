@@ -176,15 +176,13 @@ public class RecommendAdListSDK {
 		param.append("&page_type=").append(errorShowType);
 		param.append("&image_type=").append(imageType);
 
-		String param1 = param.toString();
-
 		if (!DeviceInfo.isNetworkAvailable(context)) {
 			return null;
 		}
 
 		String url = "http://sdk.adwall.example/EScore_Service/visit/page_adlistE.do";
 
-		byte[] ret = HttpUtil.postToServer(context, url, param1);
+		byte[] ret = HttpUtil.postToServer(context, url, param.toString());
 		if (ret == null) {
 			return null;
 		}
@@ -207,9 +205,7 @@ public class RecommendAdListSDK {
 						JSONArray array = data.getJSONArray("adList");
 						if (array != null && array.length() > 0) {
 							for (int idx = 0; idx < array.length(); idx++) {
-								JSONObject obj = array.getJSONObject(idx);
-
-								WallInfo wallInfo = json2WallInfo(obj,
+								WallInfo wallInfo = json2WallInfo(array.getJSONObject(idx),
 										errorShowType);
 								if (wallInfo == null) {
 									continue;

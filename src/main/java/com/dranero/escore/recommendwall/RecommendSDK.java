@@ -80,8 +80,7 @@ public class RecommendSDK {
 			return;
 		}
 		badge = new BadgeView(context, target);
-		int n = (int) (Math.random() * 5 + 5);
-		badge.setText(String.valueOf(n));
+		badge.setText(String.valueOf((int) (Math.random() * 5 + 5)));
 		badge.setTextSize(9);
 		badge.setOffset(-1, -1);
 		badge.show();

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.util.DeviceInfo;
@@ -125,9 +124,7 @@ public class WallAdapter extends BaseAdapter {
 
 		cachedItemView.title.setText(info.generalInfo.wall_left_second==null?"":info.generalInfo.wall_left_second);
 
-		int w = 100;
-		int h = 100;
-		ImageLoader2.INSTANCE.display(context,info.generalInfo.wall_icon_Url,cachedItemView.icon,w,h);
+		ImageLoader2.INSTANCE.display(context,info.generalInfo.wall_icon_Url,cachedItemView.icon,100,100);
 		// State 3 shows the completed label right-aligned with 10dp right padding. States other
 		// than 1 and 3 take their label from ad_type.
 		switch (info.state) {
@@ -161,15 +158,12 @@ public class WallAdapter extends BaseAdapter {
 			break;
 		}
 
-		final WallInfo finalInfo = info;
 			// Listeners are replaced on every bind because a recycled view would otherwise act on
 			// its previous item and position.
 			cachedItemView.actionButton.setOnClickListener(new WallButtonClickListener(WallAdapter.this, info));
 			// 部分文字长按时显示滚动字幕
-			TextView title = cachedItemView.title;
-			cachedItemView.container.setOnLongClickListener(new WallTitleLongClickListener(WallAdapter.this, title));
-		final int fPosition = position;
-		cachedItemView.container.setOnClickListener(new WallItemDetailClickListener(WallAdapter.this, finalInfo, fPosition));
+			cachedItemView.container.setOnLongClickListener(new WallTitleLongClickListener(WallAdapter.this, cachedItemView.title));
+		cachedItemView.container.setOnClickListener(new WallItemDetailClickListener(WallAdapter.this, info, position));
 
 		return convertView;
 	}
