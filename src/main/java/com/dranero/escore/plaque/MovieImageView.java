@@ -35,7 +35,7 @@ public class MovieImageView extends ImageView {
                     duration = 1000;
                 }
 
-                int relTime = (int)((now - this.movieStart) % (long)duration);
+                int relTime = (int)((now - this.movieStart) % duration);
                 this.movie.setTime(relTime);
                 this.movie.draw(canvas, 0.0F, 0.0F);
                 this.invalidate();

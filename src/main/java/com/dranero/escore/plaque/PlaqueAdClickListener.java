@@ -3,7 +3,6 @@ package com.dranero.escore.plaque;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.TranslateAnimation;
@@ -70,7 +69,7 @@ class PlaqueAdClickListener implements OnClickListener {
                 SdkLauncher.downloadStates.remove(String.valueOf(this.info.id));
             }
             if (this.info.state == 0 || this.info.state == 3) {
-                DownloadManager.getInstance((Handler) null).handleClick(context, this.info);
+                DownloadManager.getInstance(null).handleClick(context, this.info);
             }
         } else {
             // Values 0 and 8 are View.VISIBLE and View.GONE. View.INVISIBLE matches neither case,

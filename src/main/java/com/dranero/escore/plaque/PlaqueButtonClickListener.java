@@ -1,7 +1,6 @@
 package com.dranero.escore.plaque;
 
 import android.content.Context;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
@@ -50,7 +49,7 @@ class PlaqueButtonClickListener implements OnClickListener {
         // After the reset, states 0, 2 and 3 reach the download manager. Any other state only
         // closes the window.
         if (info.state == 0 || info.state == 3) {
-            DownloadManager.getInstance((Handler) null).handleClick(context, info);
+            DownloadManager.getInstance(null).handleClick(context, info);
         }
     }
 }

@@ -255,7 +255,7 @@ public class PlaqueWallHelper {
             container.addView(adView, 0);
         }
 
-        maskView = createMaskView(context, (float)width, (float)height);
+        maskView = createMaskView(context, width, height);
         container.addView(closeButton, 1);
         root.addView(container);
         toggleButton.setOnClickListener(new PlaqueButtonClickListener(window, info, context));
