@@ -85,16 +85,16 @@ public class BannerLoader
 	static void showBanner(final Context context, BannerView bannerView, final WallInfo info, InputStream stream)
 	{
 		RelativeLayout layout = new RelativeLayout(context);
-		layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		ImageView adView = new ImageView(context);
-		adView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		adView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		adView.setScaleType(ImageView.ScaleType.FIT_XY);
 		adView.setImageDrawable(BitmapUtil.streamToDrawable(stream));
 		adView.setOnClickListener(new BannerClickListener(info, context, layout));
 		layout.addView(adView, 0);
 
 		maskView = new ImageView(context);
-		maskView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		maskView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		maskView.setBackgroundColor(Color.rgb(59, 62, 71));
 		maskView.getBackground().setAlpha(150);
 

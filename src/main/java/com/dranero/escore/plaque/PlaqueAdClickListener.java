@@ -72,22 +72,21 @@ class PlaqueAdClickListener implements OnClickListener {
                 DownloadManager.getInstance(null).handleClick(context, this.info);
             }
         } else {
-            // Values 0 and 8 are View.VISIBLE and View.GONE. View.INVISIBLE matches neither case,
-            // so nothing happens.
+            // View.INVISIBLE matches neither case, so nothing happens.
             switch (PlaqueWallHelper.toggleButton.getVisibility()) {
-                case 0:
-                    PlaqueWallHelper.toggleButton.setVisibility(8);
+                case View.VISIBLE:
+                    PlaqueWallHelper.toggleButton.setVisibility(View.GONE);
                     // Index 3 is removed before index 2, so index 2 still points at the mask. This
                     // relies on the mask sitting at 2 and the button at 3.
                     PlaqueWallHelper.container.removeViewAt(3);
                     PlaqueWallHelper.container.removeViewAt(2);
                     break;
-                case 8:
+                case View.GONE:
                     // The mask goes in at 2 before the button at 3, matching the removal order
                     // above.
                     PlaqueWallHelper.container.addView(PlaqueWallHelper.maskView, 2);
                     PlaqueWallHelper.container.addView(PlaqueWallHelper.toggleButton, 3);
-                    PlaqueWallHelper.toggleButton.setVisibility(0);
+                    PlaqueWallHelper.toggleButton.setVisibility(View.VISIBLE);
 
                     // The slide-in is skipped when the OS version contains Android4.1.2. A null
                     // version still animates.

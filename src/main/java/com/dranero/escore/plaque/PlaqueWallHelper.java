@@ -210,23 +210,23 @@ public class PlaqueWallHelper {
 
     static View buildPlaqueView(Context context, PopupWindow window, WallInfo info, int width, int height) {
         LinearLayout root = new LinearLayout(context);
-        root.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container = new RelativeLayout(context);
-        container.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
-        container.setBackgroundColor(0);
+        container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+        container.setBackgroundColor(Color.TRANSPARENT);
         Button closeButton = new Button(context);
         android.widget.RelativeLayout.LayoutParams closeParams = new android.widget.RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 25.0F), DeviceInfo.dpToPx(context, 25.0F));
-        closeParams.addRule(10);
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.topMargin = DeviceInfo.dpToPx(context, 0.0F);
         closeParams.rightMargin = DeviceInfo.dpToPx(context, 5.0F);
         closeButton.setLayoutParams(closeParams);
         closeButton.setBackgroundDrawable(ImageLoader.fetchDrawable("close.png"));
         toggleButton = new Button(context);
         android.widget.RelativeLayout.LayoutParams toggleParams = new android.widget.RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 225.0F), DeviceInfo.dpToPx(context, 82.0F));
-        toggleParams.addRule(13);
+        toggleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         toggleButton.setLayoutParams(toggleParams);
-        toggleButton.setVisibility(8);
+        toggleButton.setVisibility(View.GONE);
         if(installed.booleanValue()) {
             toggleButton.setBackgroundDrawable(ImageLoader.fetchDrawable("openbutton.png"));
         } else {

@@ -3,6 +3,7 @@ package com.dranero.escore.recommendwall;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -29,14 +30,14 @@ public class WallLayout extends LinearLayout {
 	private void buildLayout(Activity activity, int wallPageIndex) {
 		// 根布局
 		setBackgroundColor(Color.rgb(213, 213, 213));
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		setOrientation(1);
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		setOrientation(VERTICAL);
 		// 标题
 		titleView = new TextView(activity);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-		titleView.setGravity(17);
-		titleView.setTextColor(-1);
-		titleView.setTextSize(1, 14.0f);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setTextColor(Color.WHITE);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
 		titleView.getPaint().setFakeBoldText(true);
 		titleView.setLayoutParams(lp);
 		titleView.setShadowLayer(DeviceInfo.dpToPx(activity, 2.0f),
@@ -46,7 +47,7 @@ public class WallLayout extends LinearLayout {
 		// 标题栏
 		titleBar = new LinearLayout(activity);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
-				-1, DeviceInfo.dpToPx(activity, 44.0f));
+				LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(activity, 44.0f));
 		titleBar.setLayoutParams(lp1);
 		titleBar.setBackgroundDrawable(ImageLoader.WALL_TOP_BACKGROUND);
 		titleBar.setGravity(Gravity.CENTER);
@@ -58,23 +59,23 @@ public class WallLayout extends LinearLayout {
 		// 内容部分
 		contentLayout = new FrameLayout(activity);
 		LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(
-				-1, -1, 1.0f);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
 		contentLayout.setLayoutParams(contentParam);
-		contentLayout.setBackgroundColor(-1);
+		contentLayout.setBackgroundColor(Color.WHITE);
 		addListView(activity, contentLayout, wallPageIndex);
 		addView(contentLayout, getChildCount());
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
-				-1, DeviceInfo.dpToPx(activity, 35.0f));
+				LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(activity, 35.0f));
 		titleBar.setLayoutParams(lp2);
 	}
 
 	private FrameLayout addListView(Context context, FrameLayout layout,
 			int pageIndex) {
 		listView = new ListView(context);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		listView.setLayoutParams(params);
 		listView.setFocusable(true);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDividerHeight(0);
 		listView.setDivider(null);
 		layout.addView(listView);
