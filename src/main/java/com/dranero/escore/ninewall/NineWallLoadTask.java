@@ -49,7 +49,7 @@ class NineWallLoadTask implements Runnable
 					}
 					if (SdkConfig.initState == 1)
 					{
-						this.activity.pendingWalls = activity.fetchAdList(ShowWallNineActivity.instance, ShowWallNineActivity.pageIndex, 2, 1);
+						this.activity.pendingWalls = activity.fetchAdList(ShowWallNineActivity.instance, ShowWallNineActivity.pageIndex, YjfSDK.PAGE_TYPE_GRID, 1);
 						if ((this.activity.pendingWalls != null) && (this.activity.pendingWalls.size() > 0))
 						{
 							ShowWallNineActivity.instance.handler.sendEmptyMessage(4);
@@ -59,7 +59,7 @@ class NineWallLoadTask implements Runnable
 				else if (SdkConfig.initState == 1)
 				{
 					this.activity.pendingWalls = activity.fetchAdList(ShowWallNineActivity.instance, 
-							ShowWallNineActivity.pageIndex, 2, 1);
+							ShowWallNineActivity.pageIndex, YjfSDK.PAGE_TYPE_GRID, 1);
 					if ((this.activity.pendingWalls != null) && (this.activity.pendingWalls.size() > 0))
 					{
 						ShowWallNineActivity.instance.handler.sendEmptyMessage(4);
@@ -69,7 +69,7 @@ class NineWallLoadTask implements Runnable
 			else
 			{
 				this.activity.pendingWalls = activity.fetchAdList(ShowWallNineActivity.instance, 
-						ShowWallNineActivity.pageIndex, 2, 1);
+						ShowWallNineActivity.pageIndex, YjfSDK.PAGE_TYPE_GRID, 1);
 				if ((this.activity.pendingWalls != null) && (this.activity.pendingWalls.size() > 0))
 				{
 					ShowWallNineActivity.instance.handler.sendEmptyMessage(4);

@@ -1,5 +1,6 @@
 package com.dranero.escore.ninewall;
 
+import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.download.ActionReporter;
 
 /**
@@ -17,6 +18,6 @@ class WallStatTask implements Runnable
 	@Override
 	public void run()
 	{
-		ActionReporter.logAction(handler.activity, 6, 0, 2, 0, handler.activity.adIds);
+		ActionReporter.logAction(handler.activity, 6, 0, YjfSDK.PAGE_TYPE_GRID, 0, handler.activity.adIds);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.util.PackageUtil;
@@ -40,7 +41,7 @@ class PlaqueLoadTask implements Runnable {
     public void run() {
         if (DeviceInfo.isNetworkAvailable(context)) {
             //广告类型
-            int imageType = type == 2 ? 2 : 3;
+            int imageType = type == YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS ? YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS : YjfSDK.ADIMAGE_FLAG_PLAQUE_VERTICAL;
             List<WallInfo> list = PlaqueWallHelper.fetchAdList(context, -1, 5, imageType);
             if (list != null && list.size() > 0) {
                 // Only the first entry is used, and a null or empty list is reported as a failure.

@@ -2,6 +2,7 @@ package com.dranero.escore.plaque;
 
 import android.content.Context;
 
+import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.util.PackageUtil;
@@ -23,10 +24,10 @@ class PreloadTask implements Runnable {
         if(DeviceInfo.isNetworkAvailable(this.context)) {
             // Choose the image type requested from the server
             int imageType;
-            if(this.pageType == 2) {
-                imageType = 2;
+            if(this.pageType == YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS) {
+                imageType = YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS;
             } else {
-                imageType = 3;
+                imageType = YjfSDK.ADIMAGE_FLAG_PLAQUE_VERTICAL;
             }
 
             List ads = PlaqueWallHelper.fetchAdList(this.context, -1, 5, imageType);
