@@ -12,11 +12,11 @@ import java.util.List;
 
 class PreloadTask implements Runnable {
     private final Context context;
-    private final int pageType;
+    private final int type;
 
-    PreloadTask(Context context, int pageType) {
+    PreloadTask(Context context, int type) {
         this.context = context;
-        this.pageType = pageType;
+        this.type = type;
     }
 
     @Override
@@ -24,7 +24,7 @@ class PreloadTask implements Runnable {
         if(DeviceInfo.isNetworkAvailable(this.context)) {
             // Choose the image type requested from the server
             int imageType;
-            if(this.pageType == YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS) {
+            if(this.type == YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS) {
                 imageType = YjfSDK.ADIMAGE_FLAG_PLAQUE_CROSS;
             } else {
                 imageType = YjfSDK.ADIMAGE_FLAG_PLAQUE_VERTICAL;
