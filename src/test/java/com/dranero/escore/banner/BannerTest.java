@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the banner ad in a host's BannerView. */
+/** The banner ad in a host's BannerView. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the nine-grid wall as a host opens it, against the stand-in's page_type=2 pages. */
+/** The nine-grid wall as a host opens it, against the stand-in's page_type=2 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWallNineActivityTest {
 

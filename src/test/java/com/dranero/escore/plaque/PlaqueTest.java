@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the plaque popup ad as a host shows it. */
+/** The plaque popup ad as a host shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaqueTest {
 

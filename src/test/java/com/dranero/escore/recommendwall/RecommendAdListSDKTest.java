@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the recommend wall's list API as a host calls it. */
+/** The recommend wall's list API as a host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAdListSDKTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the badge on a host's view. */
+/** The badge on a host's view. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendSDKTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the recommend wall as RecommendSDK opens it. */
+/** The recommend wall as RecommendSDK opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWallRecommendActivityTest {
 
