@@ -159,7 +159,7 @@ public class ScoreWallAdapter extends BaseAdapter {
             }
 	    }
 	    WallInfo finalWallInfo = wallInfo;
-	    holder.actionButton.setOnClickListener(new WallItemClickListener2(this, finalWallInfo));
+	    holder.actionButton.setOnClickListener(new WallButtonClickListener(this, finalWallInfo));
 	    TextView nameView=holder.titleView;
 	    holder.container.setOnLongClickListener(new WallItemLongClickListener(this, nameView));
 	    holder.container.setOnClickListener(new WallItemDetailClickListener(this, finalWallInfo, position));

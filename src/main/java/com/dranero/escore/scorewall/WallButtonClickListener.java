@@ -10,12 +10,12 @@ import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
-class WallItemClickListener2 implements OnClickListener{
+class WallButtonClickListener implements OnClickListener{
 	final ScoreWallAdapter manager;
 	
     private final WallInfo wallInfo;
 
-    WallItemClickListener2(ScoreWallAdapter manager, WallInfo wallInfo) {
+    WallButtonClickListener(ScoreWallAdapter manager, WallInfo wallInfo) {
         this.manager = manager;
         this.wallInfo = wallInfo;
     }
