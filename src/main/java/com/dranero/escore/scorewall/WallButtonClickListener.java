@@ -11,12 +11,12 @@ import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
 class WallButtonClickListener implements OnClickListener{
-	final ScoreWallAdapter manager;
+	final ScoreWallAdapter adapter;
 	
     private final WallInfo wallInfo;
 
-    WallButtonClickListener(ScoreWallAdapter manager, WallInfo wallInfo) {
-        this.manager = manager;
+    WallButtonClickListener(ScoreWallAdapter adapter, WallInfo wallInfo) {
+        this.adapter = adapter;
         this.wallInfo = wallInfo;
     }
 	public void onClick(View v) {
@@ -27,13 +27,13 @@ class WallButtonClickListener implements OnClickListener{
                 SdkLauncher.downloadStates.remove(String.valueOf(wallInfo.id));
             }
             if (wallInfo.state == 0 || wallInfo.state == 3) {
-                DownloadManager.getInstance(ShowWallActivity.getInstance().messageHandler).handleClick(manager.context, wallInfo);
+                DownloadManager.getInstance(ShowWallActivity.getInstance().messageHandler).handleClick(adapter.context, wallInfo);
             }
         }else{
             SdkConfig.currentWallInfo = wallInfo;
             Intent intent = new Intent();
-            intent.setClass(manager.context, WebActivity.class);
-            manager.context.startActivity(intent);
+            intent.setClass(adapter.context, WebActivity.class);
+            adapter.context.startActivity(intent);
         }
 	}
 	

@@ -11,12 +11,12 @@ import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
 class WallItemDetailClickListener implements OnClickListener{
-	final ScoreWallAdapter manager;
+	final ScoreWallAdapter adapter;
 	private final WallInfo wallInfo;
     private final int position;
 
-    WallItemDetailClickListener(ScoreWallAdapter manager, WallInfo wallInfo, int position) {
-        this.manager = manager;
+    WallItemDetailClickListener(ScoreWallAdapter adapter, WallInfo wallInfo, int position) {
+        this.adapter = adapter;
         this.wallInfo = wallInfo;
         this.position = position;
     }
@@ -32,15 +32,15 @@ class WallItemDetailClickListener implements OnClickListener{
             bd.putInt("sign_status",SdkConfig.signStatus);
             bd.putInt("isSignIn",SdkConfig.isSign);
             intent.putExtras(bd);
-            intent.setClass(manager.context, DetailActivity.class);
-            manager.context.startActivity(intent);
+            intent.setClass(adapter.context, DetailActivity.class);
+            adapter.context.startActivity(intent);
         }else{
             SdkConfig.currentWallInfo=wallInfo;
             Intent intent = new Intent();
-            intent.setClass(manager.context, WebActivity.class);
-            manager.context.startActivity(intent);
+            intent.setClass(adapter.context, WebActivity.class);
+            adapter.context.startActivity(intent);
         }
-        manager.setSelectedPosition(position);
+        adapter.setSelectedPosition(position);
 
 	}
 	

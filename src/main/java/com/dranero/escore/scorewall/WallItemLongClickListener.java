@@ -5,11 +5,11 @@ import android.view.View.OnLongClickListener;
 import android.widget.TextView;
 
 class WallItemLongClickListener implements OnLongClickListener{
-	final ScoreWallAdapter manager;
+	final ScoreWallAdapter adapter;
     private final TextView nameView;
 
-    WallItemLongClickListener(ScoreWallAdapter manager, TextView nameView) {
-        this.manager = manager;
+    WallItemLongClickListener(ScoreWallAdapter adapter, TextView nameView) {
+        this.adapter = adapter;
         this.nameView = nameView;
     }
 	public boolean onLongClick(View v) {
