@@ -409,7 +409,7 @@ public class ShowWallActivity extends Activity {
 				rightBanner = createBannerView();
 				wallLayout.banner.addView(leftBanner, 0);
 				wallLayout.banner.addView(rightBanner, 1);
-				leftBanner.setOnClickListener(new WallItemClickListener(this));
+				leftBanner.setOnClickListener(new WallBannerClickListener(this));
 				rightBanner.setOnClickListener(new WallBannerClickListener(this));
 				bannersShown = true;
 				bannerThread = new Thread(new BannerRotateTask(this));
