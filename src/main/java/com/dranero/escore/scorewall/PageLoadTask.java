@@ -15,7 +15,7 @@ class PageLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		final List list = activity.fetchAdList(activity, ShowWallActivity.bannerState, 0, 1);
+		final List list = activity.fetchAdList(activity, ShowWallActivity.pageNumber, 0, 1);
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				activity.enabled = true;

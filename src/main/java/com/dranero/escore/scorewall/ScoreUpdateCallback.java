@@ -18,7 +18,7 @@ class ScoreUpdateCallback implements UpdateScordNotifier {
    @Override
    public void updateScoreSuccess(int adType, int serviceScore, int userScore, String unit) {
       this.loader.activity.wallList = this.loader.activity.fetchAdList(
-            ShowWallActivity.instance, ShowWallActivity.bannerState, 0, 1);
+            ShowWallActivity.instance, ShowWallActivity.pageNumber, 0, 1);
       if (this.loader.activity.wallList != null && this.loader.activity.wallList.size() > 0) {
          ShowWallActivity.instance.messageHandler
                .sendEmptyMessage(4);

@@ -76,7 +76,7 @@ public class ShowWallActivity extends Activity {
 	public void start(Context context, int isSign)	{
 		SdkConfig.isSign = isSign;
 		loadStarted = false;
-		bannerState = 1;
+		pageNumber = 1;
 		SdkConfig.resultSize = 0;
 		SdkConfig.pageCount = 0;
 		Intent intent = new Intent(context, ShowWallActivity.class);
@@ -139,7 +139,7 @@ public class ShowWallActivity extends Activity {
 			bannerThread.interrupt();
 		
 		ScoreWallAdapter.wallInfos = null;
-		bannerState = 1;
+		pageNumber = 1;
 		SdkConfig.isSign = isSign;
 		wallList = new LinkedList();
 
@@ -386,7 +386,7 @@ public class ShowWallActivity extends Activity {
 		return null;
 	}
 	
-	static int bannerState = 1;
+	static int pageNumber = 1;
 	int adIndex = 0;
 	boolean bannersShown = false;
 	private ImageView leftBanner;
@@ -394,7 +394,7 @@ public class ShowWallActivity extends Activity {
 	
 	final void showBanners() {
 		adIndex = 0;
-		if(bannerState == 1)
+		if(pageNumber == 1)
 			wallLayout.banner.removeViewAt(0);
 		if (!bannersShown) {
 			if (bannerInfos.size() >= 1) {

@@ -26,7 +26,7 @@ class WallDataLoader implements Runnable {
 					&& !DeviceInfo2.getUuid(activity).equals("")
 					&& SdkConfig.appKey != null && !SdkConfig.appKey.equals("")) {
 				activity.wallList = activity.fetchAdList(
-						ShowWallActivity.instance, ShowWallActivity.bannerState,
+						ShowWallActivity.instance, ShowWallActivity.pageNumber,
 						0, 1);
 				// A null or empty list posts nothing.
 				if (activity.wallList != null && activity.wallList.size() > 0) {
@@ -52,7 +52,7 @@ class WallDataLoader implements Runnable {
 				}
 				if (SdkConfig.initState == 1) {
 					activity.wallList = activity.fetchAdList(
-							ShowWallActivity.instance, ShowWallActivity.bannerState,
+							ShowWallActivity.instance, ShowWallActivity.pageNumber,
 							0, 1);
 					if (activity.wallList != null && activity.wallList.size() > 0) {
 						ShowWallActivity.instance.messageHandler
@@ -62,7 +62,7 @@ class WallDataLoader implements Runnable {
 			} else {
 				if (SdkConfig.initState == 1) {
 					activity.wallList = activity.fetchAdList(
-							ShowWallActivity.instance, ShowWallActivity.bannerState,
+							ShowWallActivity.instance, ShowWallActivity.pageNumber,
 							0, 1);
 					if (activity.wallList != null && activity.wallList.size() > 0) {
 						ShowWallActivity.instance.messageHandler

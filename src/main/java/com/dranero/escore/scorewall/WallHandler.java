@@ -87,9 +87,9 @@ class WallHandler extends Handler {
                     ScoreWallAdapter.wallInfos = null;
                     this.activity.adapter.addWallInfos(this.activity.wallList);
                     
-                    // Once bannerState reaches SdkConfig.pageCount, WallScrollListener requests no
+                    // Once pageNumber reaches SdkConfig.pageCount, WallScrollListener requests no
                     // more pages, so the footer row is dropped.
-                    if (ShowWallActivity.bannerState == SdkConfig.pageCount) {
+                    if (ShowWallActivity.pageNumber == SdkConfig.pageCount) {
                         this.activity.wallLayout.listView.removeFooterView(this.activity.footerView);
                     }
                     this.activity.adapter.notifyDataSetChanged();

@@ -26,14 +26,14 @@ class WallScrollListener implements OnScrollListener {
             // when the footer row past the last item shows. For example, with 10 items, index 10
             // triggers a load.
             if (activity.pendingRequests == endOfListPosition + 1) {
-                if (activity.enabled && ShowWallActivity.bannerState < SdkConfig.pageCount) {
+                if (activity.enabled && ShowWallActivity.pageNumber < SdkConfig.pageCount) {
                     // enabled is cleared so further idle events do not start a second request for
                     // the same page.
                     activity.enabled = false;
-                    ShowWallActivity.bannerState += 1;
+                    ShowWallActivity.pageNumber += 1;
                     activity.loadState = 1;
                     activity.startRefreshThread();
-                } else if (ShowWallActivity.bannerState == SdkConfig.pageCount) {
+                } else if (ShowWallActivity.pageNumber == SdkConfig.pageCount) {
                     activity.wallLayout.listView.removeFooterView(activity.footerView);
                 }
             }
