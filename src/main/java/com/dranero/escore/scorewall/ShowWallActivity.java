@@ -52,8 +52,8 @@ public class ShowWallActivity extends Activity {
 	// Values for preventing multiple simultaneous loading
 	public static boolean loadStarted = false;
 		
-	List cachedAds;
-	List cachedImages;
+	List showAnimations;
+	List hideAnimations;
 	private Thread bannerThread;
 	List bannerInfos;
 	int currentPage = 0;
@@ -127,7 +127,7 @@ public class ShowWallActivity extends Activity {
 	public void reload(int isSign) {
 		loadState = 2;
 		bannersShown = false;
-		adIndex = 0;
+		animationIndex = 0;
 		SdkConfig.resultSize = 0;
 		SdkConfig.pageCount = 0;
 		
@@ -387,21 +387,21 @@ public class ShowWallActivity extends Activity {
 	}
 	
 	static int pageNumber = 1;
-	int adIndex = 0;
+	int animationIndex = 0;
 	boolean bannersShown = false;
 	private ImageView leftBanner;
 	private ImageView rightBanner;
 	
 	final void showBanners() {
-		adIndex = 0;
+		animationIndex = 0;
 		if(pageNumber == 1)
 			wallLayout.banner.removeViewAt(0);
 		if (!bannersShown) {
 			if (bannerInfos.size() >= 1) {
 				// Set appearance animation for banner view
 				AnimationFactory ap = new AnimationFactory(this);
-				cachedAds = ap.getShowAnimations();
-				cachedImages = ap.getHideAnimations();
+				showAnimations = ap.getShowAnimations();
+				hideAnimations = ap.getHideAnimations();
 				
 				wallLayout.banner.removeAllViews();
 				

@@ -134,16 +134,16 @@ class WallHandler extends Handler {
                             ((WallInfo) activity.bannerInfos.get(activity.bannerPosition)).adimage_url,
                             (ImageView) activity.wallLayout.banner.getChildAt((activity.wallLayout.banner
                                     .getDisplayedChild() + 1) % 2), 320, 175);
-                    // adIndex cycles through cachedAds. With 3 entries it runs 0, 1, 2, 0. The
-                    // same index picks from cachedImages, so that list must be at least as long.
-                    if (activity.adIndex < activity.cachedAds.size() - 1) {
-                        activity.adIndex += 1;
+                    // animationIndex cycles through showAnimations. With 3 entries it runs 0, 1, 2, 0. The
+                    // same index picks from hideAnimations, so that list must be at least as long.
+                    if (activity.animationIndex < activity.showAnimations.size() - 1) {
+                        activity.animationIndex += 1;
                     } else {
-                        activity.adIndex = 0;
+                        activity.animationIndex = 0;
                     }
                     
-                    activity.wallLayout.banner.setInAnimation((Animation) activity.cachedAds.get(activity.adIndex));
-                    activity.wallLayout.banner.setOutAnimation((Animation) activity.cachedImages.get(activity.adIndex));
+                    activity.wallLayout.banner.setInAnimation((Animation) activity.showAnimations.get(activity.animationIndex));
+                    activity.wallLayout.banner.setOutAnimation((Animation) activity.hideAnimations.get(activity.animationIndex));
                     activity.wallLayout.banner.showNext();
                     break;
                 default:
