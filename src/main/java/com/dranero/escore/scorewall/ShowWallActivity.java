@@ -389,8 +389,8 @@ public class ShowWallActivity extends Activity {
 	static int pageNumber = 1;
 	int animationIndex = 0;
 	boolean bannersShown = false;
-	private ImageView leftBanner;
-	private ImageView rightBanner;
+	private ImageView firstBanner;
+	private ImageView secondBanner;
 	
 	final void showBanners() {
 		animationIndex = 0;
@@ -405,12 +405,12 @@ public class ShowWallActivity extends Activity {
 				
 				wallLayout.banner.removeAllViews();
 				
-				leftBanner = createBannerView();
-				rightBanner = createBannerView();
-				wallLayout.banner.addView(leftBanner, 0);
-				wallLayout.banner.addView(rightBanner, 1);
-				leftBanner.setOnClickListener(new WallBannerClickListener(this));
-				rightBanner.setOnClickListener(new WallBannerClickListener(this));
+				firstBanner = createBannerView();
+				secondBanner = createBannerView();
+				wallLayout.banner.addView(firstBanner, 0);
+				wallLayout.banner.addView(secondBanner, 1);
+				firstBanner.setOnClickListener(new WallBannerClickListener(this));
+				secondBanner.setOnClickListener(new WallBannerClickListener(this));
 				bannersShown = true;
 				bannerThread = new Thread(new BannerRotateTask(this));
 				bannerThread.start();
