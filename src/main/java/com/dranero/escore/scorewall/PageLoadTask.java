@@ -18,7 +18,7 @@ class PageLoadTask implements Runnable {
 		final List list = activity.fetchAdList(activity, ShowWallActivity.pageNumber, 0, 1);
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				activity.enabled = true;
+				activity.nextPageAllowed = true;
 				// 积分墙已重新加载或已关闭, 丢弃这一页
 				if (activity.loadState == 2) {
 					return;

@@ -58,8 +58,8 @@ public class ShowWallActivity extends Activity {
 	List bannerInfos;
 	int currentPage = 0;
 	int bannerPosition = 1;
-	int pendingRequests = 0;
-	Boolean enabled = true;
+	int lastVisibleRow = 0;
+	Boolean nextPageAllowed = true;
 	
 	// Set to 2 when the activity is reloaded or destroyed
 	int loadState = 0;

@@ -25,11 +25,11 @@ class WallScrollListener implements OnScrollListener {
             // onScroll stores the index of the last visible row. It equals the adapter count only
             // when the footer row past the last item shows. For example, with 10 items, index 10
             // triggers a load.
-            if (activity.pendingRequests == endOfListPosition + 1) {
-                if (activity.enabled && ShowWallActivity.pageNumber < SdkConfig.pageCount) {
-                    // enabled is cleared so further idle events do not start a second request for
+            if (activity.lastVisibleRow == endOfListPosition + 1) {
+                if (activity.nextPageAllowed && ShowWallActivity.pageNumber < SdkConfig.pageCount) {
+                    // nextPageAllowed is cleared so further idle events do not start a second request for
                     // the same page.
-                    activity.enabled = false;
+                    activity.nextPageAllowed = false;
                     ShowWallActivity.pageNumber += 1;
                     activity.loadState = 1;
                     activity.startRefreshThread();
@@ -43,6 +43,6 @@ class WallScrollListener implements OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // For example, 5 as the first visible row with 6 rows visible stores 10.
-        activity.pendingRequests = firstVisibleItem + visibleItemCount - 1;
+        activity.lastVisibleRow = firstVisibleItem + visibleItemCount - 1;
     }
 }
