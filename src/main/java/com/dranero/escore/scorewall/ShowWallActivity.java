@@ -219,11 +219,11 @@ public class ShowWallActivity extends Activity {
 	/**
 	 * @brief Fetch ads from server
 	 * @param pageNo current page number
-	 * @param pageSize requested page type
+	 * @param pageType requested page type
 	 * @param imageType image type
 	 * @return list of ads on success, null otherwise
 	 */
-	List fetchAdList(Context context, int pageNo, int pageSize,
+	List fetchAdList(Context context, int pageNo, int pageType,
 			int imageType) {
 
 		if (!DeviceInfo.isNetworkAvailable(context))
@@ -236,16 +236,16 @@ public class ShowWallActivity extends Activity {
 		params.append("&uuid=").append(DeviceInfo2.getUuid(context));
 		params.append("&pageNo=").append(pageNo);
 		params.append("&pageSize=").append(10);
-		params.append("&page_type=").append(pageSize);
+		params.append("&page_type=").append(pageType);
 		params.append("&image_type=").append(imageType);
 		params.append("&isSign=").append(SdkConfig.isSign);
 
-		byte[] postData = HttpUtil.postToServer(context, urlStr.toString(), params.toString());
+		byte[] reply = HttpUtil.postToServer(context, urlStr.toString(), params.toString());
 
-		if (postData == null)
+		if (reply == null)
 			return null;
 		try {
-			JSONObject returnJson = Util.Bytes2Json(postData);
+			JSONObject returnJson = Util.Bytes2Json(reply);
 			LogUtil.debug("[SDK]", "adListFromServer returnJson: " + returnJson.toString());
 			String status = returnJson.getString("status");
 			JSONObject data = returnJson.getJSONObject("data");
@@ -268,9 +268,9 @@ public class ShowWallActivity extends Activity {
 						if (bannerInfos == null)
 							bannerInfos = new ArrayList();
 
-						if (pageSize == 0
-								|| pageSize == 1
-								|| pageSize == 2) {
+						if (pageType == 0
+								|| pageType == 1
+								|| pageType == 2) {
 							JSONObject wallPage = data.getJSONObject("wallPage");
 							
 							JSONObject sign = data.getJSONObject("sign");
@@ -287,7 +287,7 @@ public class ShowWallActivity extends Activity {
 							
 							WallInfo wallInfo = null;
 							for (int i = 0; i < adListArray.length(); i++) {
-								wallInfo = parseWallInfo(adListArray.getJSONObject(i), pageSize);
+								wallInfo = parseWallInfo(adListArray.getJSONObject(i), pageType);
 								if(wallInfo != null){
 									// Mark already installed apps
 									if (PackageUtil.isPackageInstalled(context, wallInfo.packageName)) {
@@ -306,9 +306,9 @@ public class ShowWallActivity extends Activity {
 										}
 									}
 									
-									if(pageSize == 0
-											||pageSize == 1
-											||pageSize == 2){
+									if(pageType == 0
+											||pageType == 1
+											||pageType == 2){
 										// Parse banner info
 										if(wallInfo.adimage_url != null && !wallInfo.adimage_url.trim().equals("") && !wallInfo.adimage_url.endsWith(("null"))){
 											WallInfo bannerInfo = (WallInfo) wallInfo.clone();
@@ -336,12 +336,12 @@ public class ShowWallActivity extends Activity {
 				}else if(status.equalsIgnoreCase("error")){
 					String errorCode = data.getString("code");
 					String errorMessage = data.getString("message");
-					if(pageSize == 0
-							||pageSize == 1
-							||pageSize == 2){
+					if(pageType == 0
+							||pageType == 1
+							||pageType == 2){
 					
 						if(errorCode != null && errorCode.substring(0,1).equals("1")) {
-							if (pageSize == 0 && instance != null) {
+							if (pageType == 0 && instance != null) {
 								Message msg = Message.obtain();
 								msg.what = 6;
 								Bundle bundle = new Bundle();
@@ -352,7 +352,7 @@ public class ShowWallActivity extends Activity {
 						}else if(errorCode != null && errorCode.equals("5002")){
 							
 						} else {
-							if (pageSize == 0 && instance != null) {
+							if (pageType == 0 && instance != null) {
 								Message msg = Message.obtain();
 								msg.what = 5;
 								Bundle bundle = new Bundle();
@@ -370,10 +370,10 @@ public class ShowWallActivity extends Activity {
 			LogUtil.error("[ERR]", "adListFromServer: " + e.getLocalizedMessage());
 		}
 	
-		if(pageSize == 0
-				||pageSize == 1
-				||pageSize == 2){
-			if (pageSize == 0 && instance != null) {
+		if(pageType == 0
+				||pageType == 1
+				||pageType == 2){
+			if (pageType == 0 && instance != null) {
 				Message msg = Message.obtain();
 				msg.what = 5;
 				Bundle bundle = new Bundle();
@@ -425,7 +425,7 @@ public class ShowWallActivity extends Activity {
 		return banner;
 	}
 	
-	private WallInfo parseWallInfo(JSONObject objectInfo, int referrer) {
+	private WallInfo parseWallInfo(JSONObject objectInfo, int pageType) {
 		try {
 			WallInfo wallInfo = new WallInfo();
 			wallInfo.id = objectInfo.getInt("id");
@@ -456,10 +456,10 @@ public class ShowWallActivity extends Activity {
 			wallInfo.generalInfo.wall_desc = generalInfo.getString("wall_desc");
 			
 			// Drop ads already shown in the list
-			if (referrer == 0
-					|| referrer == 1
-					|| referrer == 2) {
-				if (referrer == 0 && adapter != null && adapter.getWallInfos() != null && adapter.getWallInfos().size() > 0) {
+			if (pageType == 0
+					|| pageType == 1
+					|| pageType == 2) {
+				if (pageType == 0 && adapter != null && adapter.getWallInfos() != null && adapter.getWallInfos().size() > 0) {
 					Iterator iterator = adapter.getWallInfos().iterator();
 					WallInfo info = null;
 					while (iterator.hasNext()) {
