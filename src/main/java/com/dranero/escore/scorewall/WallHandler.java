@@ -93,11 +93,11 @@ class WallHandler extends Handler {
                         this.activity.wallLayout.listView.removeFooterView(this.activity.footerView);
                     }
                     this.activity.adapter.notifyDataSetChanged();
-                    // Clearing loadStarted allows the next load to begin. Prefetching starts only
-                    // when prefetchMode is 0.
+                    // Clearing loadStarted allows the next load to begin. The page's ads are
+                    // reported as shown only when prefetchMode is 0.
                     ShowWallActivity.loadStarted = false;
                     if (SdkConfig.prefetchMode == 0) {
-                        new Thread(new PrefetchRunnable(this)).start();
+                        new Thread(new ShownAdsReportTask(this)).start();
                     }
                     break;
                 case 5:

@@ -5,11 +5,11 @@ import com.dranero.escore.sdk.download.ActionReporter;
 /**
  * 列表显示后, 汇报本页展示的广告
  */
-class PrefetchRunnable implements Runnable {
+class ShownAdsReportTask implements Runnable {
 
 	final WallHandler handler;
 
-	PrefetchRunnable(WallHandler handler) {
+	ShownAdsReportTask(WallHandler handler) {
 		this.handler = handler;
 	}
 
