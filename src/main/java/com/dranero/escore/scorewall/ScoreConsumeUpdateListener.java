@@ -12,14 +12,14 @@ class ScoreConsumeUpdateListener implements UpdateScordNotifier {
     }
 
     @Override
-    public void updateScoreSuccess(int actionType, int adindex, int score, String unit) {
+    public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
         ScoreClient sc = new ScoreClient();
         sc.setNotifier(sdk.updateScordNotifier);
         sc.consumeScoreFromServer(sdk.context, scoreType);
     }
 
     @Override
-    public void updateScoreFailed(int actionType, int status, String updateMessage) {
+    public void updateScoreFailed(int action, int errorCode, String message) {
         if (sdk.updateScordNotifier != null) {
             sdk.updateScordNotifier.updateScoreFailed(2, 400, "消耗失败!");
         }

@@ -16,7 +16,7 @@ class ScoreUpdateCallback implements UpdateScordNotifier {
    final WallDataLoader loader;
 
    @Override
-   public void updateScoreSuccess(int adType, int serviceScore, int userScore, String unit) {
+   public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
       this.loader.activity.wallList = this.loader.activity.fetchAdList(
             ShowWallActivity.instance, ShowWallActivity.pageNumber, 0, 1);
       if (this.loader.activity.wallList != null && this.loader.activity.wallList.size() > 0) {
@@ -26,7 +26,7 @@ class ScoreUpdateCallback implements UpdateScordNotifier {
    }
    
    @Override
-   public void updateScoreFailed(int adType, int errorCode, String msg) {
+   public void updateScoreFailed(int action, int errorCode, String message) {
       ShowWallActivity.instance.messageHandler.sendEmptyMessage(5);
    }
 }

@@ -11,8 +11,8 @@ class ScoreWallUpdateListener implements UpdateScordNotifier{
     }
 
 	@Override
-	public void updateScoreSuccess(int actionType, int adindex, int score,
-                                   String unit) {
+	public void updateScoreSuccess(int action, int totalScore, int changedScore,
+                                   String message) {
 		//积分的查询
 		ScoreClient sc = new ScoreClient();
 		sc.setNotifier(sdk.updateScordNotifier);
@@ -20,7 +20,7 @@ class ScoreWallUpdateListener implements UpdateScordNotifier{
 	}
 
 	@Override
-	public void updateScoreFailed(int actionType, int status, String updateMessage) {
+	public void updateScoreFailed(int action, int errorCode, String message) {
 		if(sdk.updateScordNotifier != null){
 			sdk.updateScordNotifier.updateScoreFailed(1, 400, "查询失败!");
 		}
