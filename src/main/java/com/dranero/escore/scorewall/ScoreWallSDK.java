@@ -85,7 +85,7 @@ public class ScoreWallSDK {
 		} else if (SdkConfig.initState == 0) {
 			try {
 				YjfSDK.getInstance(this.context,
-						new ScoreWallUpdateListener(this)).initInstance("", "",
+						new ScoreQueryUpdateListener(this)).initInstance("", "",
 						"", "");
 			} catch (Exception e) {
 			}

@@ -3,10 +3,10 @@ package com.dranero.escore.scorewall;
 import com.dranero.escore.sdk.download.ScoreClient;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
-class ScoreWallUpdateListener implements UpdateScordNotifier{
+class ScoreQueryUpdateListener implements UpdateScordNotifier{
 	final ScoreWallSDK sdk;
 
-    ScoreWallUpdateListener(ScoreWallSDK sdk) {
+    ScoreQueryUpdateListener(ScoreWallSDK sdk) {
         this.sdk = sdk;
     }
 
