@@ -8,7 +8,7 @@ import com.dranero.escore.sdk.util.DeviceInfo2;
 /**
  * Fetches the first page off the UI thread and posts 4 when it is non-empty. With a UUID and
  * appKey present it fetches at once. With initState 0 it starts SDK init and lets
- * ScoreUpdateCallback fetch. With 2 it waits for init to finish (an interrupt, as onDestroy gives,
+ * WallLoadUpdateListener fetch. With 2 it waits for init to finish (an interrupt, as onDestroy gives,
  * ends the wait and the run). Otherwise it fetches only when
  * initState is 1.
  */
@@ -34,7 +34,7 @@ class WallDataLoader implements Runnable {
 				}
 			} else if (SdkConfig.initState == 0) {
 				try {
-					 YjfSDK.getInstance(activity, new ScoreUpdateCallback(this)).initInstance(
+					 YjfSDK.getInstance(activity, new WallLoadUpdateListener(this)).initInstance(
 							"", "", "", "");
 				} catch (Exception ex) {
 					// An exception while starting init posts 5, which finishes the activity.

@@ -7,9 +7,9 @@ import com.dranero.escore.sdk.widget.UpdateScordNotifier;
  * and posts 4 when the list is non-empty. On failure it posts 5, which closes the wall. The score
  * arguments are not read.
  */
-class ScoreUpdateCallback implements UpdateScordNotifier {
+class WallLoadUpdateListener implements UpdateScordNotifier {
 
-      ScoreUpdateCallback(final WallDataLoader wallDataLoader) {
+      WallLoadUpdateListener(final WallDataLoader wallDataLoader) {
       this.loader = wallDataLoader;
    }
    
