@@ -46,7 +46,7 @@ public class ScoreAdListSDK {
 
 	List bufInfos = new LinkedList();
 	Handler mHandler;
-	private List<WallInfo> wallInfoTag = new LinkedList<WallInfo>();
+	private List<WallInfo> unreportedInfos = new LinkedList<WallInfo>();
 	private Thread wallThread;
 
 	private ScoreAdListSDK() {
@@ -79,22 +79,22 @@ public class ScoreAdListSDK {
 	 * 获取广告列表,当调用getAdInitInfo(pageSize, pageNumber , Handler _handler)方法后调用此方法，将拿到广告列表数据
 	 */
 	public List getAdList() {
-		if ((this.bufInfos != null) && (this.wallInfoTag.size() > 0)) {
+		if ((this.bufInfos != null) && (this.unreportedInfos.size() > 0)) {
 			StringBuffer ids = new StringBuffer();
 
-			for (int i = 0; i < this.wallInfoTag.size(); i++) {
+			for (int i = 0; i < this.unreportedInfos.size(); i++) {
 				if (ids.toString().length() == 0)
-					ids.append(((WallInfo) this.wallInfoTag.get(i)).id);
+					ids.append(((WallInfo) this.unreportedInfos.get(i)).id);
 				else {
 					ids.append(new StringBuilder(",")
-							.append(((WallInfo) this.wallInfoTag.get(i)).id)
+							.append(((WallInfo) this.unreportedInfos.get(i)).id)
 							.toString());
 				}
 			}
 
 			new Thread(new WallIdsTask(this, ids)).start();
 
-			this.wallInfoTag.clear();
+			this.unreportedInfos.clear();
 			return this.bufInfos;
 		}
 		return null;
@@ -232,7 +232,7 @@ public class ScoreAdListSDK {
 										}
 									}
 								
-									this.wallInfoTag.add(info);
+									this.unreportedInfos.add(info);
 									this.bufInfos.add(info);
 								}
 							}
