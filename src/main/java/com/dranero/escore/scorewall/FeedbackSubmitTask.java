@@ -28,7 +28,7 @@ final class FeedbackSubmitTask extends AsyncTask<Void, Void, String> {
         super.onPreExecute();
     }
 
-	protected String submitFeedback(Void... con){
+	protected String submitFeedback(Void... params){
 		return ActionReporter.submitFeedback(activity, content, email);
 	}
 	

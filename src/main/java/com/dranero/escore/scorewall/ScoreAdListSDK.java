@@ -180,10 +180,10 @@ public class ScoreAdListSDK {
 			return null;
 		}
 
-		byte[] bReturn = HttpUtil.postToServer(_context,
+		byte[] reply = HttpUtil.postToServer(_context,
 				"http://sdk.scorewall.example/EScore_Service/visit/page_adlistE.do", entry);
 
-		if (bReturn == null) {
+		if (reply == null) {
 			if (_context != null) {
 				Message _msg = Message.obtain();
 				_msg.what = 6;
@@ -196,7 +196,7 @@ public class ScoreAdListSDK {
 		}
 		try {
 
-			JSONObject returnJson = Util.Bytes2Json(bReturn);
+			JSONObject returnJson = Util.Bytes2Json(reply);
 			
 			LogUtil.debug("[SDK]", "adListFromServer returnJson: "
 					+ returnJson.toString());
@@ -225,10 +225,10 @@ public class ScoreAdListSDK {
 										info.state = 3;
 									}
 									if (info.state == 0) {
-										DownloadThread _Entity = (DownloadThread) SdkLauncher.downloadStates
+										DownloadThread downloadThread = (DownloadThread) SdkLauncher.downloadStates
 												.get(String.valueOf(info.id));
-										if (_Entity != null) {
-											info.state = _Entity.info.state;
+										if (downloadThread != null) {
+											info.state = downloadThread.info.state;
 										}
 									}
 								
@@ -319,19 +319,19 @@ public class ScoreAdListSDK {
 			
 			item.ad_url = json.getString("ad_url");
 			item.ad_type = json.getInt("ad_type");
-			JSONObject generalTMP = json.getJSONObject("general");
+			JSONObject general = json.getJSONObject("general");
 			item.generalInfo = new GeneralInfo();
-			item.generalInfo.wall_icon_Url = generalTMP
+			item.generalInfo.wall_icon_Url = general
 					.getString("wall_icon_Url");			
-			item.generalInfo.wall_left_first = generalTMP
+			item.generalInfo.wall_left_first = general
 					.getString("wall_left_first");
-			item.generalInfo.wall_left_second = generalTMP
+			item.generalInfo.wall_left_second = general
 					.getString("wall_left_second");
-			item.generalInfo.wall_left_third = generalTMP
+			item.generalInfo.wall_left_third = general
 					.getString("wall_left_third");
-			item.generalInfo.wall_right = generalTMP
+			item.generalInfo.wall_right = general
 					.getString("wall_right");
-			item.generalInfo.wall_desc = generalTMP
+			item.generalInfo.wall_desc = general
 					.getString("wall_desc");
 			return item;
 		} catch (Exception e) {

@@ -79,9 +79,9 @@ public class ScoreWallSDK {
 		if (SdkConfig.initState == 1
 				|| (DeviceInfo2.getUuid(this.context) != null && !DeviceInfo2
 						.getUuid(this.context).equals(""))) {
-			ScoreClient _ScoreClient = new ScoreClient();
-			_ScoreClient.setNotifier(this.updateScordNotifier);
-			_ScoreClient.getScoreFromServer(this.context);
+			ScoreClient scoreClient = new ScoreClient();
+			scoreClient.setNotifier(this.updateScordNotifier);
+			scoreClient.getScoreFromServer(this.context);
 		} else if (SdkConfig.initState == 0) {
 			try {
 				YjfSDK.getInstance(this.context,
@@ -106,9 +106,9 @@ public class ScoreWallSDK {
 		if (SdkConfig.initState == 1
 				|| (DeviceInfo2.getUuid(this.context) != null && !DeviceInfo2
 						.getUuid(this.context).equals(""))) {
-			ScoreClient _ScoreClient = new ScoreClient();
-			_ScoreClient.setNotifier(this.updateScordNotifier);
-			_ScoreClient.consumeScoreFromServer(this.context, amount);
+			ScoreClient scoreClient = new ScoreClient();
+			scoreClient.setNotifier(this.updateScordNotifier);
+			scoreClient.consumeScoreFromServer(this.context, amount);
 		} else if (SdkConfig.initState == 0) {
 			try {
 				YjfSDK.getInstance(this.context,
