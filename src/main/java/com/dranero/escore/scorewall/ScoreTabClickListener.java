@@ -27,17 +27,17 @@ class ScoreTabClickListener implements OnClickListener {
 		scoreTab.setTextColor(Color.rgb(0x00, 0x00, 0x00));
 		signTab.setTextColor(Color.rgb(0xff, 0xff, 0xff));
 		
-		GradientDrawable gd2 = new GradientDrawable(Orientation.TOP_BOTTOM, 
+		GradientDrawable selectedBackground = new GradientDrawable(Orientation.TOP_BOTTOM, 
                 new int[] {Color.parseColor("#E4E9E8"), 
               		     Color.parseColor("#F2F4F4"), 
               		     Color.parseColor("#E4E9E8")});
-		scoreTab.setBackgroundDrawable(gd2);
+		scoreTab.setBackgroundDrawable(selectedBackground);
 		
-		GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, 
+		GradientDrawable unselectedBackground = new GradientDrawable(Orientation.TOP_BOTTOM, 
 		                          new int[] {Color.parseColor("#CCCCCC"), 
 		                        		     Color.parseColor("#9A9A9A"),
 		                        		     Color.parseColor("#CCCCCC")});
-		signTab.setBackgroundDrawable(gd);
+		signTab.setBackgroundDrawable(unselectedBackground);
 		
 		
 		if (contextWallView.tabListener != null) {

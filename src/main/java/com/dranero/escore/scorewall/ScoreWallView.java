@@ -136,11 +136,11 @@ public class ScoreWallView extends LinearLayout {
 		// A light gradient with black text marks the selected tab, and the score tab starts out
 		// selected. The sign tab starts with the dark gradient and white text. The click listeners
 		// swap the two looks.
-		GradientDrawable gd2 = new GradientDrawable(Orientation.TOP_BOTTOM, 
+		GradientDrawable selectedBackground = new GradientDrawable(Orientation.TOP_BOTTOM, 
 		                          new int[] {Color.parseColor("#E4E9E8"), 
 		                        		     Color.parseColor("#F2F4F4"), 
 		                        		     Color.parseColor("#E4E9E8")});
-		scoreTab.setBackgroundDrawable(gd2);
+		scoreTab.setBackgroundDrawable(selectedBackground);
 		
 		// RadioGroup.LayoutParams extends LinearLayout.LayoutParams, so the horizontal tabBar
 		// accepts it. A weight of 1 on both tabs splits the width evenly.
@@ -158,11 +158,11 @@ public class ScoreWallView extends LinearLayout {
 		signTab.setGravity(Gravity.CENTER);
 		signTab.setTextColor(Color.rgb(0xff, 0xff, 0xff));
 		signTab.getPaint().setFakeBoldText(true);
-		GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM, 
+		GradientDrawable unselectedBackground = new GradientDrawable(Orientation.TOP_BOTTOM, 
 		                          new int[] {Color.parseColor("#CCCCCC"), 
 		                        		     Color.parseColor("#9A9A9A"),
 		                        		     Color.parseColor("#CCCCCC")});
-		signTab.setBackgroundDrawable(gd);
+		signTab.setBackgroundDrawable(unselectedBackground);
         signTab.setOnClickListener(new SignTabClickListener(this, signTab, scoreTab));
         scoreTab.setOnClickListener(new ScoreTabClickListener(this, scoreTab, signTab));
         signTab.setLayoutParams(rp);
