@@ -84,10 +84,10 @@ public class ScoreAdListSDK {
 
 			for (int i = 0; i < this.unreportedInfos.size(); i++) {
 				if (ids.toString().length() == 0)
-					ids.append(((WallInfo) this.unreportedInfos.get(i)).id);
+					ids.append(this.unreportedInfos.get(i).id);
 				else {
 					ids.append(new StringBuilder(",")
-							.append(((WallInfo) this.unreportedInfos.get(i)).id)
+							.append(this.unreportedInfos.get(i).id)
 							.toString());
 				}
 			}

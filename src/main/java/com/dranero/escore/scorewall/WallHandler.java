@@ -31,10 +31,10 @@ class WallHandler extends Handler {
         try {
             switch (msg.what) {
                 case 0:
-                	// The id arrives as a long under "mId" and is cast to int, defaulting to 0
+                	// The id arrives as a long under "mId", defaulting to 0
                 	// when absent. An id with no match leaves every item unchanged but still
                 	// refreshes the list.
-                	WallInfo wallInfo = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                	WallInfo wallInfo = DownloadManager.findWallInfoById(msg.getData().getLong("mId", 0),
                              this.activity.adapter.getWallInfos());
                     if (wallInfo != null) {
                         wallInfo.state = 0;
@@ -44,7 +44,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 1:
-                    WallInfo wallInfo2 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo2 = DownloadManager.findWallInfoById(msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo2 != null) {
                         wallInfo2.state = 1;
@@ -54,7 +54,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 2:
-                    WallInfo wallInfo3 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo3 = DownloadManager.findWallInfoById(msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo3 != null) {
                         wallInfo3.state = 2;
@@ -66,7 +66,7 @@ class WallHandler extends Handler {
                     }
                     break;
                 case 3:
-                    WallInfo wallInfo4 = DownloadManager.findWallInfoById((int) msg.getData().getLong("mId", 0),
+                    WallInfo wallInfo4 = DownloadManager.findWallInfoById(msg.getData().getLong("mId", 0),
                             this.activity.adapter.getWallInfos());
                     if (wallInfo4 != null) {
                         wallInfo4.state = 3;
