@@ -220,8 +220,7 @@ public class ScoreAdListSDK {
 								WallInfo info = json2WallInfo(
 										adList.getJSONObject(i), page_type);
 								if (info != null) {
-									String packageName = info.packageName;
-									if (PackageUtil.isPackageInstalled(_context, packageName)) {
+									if (PackageUtil.isPackageInstalled(_context, info.packageName)) {
 										info.state = 3;
 									}
 									if (info.state == 0) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.http.ImageLoader2;
@@ -158,11 +157,9 @@ public class ScoreWallAdapter extends BaseAdapter {
                 holder.actionButton.setText( "打开");
             }
 	    }
-	    WallInfo finalWallInfo = wallInfo;
-	    holder.actionButton.setOnClickListener(new WallButtonClickListener(this, finalWallInfo));
-	    TextView nameView=holder.titleView;
-	    holder.container.setOnLongClickListener(new WallItemLongClickListener(this, nameView));
-	    holder.container.setOnClickListener(new WallItemDetailClickListener(this, finalWallInfo, position));
+	    holder.actionButton.setOnClickListener(new WallButtonClickListener(this, wallInfo));
+	    holder.container.setOnLongClickListener(new WallItemLongClickListener(this, holder.titleView));
+	    holder.container.setOnClickListener(new WallItemDetailClickListener(this, wallInfo, position));
 	
 	    return convertView;
 	}

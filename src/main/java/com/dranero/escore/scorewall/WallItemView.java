@@ -14,9 +14,6 @@ import android.widget.TextView;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WallItemView extends LinearLayout {
 	public LinearLayout container;
 	public ImageView icon;
@@ -47,7 +44,6 @@ public class WallItemView extends LinearLayout {
 				LayoutParams.FILL_PARENT, DeviceInfo.dpToPx(context,65)));
 		container.setOrientation(HORIZONTAL);
 		new WallItemTouchListener(this, context);
-	   	final List colorList = new ArrayList();
     	container.setBackgroundDrawable(ImageLoader.fetchDrawable("wall_list_down.png"));
 		
 		// Icon view
