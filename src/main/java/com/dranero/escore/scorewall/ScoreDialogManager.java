@@ -35,7 +35,7 @@ public class ScoreDialogManager {
 
     public void showScoreDesc(Activity activity) {
         try {
-            Dialog dialog = new Dialog(activity, 16973830);
+            Dialog dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar);
             LinearLayout layout = new LinearLayout(activity);
             layout.setGravity(Gravity.CENTER);
             layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -66,7 +66,7 @@ public class ScoreDialogManager {
 
     public void showFeedbackDialog(Activity activity, WallInfo wallInfo) {
         try {
-            dialog = new Dialog(activity, 16973830);
+            dialog = new Dialog(activity, android.R.style.Theme_NoTitleBar);
             if (wallInfo == null) {
                 return;
             }
