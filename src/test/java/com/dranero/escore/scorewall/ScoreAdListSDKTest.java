@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the score-wall list API, called by a host activity that shows the ads itself. */
+/** The score-wall list API, called by a host activity that shows the ads itself. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreAdListSDKTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 query points, J4 spend points: ScoreWallSDK.getScore / consumeScore as a host calls them. */
+/** Query points, spend points: ScoreWallSDK.getScore / consumeScore as a host calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreWallSDKTest {
 

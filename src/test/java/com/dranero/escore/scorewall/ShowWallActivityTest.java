@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the score wall as a host opens it (ScoreWallSDK.showAdlist) against the stand-in's wall 0 (12 ads, 10 a page). */
+/** The score wall as a host opens it (ScoreWallSDK.showAdlist) against the stand-in's wall 0 (12 ads, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWallActivityTest {
 
