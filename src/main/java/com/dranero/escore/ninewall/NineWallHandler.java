@@ -59,7 +59,7 @@ class NineWallHandler extends Handler
 					{
 						wallInfo.state = 2;
 						Toast.makeText(ShowWallNineActivity.instance,
-								new StringBuilder(String.valueOf(wallInfo.title)).append(ErrorMessages.downloadFailedSuffix).toString(), Toast.LENGTH_LONG).show();
+								new StringBuilder(String.valueOf(wallInfo.title)).append(ErrorMessages.downloadFinishedSuffix).toString(), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}

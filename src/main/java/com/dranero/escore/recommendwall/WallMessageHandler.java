@@ -56,7 +56,7 @@ class WallMessageHandler extends Handler {
 					
 					Toast.makeText(ShowWallRecommendActivity.instance,
 							new StringBuilder(String.valueOf(wallInfo2.title))
-							.append(ErrorMessages.installedSuffix).toString(),
+							.append(ErrorMessages.downloadFinishedSuffix).toString(),
 							Toast.LENGTH_LONG)
 					.show();
 					

@@ -59,7 +59,7 @@ class WallHandler extends Handler {
                     if (wallInfo3 != null) {
                         wallInfo3.state = 2;
                         // State 2 (download finished) also shows the item title followed by its text.
-                        Toast.makeText(ShowWallActivity.instance, wallInfo3.title + ErrorMessages.DOWNLOAD_FAILED, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ShowWallActivity.instance, wallInfo3.title + ErrorMessages.downloadFinishedSuffix, Toast.LENGTH_LONG).show();
                     }
                     if (this.activity.adapter != null) {
                         this.activity.adapter.notifyDataSetChanged();

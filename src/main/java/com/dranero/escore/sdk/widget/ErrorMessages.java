@@ -12,9 +12,7 @@ public class ErrorMessages {
 	public static String loadFailedText = "详情加载失败!";
 	public static String loadingText = "正在加载...";
 
-	public static String DOWNLOAD_FAILED = " 下载完成!";
-	public static String downloadFailedSuffix = " 下载完成!";
-	public static String installedSuffix = " 下载完成!";
+	public static String downloadFinishedSuffix = " 下载完成!";
 	public static String downloadingMessage = "正在下载中, 请稍候...";
 	public static String startDownloadMessage = " 开始下载";
 	public static String noSpaceMessage = "存储空间不足, 无法下载!";
