@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: SDK init as a host app calls it. */
+/** SDK init as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLauncherTest {
 

@@ -42,7 +42,7 @@ public class HostActivity extends Activity implements UpdateScordNotifier {
 		YjfSDK.getInstance(this, this).initInstance("demo-app-id", "demo-app-key", "demo-dev-id", "demo");
 	}
 
-	/** The detail DetailSDK gave (J13), once its Handler is told. */
+	/** The detail DetailSDK gave, once its Handler is told. */
 	volatile String detail;
 
 	/** Ads of the score-wall list API's first page, once it is in (-1 before). */

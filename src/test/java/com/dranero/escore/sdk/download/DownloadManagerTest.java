@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J18: downloading, opening and rewarding an ad app from a score-wall row. */
+/** Downloading, opening and rewarding an ad app from a score-wall row. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

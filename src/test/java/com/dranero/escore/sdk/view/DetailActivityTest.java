@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the ad detail screen, opened with the extras a wall gives, against the stand-in's ads (stubs/data.txt). */
+/** The ad detail screen, opened with the extras a wall gives, against the stand-in's ads (stubs/data.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 

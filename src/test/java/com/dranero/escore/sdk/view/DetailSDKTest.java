@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the detail API as a host calls it. */
+/** The detail API as a host calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailSDKTest {
 

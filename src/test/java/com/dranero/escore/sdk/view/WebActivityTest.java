@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the web ad screen shows SdkConfig.currentWallInfo.ad_url, and closes for an ad without one. */
+/** The web ad screen shows SdkConfig.currentWallInfo.ad_url, and closes for an ad without one. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
