@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -94,8 +94,8 @@ class BannerClickListener implements View.OnClickListener
 					this.layout.addView(BannerLoader.maskView, 1);
 					this.layout.addView(BannerLoader.buttonView, 2);
 
-					if (DeviceInfo2.getOsVersion() != null && 
-							DeviceInfo2.getOsVersion().contains("Android4.1.2"))
+					if (DeviceInfo.getOsVersion() != null && 
+							DeviceInfo.getOsVersion().contains("Android4.1.2"))
 					{
 						// no animation
 					}

@@ -10,7 +10,7 @@ import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.ActionReporter;
 import com.dranero.escore.sdk.http.EngineApiImpl;
 import com.dranero.escore.sdk.http.HttpUtil;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
@@ -34,10 +34,10 @@ public class SdkLauncher {
 			public void run() {
 				String message = "初始化失败!";
 				try {
-					DeviceInfo2.initSdk(context);
+					DeviceInfo.initSdk(context);
 					byte[] response = HttpUtil.postToServerBackup(context,
 							"http://sdk.score-service.example/EScore_Service/common/uuid_registerE.do",
-							DeviceInfo2.getDeviceInfo(context));
+							DeviceInfo.getDeviceInfo(context));
 					JSONObject returnJson = Util.Bytes2Json(response);
 					if (returnJson != null && returnJson.getString("status").equalsIgnoreCase("ok")) {
 						JSONObject data = returnJson.getJSONObject("data");

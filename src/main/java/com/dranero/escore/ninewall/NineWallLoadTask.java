@@ -3,7 +3,7 @@ package com.dranero.escore.ninewall;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 
 class NineWallLoadTask implements Runnable
 {
@@ -19,8 +19,8 @@ class NineWallLoadTask implements Runnable
 	{
 		try
 		{
-			if (DeviceInfo2.getUuid(this.activity) == null || 
-					DeviceInfo2.getUuid(this.activity).equals(""))
+			if (DeviceInfo.getUuid(this.activity) == null || 
+					DeviceInfo.getUuid(this.activity).equals(""))
 			{
 				if (SdkConfig.initState == 0)
 				{

@@ -21,7 +21,6 @@ import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.util.AnimationFactory;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.view.LoadingView;
@@ -201,8 +200,8 @@ public class ShowWallNineActivity extends Activity
 			return null;
 		}
 
-		String params = "sid=" + DeviceInfo2.getSid(context) + "&uuid=" + 
-				DeviceInfo2.getUuid(context) + "&pageNo=" + pageIndex + 
+		String params = "sid=" + DeviceInfo.getSid(context) + "&uuid=" + 
+				DeviceInfo.getUuid(context) + "&pageNo=" + pageIndex + 
 				"&pageSize=" + 10 + "&page_type=" + page_type + "&image_type=" + image_type;
 		String url = "http://sdk.example/EScore_Service/visit/page_adlistE.do";
 		byte[] rawJson = HttpUtil.postToServer(context, url, params);

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -90,7 +90,7 @@ class PlaqueAdClickListener implements OnClickListener {
 
                     // The slide-in is skipped when the OS version contains Android4.1.2. A null
                     // version still animates.
-                    if (DeviceInfo2.getOsVersion() == null || !DeviceInfo2.getOsVersion().contains("Android4.1.2")) {
+                    if (DeviceInfo.getOsVersion() == null || !DeviceInfo.getOsVersion().contains("Android4.1.2")) {
                         // Slides in from 500 pixels to the right over 200 ms.
                         TranslateAnimation slideIn = new TranslateAnimation(500, 0, 0, 0);
                         slideIn.setDuration(200);

@@ -18,7 +18,6 @@ import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.BitmapUtil;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
@@ -57,7 +56,7 @@ public class PlaqueWallHelper {
 
     public static void showPlaque(Context context, View view, int type, UpdateScordNotifier notifier) {
         try {
-            if (DeviceInfo2.getUuid(context) != null && !DeviceInfo2.getUuid(context).equals("")) {
+            if (DeviceInfo.getUuid(context) != null && !DeviceInfo.getUuid(context).equals("")) {
                 fetchPlaqueData(context, view, type, notifier);
             } else if(SdkConfig.initState == 0) {
                 try {
@@ -112,7 +111,7 @@ public class PlaqueWallHelper {
         if(!DeviceInfo.isNetworkAvailable(context)) {
             return null;
         } else {
-            String params = "sid=" + DeviceInfo2.getSid(context) + "&uuid=" + DeviceInfo2.getUuid(context) + "&pageNo=" + pageNo + "&pageSize=" + 10 + "&page_type=" + pageType + "&image_type=" + imageType;
+            String params = "sid=" + DeviceInfo.getSid(context) + "&uuid=" + DeviceInfo.getUuid(context) + "&pageNo=" + pageNo + "&pageSize=" + 10 + "&page_type=" + pageType + "&image_type=" + imageType;
             byte[] response = HttpUtil.postToServer(context, "http://sdk.adwall.example/EScore_Service/visit/page_adlistE.do", params);
             if(response == null) {
                 return null;

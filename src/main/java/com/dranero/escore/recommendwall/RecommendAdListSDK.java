@@ -13,7 +13,6 @@ import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.view.DetailActivity;
@@ -169,8 +168,8 @@ public class RecommendAdListSDK {
 		}
 
 		StringBuilder param = new StringBuilder();
-		param.append("sid=").append(DeviceInfo2.getSid(context));
-		param.append("&uuid=").append(DeviceInfo2.getUuid(context));
+		param.append("sid=").append(DeviceInfo.getSid(context));
+		param.append("&uuid=").append(DeviceInfo.getUuid(context));
 		param.append("&pageNo=").append(page);
 		param.append("&pageSize=").append(pageSize);
 		param.append("&page_type=").append(errorShowType);

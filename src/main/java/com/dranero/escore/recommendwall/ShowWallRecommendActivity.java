@@ -21,7 +21,6 @@ import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.util.AnimationFactory;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.view.LoadingView;
@@ -135,8 +134,8 @@ public class ShowWallRecommendActivity extends Activity {
 		}
 		StringBuilder params = new StringBuilder();
 		params.append("sid=")
-				.append(DeviceInfo2.getSid(context)).append("")
-				.append("&uuid=").append(DeviceInfo2.getUuid(context)).append("")
+				.append(DeviceInfo.getSid(context)).append("")
+				.append("&uuid=").append(DeviceInfo.getUuid(context)).append("")
 				.append("&pageNo=").append(pageNo).append("")
 				.append("&pageSize=").append(10).append("")
 				.append("&page_type=").append(page_type).append("")

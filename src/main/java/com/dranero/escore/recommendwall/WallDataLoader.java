@@ -3,7 +3,7 @@ package com.dranero.escore.recommendwall;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 
 class WallDataLoader implements Runnable{
 
@@ -15,8 +15,8 @@ class WallDataLoader implements Runnable{
 
 	public void run() {
 		try {
-			if (DeviceInfo2.getUuid(activity) == null
-					|| DeviceInfo2.getUuid(activity).equals("")) {
+			if (DeviceInfo.getUuid(activity) == null
+					|| DeviceInfo.getUuid(activity).equals("")) {
 				if (SdkConfig.initState == 0) {// 未触发注册接口
 					try {
 						YjfSDK.getInstance(activity,

@@ -13,7 +13,6 @@ import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.view.DetailActivity;
@@ -162,8 +161,8 @@ public class ScoreAdListSDK {
 			pageNumber = 1;
 		}
 		// 拼装entry===============================================
-		String entry = "sid=" + DeviceInfo2.getSid(_context) + "&uuid="
-				+ DeviceInfo2.getUuid(_context) + "&pageNo=" + pageNumber
+		String entry = "sid=" + DeviceInfo.getSid(_context) + "&uuid="
+				+ DeviceInfo.getUuid(_context) + "&pageNo=" + pageNumber
 				+ "&pageSize=" + this.pageSize + "&page_type=" + page_type
 				+ "&image_type=" + image_type;
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.download.ScoreClient;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 /**
@@ -77,7 +77,7 @@ public class ScoreWallSDK {
 			YjfSDK.getInstance(this.context, null).initInstance("", "", "",
 					"");
 		if (SdkConfig.initState == 1
-				|| (DeviceInfo2.getUuid(this.context) != null && !DeviceInfo2
+				|| (DeviceInfo.getUuid(this.context) != null && !DeviceInfo
 						.getUuid(this.context).equals(""))) {
 			ScoreClient scoreClient = new ScoreClient();
 			scoreClient.setNotifier(this.updateScordNotifier);
@@ -104,7 +104,7 @@ public class ScoreWallSDK {
 			YjfSDK.getInstance(this.context, null).initInstance("", "", "",
 					"");
 		if (SdkConfig.initState == 1
-				|| (DeviceInfo2.getUuid(this.context) != null && !DeviceInfo2
+				|| (DeviceInfo.getUuid(this.context) != null && !DeviceInfo
 						.getUuid(this.context).equals(""))) {
 			ScoreClient scoreClient = new ScoreClient();
 			scoreClient.setNotifier(this.updateScordNotifier);

@@ -23,7 +23,6 @@ import com.dranero.escore.sdk.http.ImageLoader2;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.AnimationFactory;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.PackageUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.view.LoadingView;
@@ -232,8 +231,8 @@ public class ShowWallActivity extends Activity {
 		urlStr.append("http://sdk.scorewall.example/EScore_Service/visit/page_adlistE.do");
 
 		StringBuilder params = new StringBuilder();
-		params.append("sid=").append(DeviceInfo2.getSid(context));
-		params.append("&uuid=").append(DeviceInfo2.getUuid(context));
+		params.append("sid=").append(DeviceInfo.getSid(context));
+		params.append("&uuid=").append(DeviceInfo.getUuid(context));
 		params.append("&pageNo=").append(pageNo);
 		params.append("&pageSize=").append(10);
 		params.append("&page_type=").append(pageType);

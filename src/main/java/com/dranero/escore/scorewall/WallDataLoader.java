@@ -3,7 +3,7 @@ package com.dranero.escore.scorewall;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 
 /**
  * Fetches the first page off the UI thread and posts 4 when it is non-empty. With a UUID and
@@ -22,8 +22,8 @@ class WallDataLoader implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (DeviceInfo2.getUuid(activity) != null
-					&& !DeviceInfo2.getUuid(activity).equals("")
+			if (DeviceInfo.getUuid(activity) != null
+					&& !DeviceInfo.getUuid(activity).equals("")
 					&& SdkConfig.appKey != null && !SdkConfig.appKey.equals("")) {
 				activity.wallList = activity.fetchAdList(
 						ShowWallActivity.instance, ShowWallActivity.pageNumber,

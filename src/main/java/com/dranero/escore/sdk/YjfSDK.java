@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.http.ImageLoader2;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 /**
@@ -88,7 +88,7 @@ public class YjfSDK {
 		TelephonyManager telephonyManager = (TelephonyManager) this.context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imsi = DeviceInfo2
+		String imsi = DeviceInfo
 				.getImsi(telephonyManager);
 
 		preferences.edit().putString("IMSI", imsi).commit();

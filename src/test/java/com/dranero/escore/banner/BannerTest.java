@@ -16,7 +16,7 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.BannerView;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -60,7 +60,7 @@ public class BannerTest {
 	}
 
 	private boolean reported(String action) {
-		return !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(activity) + "&", action).isEmpty();
+		return !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo.getUuid(activity) + "&", action).isEmpty();
 	}
 
 	@Test

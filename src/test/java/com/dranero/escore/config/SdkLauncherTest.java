@@ -12,7 +12,7 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 
 import java.util.List;
 
@@ -59,8 +59,8 @@ public class SdkLauncherTest {
 		init("app-j1");
 		assertEquals(1, SdkConfig.initState);
 		assertEquals("[success 0]", calls.toString());
-		assertFalse(DeviceInfo2.getUuid(app).isEmpty());
-		assertFalse(DeviceInfo2.getSid(app).isEmpty());
+		assertFalse(DeviceInfo.getUuid(app).isEmpty());
+		assertFalse(DeviceInfo.getSid(app).isEmpty());
 		assertTrue(Waits.until(() -> !EngineConstants.deviceId.isEmpty(), 20000));
 		assertFalse(StandIn.logLines("uuid_getCoopInfo.do", "coop_info=coop-j1").isEmpty());
 		YjfSDK.getInstance(app, notifier).recordAppClose();
@@ -69,9 +69,9 @@ public class SdkLauncherTest {
 	@Test
 	public void secondInitSendsOnlyTheUuidAndKeepsIt() {
 		init("app-again");
-		String uuid = DeviceInfo2.getUuid(app);
+		String uuid = DeviceInfo.getUuid(app);
 		init("app-again");
-		assertEquals(uuid, DeviceInfo2.getUuid(app));
+		assertEquals(uuid, DeviceInfo.getUuid(app));
 		List<String> registrations = StandIn.logLines("uuid_registerE.do", "appId=app-again");
 		String last = registrations.get(registrations.size() - 1);
 		assertTrue(last, last.contains("uuid=" + uuid) && !last.contains("imei="));

@@ -13,7 +13,7 @@ import com.dranero.escore.Waits;
 import com.dranero.escore.ninewall.NineWallLayout;
 import com.dranero.escore.ninewall.ShowWallNineActivity;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.WallInfo;
 
 import org.junit.Test;
@@ -32,8 +32,8 @@ public class HostRun {
 		Waits.installedApp();
 		HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		Waits.until(() -> SdkConfig.initState != 2, 30000);
-		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo2.getUuid(host)
-				+ " sid=" + DeviceInfo2.getSid(host));
+		System.out.println("host: initState=" + SdkConfig.initState + " uuid=" + DeviceInfo.getUuid(host)
+				+ " sid=" + DeviceInfo.getSid(host));
 		assertEquals(1, SdkConfig.initState);
 		Waits.until(() -> host.actions.contains(4) && host.actions.contains(5), 20000);
 		System.out.println("host: banner children=" + host.banner.getChildCount());

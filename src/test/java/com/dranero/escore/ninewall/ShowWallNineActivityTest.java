@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -85,7 +85,7 @@ public class ShowWallNineActivityTest {
 		assertTrue(Waits.until(() -> cell(0).iconView.getDrawable() != null, 20000));
 		assertEquals(3, wall.bannerAds.size());
 		assertTrue(Waits.until(() -> wall.adImageRight.getDrawable() != null, 20000));
-		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(app) + "&",
+		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo.getUuid(app) + "&",
 				"ac=6&id=0&page_type=2&", "ids=101,102,103,104,105,106,107,108,109,110").isEmpty(), 10000));
 	}
 

@@ -19,7 +19,7 @@ import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
 import com.dranero.escore.sdk.http.ImageLoader2;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.view.WebActivity;
 
@@ -63,7 +63,7 @@ public class PlaqueTest {
 	}
 
 	private List<String> reported(String action) {
-		return StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo2.getUuid(activity) + "&", action);
+		return StandIn.logLines("uuid_actionlogE.do", "uuid=" + DeviceInfo.getUuid(activity) + "&", action);
 	}
 
 	private boolean showing() {

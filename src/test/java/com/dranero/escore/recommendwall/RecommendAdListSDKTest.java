@@ -13,7 +13,7 @@ import android.os.Message;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -53,7 +53,7 @@ public class RecommendAdListSDKTest {
 		assertTrue(Waits.until(() -> messages.contains(4), 20000));
 		List ads = sdk.getAdList();
 		assertEquals(12, ads.size());
-		String uuid = "uuid=" + DeviceInfo2.getUuid(host) + "&sid=";
+		String uuid = "uuid=" + DeviceInfo.getUuid(host) + "&sid=";
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", uuid, "ac=6", "ids=111,112&").isEmpty(), 10000));
 
 		WallInfo ad = (WallInfo) ads.get(11);

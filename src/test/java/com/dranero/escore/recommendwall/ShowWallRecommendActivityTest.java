@@ -17,7 +17,6 @@ import com.dranero.escore.Waits;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -62,7 +61,7 @@ public class ShowWallRecommendActivityTest {
 		wall.wallLayout.banner.getCurrentView().performClick();
 		WallInfo banner = (WallInfo) shadowOf(wall).getNextStartedActivity().getSerializableExtra("wallInfo");
 		assertEquals(((WallInfo) wall.bannerList.get(wall.bannerPosition)).id, banner.id);
-		String shown = "uuid=" + DeviceInfo2.getUuid(wall) + "&sid=";
+		String shown = "uuid=" + DeviceInfo.getUuid(wall) + "&sid=";
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", shown, "ac=6", "page_type=1", "ids=101,").isEmpty(), 10000));
 
 		scrollToTheEnd();
@@ -76,7 +75,7 @@ public class ShowWallRecommendActivityTest {
 		int download = row(0), web = row(1);
 		WallInfo info = (WallInfo) wall.adapter.getItem(download);
 		((WallItemView) wall.adapter.getView(download, null, wall.wallLayout.listView)).actionButton.performClick();
-		String started = "uuid=" + DeviceInfo2.getUuid(wall) + "&sid=";
+		String started = "uuid=" + DeviceInfo.getUuid(wall) + "&sid=";
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", started, "ac=5&id=" + info.id + "&").isEmpty(), 10000));
 
 		((WallItemView) wall.adapter.getView(web, null, wall.wallLayout.listView)).container.performClick();

@@ -13,7 +13,7 @@ import android.os.Message;
 
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -58,7 +58,7 @@ public class ScoreAdListSDKTest {
 		ads = page(sdk, 2);
 		assertEquals(12, ads.size());
 		assertEquals("相册", ((WallInfo) ads.get(11)).title);
-		String uuid = DeviceInfo2.getUuid(host);
+		String uuid = DeviceInfo.getUuid(host);
 		assertTrue(Waits.until(() -> !StandIn.logLines("uuid_actionlogE.do", "uuid=" + uuid, "ac=6", "ids=111,112").isEmpty(), 20000));
 
 		WallInfo ad = (WallInfo) ads.get(4);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.dranero.escore.StandIn;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ScoreWallSDKTest {
 	@Before
 	public void setUp() {
 		app = ShowWallActivityTest.initialised("app-j3");
-		uuid = DeviceInfo2.getUuid(app);
+		uuid = DeviceInfo.getUuid(app);
 		StandIn.setPoints(uuid, 120);
 	}
 

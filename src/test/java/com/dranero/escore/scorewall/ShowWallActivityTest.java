@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.view.DetailActivity;
 import com.dranero.escore.sdk.view.WebActivity;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -129,7 +129,7 @@ public class ShowWallActivityTest {
 		assertTrue(rows(12));
 		assertEquals("音乐播放器", ((WallInfo) wall.adapter.getItem(10)).title);
 		assertEquals("记账本", ((WallInfo) wall.adapter.getItem(0)).title);
-		assertFalse(StandIn.logLines("page_adlistE.do", "uuid=" + DeviceInfo2.getUuid(app), "pageNo=2").isEmpty());
+		assertFalse(StandIn.logLines("page_adlistE.do", "uuid=" + DeviceInfo.getUuid(app), "pageNo=2").isEmpty());
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class ShowWallActivityTest {
 		Intent detail = shadowOf(app).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		Robolectric.buildActivity(DetailActivity.class, detail).setup();
-		assertTrue(Waits.until(() -> !StandIn.logLines("ad_detailsE.do", "uuid=" + DeviceInfo2.getUuid(app), "adId=101").isEmpty(), 20000));
+		assertTrue(Waits.until(() -> !StandIn.logLines("ad_detailsE.do", "uuid=" + DeviceInfo.getUuid(app), "adId=101").isEmpty(), 20000));
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class ShowWallActivityTest {
 		assertTrue(rows(2));
 		assertEquals(1, SdkConfig.isSign);
 		assertEquals("天气预报", row(1).titleView.getText().toString());
-		assertFalse(StandIn.logLines("page_adlistE.do", "uuid=" + DeviceInfo2.getUuid(app), "isSign=1").isEmpty());
+		assertFalse(StandIn.logLines("page_adlistE.do", "uuid=" + DeviceInfo.getUuid(app), "isSign=1").isEmpty());
 	}
 
 	/** The view a dialog was given with setContentView. */
@@ -190,7 +190,7 @@ public class ShowWallActivityTest {
 		email.setText("j2@example.cn");
 		submit.performClick();
 		assertTrue(Waits.until(() -> "谢谢您的反馈!".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertFalse(StandIn.logLines("heplDesc.do", "uuid=" + DeviceInfo2.getUuid(app), "userFeedback=列表加载慢+卡顿&emailAddr=j2@example.cn").isEmpty());
+		assertFalse(StandIn.logLines("heplDesc.do", "uuid=" + DeviceInfo.getUuid(app), "userFeedback=列表加载慢+卡顿&emailAddr=j2@example.cn").isEmpty());
 		assertFalse(dialog.isShowing());
 	}
 

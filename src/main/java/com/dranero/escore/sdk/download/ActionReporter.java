@@ -7,7 +7,6 @@ import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 
 import java.net.URLEncoder;
 
@@ -29,8 +28,8 @@ public class ActionReporter {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/uuid_actionlogE.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
-		param.append("&sid=").append(DeviceInfo2.getSid(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
+		param.append("&sid=").append(DeviceInfo.getSid(context));
 		param.append("&ac=").append(actionType);
 		param.append("&id=").append(wallId);
 		param.append("&page_type=").append(pageType);
@@ -51,7 +50,7 @@ public class ActionReporter {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/heplDesc.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
 		param.append("&userFeedback=").append(URLEncoder.encode(content));
 		param.append("&emailAddr=").append(URLEncoder.encode(email));
 		
@@ -95,9 +94,9 @@ public class ActionReporter {
 		String urlString = "http://sdk.score-service.example/EScore_Service/common/uuid_getCoopInfo.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
-		param.append("&sid=").append(DeviceInfo2.getSid(context));
-		param.append("&appId=").append(DeviceInfo2.getAppId(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
+		param.append("&sid=").append(DeviceInfo.getSid(context));
+		param.append("&appId=").append(DeviceInfo.getAppId(context));
 		param.append("&coop_info=").append(URLEncoder.encode(SdkConfig.coopInfo));
 		
 		HttpUtil.postToServerBackup(context, urlString, param.toString());

@@ -6,7 +6,6 @@ import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -39,7 +38,7 @@ public class ScoreClient {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/uuid_getScoreE.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
 		
 		byte[] response = HttpUtil.postToServerBackup(context, urlString, param.toString());
 		
@@ -93,8 +92,8 @@ public class ScoreClient {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/uuid_consumeScoreE.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
-		param.append("&sid=").append(DeviceInfo2.getSid(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
+		param.append("&sid=").append(DeviceInfo.getSid(context));
 		param.append("&consumeScore=").append(consumeScore);
 		
 		byte[] response = HttpUtil.postToServerBackup(context, urlString, param.toString());
@@ -150,8 +149,8 @@ public class ScoreClient {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/uuid_addScoreE.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("uuid=").append(DeviceInfo2.getUuid(context));
-		param.append("&sid=").append(DeviceInfo2.getSid(context));
+		param.append("uuid=").append(DeviceInfo.getUuid(context));
+		param.append("&sid=").append(DeviceInfo.getSid(context));
 		param.append("&id=").append(info.id);
 		param.append("&pageType=").append(info.page_type);
 		param.append("&bannerTag=").append(info.bannerTag);

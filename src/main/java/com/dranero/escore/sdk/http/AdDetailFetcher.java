@@ -5,7 +5,6 @@ import android.content.Context;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.DetailInfoParser;
 import com.dranero.escore.sdk.widget.DetailInfo;
 
@@ -21,8 +20,8 @@ public class AdDetailFetcher {
 		String urlString = "http://sdk.score-service.example/EScore_Service/visit/ad_detailsE.do";
 		
 		StringBuilder param = new StringBuilder();
-		param.append("sid=").append(DeviceInfo2.getSid(context));
-		param.append("&uuid=").append(DeviceInfo2.getUuid(context));
+		param.append("sid=").append(DeviceInfo.getSid(context));
+		param.append("&uuid=").append(DeviceInfo.getUuid(context));
 		param.append("&adId=").append(adId);
 		
 		byte[] response = HttpUtil.postToServer(context, urlString, param.toString());

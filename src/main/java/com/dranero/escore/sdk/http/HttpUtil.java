@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.AlsaLia.net.engine.LogUtil;
 import com.AlsaLia.net.engine.EngineUtil;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.TripleDesUtil;
 import com.dranero.escore.sdk.util.Util;
 
@@ -75,11 +75,11 @@ public class HttpUtil {
 
 		try {
 			codeStr += "&yjf_version=" + "androidV3.1.5"
-					+ "&appId=" + DeviceInfo2.getAppId(context)
-					+ "&channel=" + DeviceInfo2.getAppChannel(context)
-					+ "&aik=" + DeviceInfo2.getAppKey(context)
-					+ "&aid=" + DeviceInfo2.getAppId(context)
-					+ "&imsi=" + DeviceInfo2.getSavedImsi(context);
+					+ "&appId=" + DeviceInfo.getAppId(context)
+					+ "&channel=" + DeviceInfo.getAppChannel(context)
+					+ "&aik=" + DeviceInfo.getAppKey(context)
+					+ "&aid=" + DeviceInfo.getAppId(context)
+					+ "&imsi=" + DeviceInfo.getSavedImsi(context);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -117,11 +117,11 @@ public class HttpUtil {
 
 		try {
 			codeStr += "&yjf_version=" + "androidV3.1.5"
-					+ "&appId=" + DeviceInfo2.getAppId(context)
-					+ "&channel=" + DeviceInfo2.getAppChannel(context)
-					+ "&aik=" + DeviceInfo2.getAppKey(context)
-					+ "&aid=" + DeviceInfo2.getAppId(context)
-					+ "&imsi=" + DeviceInfo2.getSavedImsi(context);
+					+ "&appId=" + DeviceInfo.getAppId(context)
+					+ "&channel=" + DeviceInfo.getAppChannel(context)
+					+ "&aik=" + DeviceInfo.getAppKey(context)
+					+ "&aid=" + DeviceInfo.getAppId(context)
+					+ "&imsi=" + DeviceInfo.getSavedImsi(context);
 			
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 

@@ -11,7 +11,6 @@ import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
 import com.dranero.escore.sdk.http.HttpUtil;
 import com.dranero.escore.sdk.util.DeviceInfo;
-import com.dranero.escore.sdk.util.DeviceInfo2;
 import com.dranero.escore.sdk.util.DetailInfoParser;
 import com.dranero.escore.sdk.util.Util;
 import com.dranero.escore.sdk.widget.DetailInfo;
@@ -102,7 +101,7 @@ public class DetailSDK {
 
 		// get detail info from server
 		byte[] data = HttpUtil.postToServer(context, "http://sdk.adservice.example/EScore_Service/visit/ad_detailsE.do",
-				"sid=" + DeviceInfo2.getSid(context) + "&uuid=" + DeviceInfo2.getUuid(context) + "&adId=" + adid);
+				"sid=" + DeviceInfo.getSid(context) + "&uuid=" + DeviceInfo.getUuid(context) + "&adId=" + adid);
 		if (data == null) {
 			mHandler.sendEmptyMessage(1);
 			return null;

@@ -27,7 +27,7 @@ import com.dranero.escore.scorewall.ScoreWallSDK;
 import com.dranero.escore.scorewall.ScoreWallView;
 import com.dranero.escore.scorewall.ShowWallActivity;
 import com.dranero.escore.scorewall.WallItemView;
-import com.dranero.escore.sdk.util.DeviceInfo2;
+import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.WallInfo;
 
@@ -58,7 +58,7 @@ public class DownloadManagerTest {
 		DownloadManager.handler = null;
 		DownloadManager.cancelAll(); // downloads other test classes left running
 		app = Waits.initialisedSdk(null, "app-j15", notifier);
-		uuid = DeviceInfo2.getUuid(app);
+		uuid = DeviceInfo.getUuid(app);
 	}
 
 	/** Opens the score wall as a host does and waits for its first page. */
