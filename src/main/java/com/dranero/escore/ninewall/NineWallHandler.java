@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -143,10 +143,10 @@ class NineWallHandler extends Handler
 				}
 				case 8:
 				{
-					ImageLoader2.INSTANCE.display(activity, 
+					UrlImageLoader.INSTANCE.display(activity, 
 							((WallInfo) activity.bannerAds.get(activity.currentIndex)).adimage_url, 
 							activity.adImageLeft, 320, 175);
-					ImageLoader2.INSTANCE.display(activity, 
+					UrlImageLoader.INSTANCE.display(activity, 
 							((WallInfo) activity.bannerAds.get(activity.nextIndex)).adimage_url, 
 							activity.adImageRight, 320, 175);
 					if (activity.animationIndex < activity.inAnimations.size() - 1)

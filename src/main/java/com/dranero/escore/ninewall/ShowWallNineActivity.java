@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.http.HttpUtil;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.util.AnimationFactory;
@@ -419,7 +419,7 @@ public class ShowWallNineActivity extends Activity
 		rootLayout.gridView = null;
 		rootLayout = null;
 
-		ImageLoader2.INSTANCE.clear();
+		UrlImageLoader.INSTANCE.clear();
 		super.onDestroy();
 	}
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -66,7 +66,7 @@ public class WallListAdapter extends BaseAdapter {
             holder = (WallViewHolder)convertView.getTag();
         }
 
-        ImageLoader2.INSTANCE.display(this.context, ((WallInfo)this.wallInfos.get(position)).generalInfo.wall_icon_Url, holder.iconView, 100, 100);
+        UrlImageLoader.INSTANCE.display(this.context, ((WallInfo)this.wallInfos.get(position)).generalInfo.wall_icon_Url, holder.iconView, 100, 100);
         holder.gripView.setImageDrawable(ImageLoader.fetchDrawable("grip_icon_defaut.png"));
         holder.titleView.setText(((WallInfo)this.wallInfos.get(position)).generalInfo.wall_left_second);
         holder.rootView.setOnClickListener(new WallItemClickListener(this, position));

@@ -18,7 +18,7 @@ import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.sdk.http.HttpUtil;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.util.AnimationFactory;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.PackageUtil;
@@ -335,7 +335,7 @@ public class ShowWallRecommendActivity extends Activity {
 		if (bannerThread != null && bannerThread.isAlive()) {
 			bannerThread.interrupt();
 		}
-		ImageLoader2.INSTANCE.clear();
+		UrlImageLoader.INSTANCE.clear();
 		super.onDestroy();
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.ui.ImageLoader;
@@ -124,7 +124,7 @@ public class WallAdapter extends BaseAdapter {
 
 		cachedItemView.title.setText(info.generalInfo.wall_left_second==null?"":info.generalInfo.wall_left_second);
 
-		ImageLoader2.INSTANCE.display(context,info.generalInfo.wall_icon_Url,cachedItemView.icon,100,100);
+		UrlImageLoader.INSTANCE.display(context,info.generalInfo.wall_icon_Url,cachedItemView.icon,100,100);
 		// State 3 shows the completed label right-aligned with 10dp right padding. States other
 		// than 1 and 3 take their label from ad_type.
 		switch (info.state) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -124,7 +124,7 @@ class WallMessageHandler extends Handler {
 				}
 				break;
 			case 8:
-				ImageLoader2.INSTANCE.display(
+				UrlImageLoader.INSTANCE.display(
 						activity,
 						((WallInfo) activity.bannerList
 								.get(activity.bannerPosition)).adimage_url,

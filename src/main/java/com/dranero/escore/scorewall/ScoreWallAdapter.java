@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.ErrorMessages;
@@ -78,7 +78,7 @@ public class ScoreWallAdapter extends BaseAdapter {
 	    holder.descView.setText(wallInfo.generalInfo.wall_desc == null ? "" : wallInfo.generalInfo.wall_desc);
 	    holder.titleView.setText(wallInfo.generalInfo.wall_left_second ==null? "":wallInfo.generalInfo.wall_left_second);
 	    holder.infoView.setText(wallInfo.generalInfo.wall_right == null?"":wallInfo.generalInfo.wall_right);
-	    ImageLoader2.INSTANCE.display(context, wallInfo.generalInfo.wall_icon_Url, holder.icon, 100,100);  
+	    UrlImageLoader.INSTANCE.display(context, wallInfo.generalInfo.wall_icon_Url, holder.icon, 100,100);  
 		   
 	    holder.infoView.setVisibility(View.VISIBLE);
 	    // The action button's look and label depend on the sign status and sign-in mode

@@ -19,7 +19,7 @@ import com.dranero.escore.config.SdkLauncher;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadThread;
 import com.dranero.escore.sdk.http.HttpUtil;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.AnimationFactory;
 import com.dranero.escore.sdk.util.DeviceInfo;
@@ -211,7 +211,7 @@ public class ShowWallActivity extends Activity {
 			bannerThread.interrupt();
 		
 		ScoreWallAdapter.wallInfos = null;
-		ImageLoader2.INSTANCE.clear();
+		UrlImageLoader.INSTANCE.clear();
 		super.onDestroy();
 	}
 	

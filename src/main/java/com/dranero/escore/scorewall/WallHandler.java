@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.download.DownloadManager;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.widget.ErrorMessages;
 import com.dranero.escore.sdk.widget.WallInfo;
@@ -129,7 +129,7 @@ class WallHandler extends Handler {
                     // The image loads into the banner child that is not showing, (displayed + 1) %
                     // 2, so the banner is expected to hold exactly two children. For example, with
                     // child 1 displayed, child 0 gets the image and showNext reveals it.
-                    ImageLoader2.INSTANCE.display(
+                    UrlImageLoader.INSTANCE.display(
                             activity,
                             ((WallInfo) activity.bannerInfos.get(activity.bannerPosition)).adimage_url,
                             (ImageView) activity.wallLayout.banner.getChildAt((activity.wallLayout.banner

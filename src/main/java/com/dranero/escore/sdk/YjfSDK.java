@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
 import com.dranero.escore.config.SdkLauncher;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.UpdateScordNotifier;
 
@@ -109,7 +109,7 @@ public class YjfSDK {
 	public void recordAppClose() {
 		SdkLauncher.recordAppClose();
 
-		ImageLoader2.INSTANCE.clear();
+		UrlImageLoader.INSTANCE.clear();
 
 		System.gc();
 	}

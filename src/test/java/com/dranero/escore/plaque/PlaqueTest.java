@@ -18,7 +18,7 @@ import com.dranero.escore.StandIn;
 import com.dranero.escore.Waits;
 import com.dranero.escore.sdk.SdkConfig;
 import com.dranero.escore.sdk.YjfSDK;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.ImageCache;
 import com.dranero.escore.sdk.view.WebActivity;
@@ -156,8 +156,8 @@ public class PlaqueTest {
 		int open = new File("/proc/self/fd").list().length;
 		for (int i = 0; i < 20; i++) {
 			assertNotNull(ImageCache.fetchImageStream(activity, url));
-			ImageLoader2.INSTANCE.clear();
-			ImageLoader2.INSTANCE.display(activity, url, new ImageView(activity), 100, 100);
+			UrlImageLoader.INSTANCE.clear();
+			UrlImageLoader.INSTANCE.display(activity, url, new ImageView(activity), 100, 100);
 		}
 		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}

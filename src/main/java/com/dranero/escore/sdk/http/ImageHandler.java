@@ -8,9 +8,9 @@ import android.widget.ImageView;
 class ImageHandler extends Handler {
 	private final ImageView target;
 	private final String url;
-	final ImageLoader2 loader;
+	final UrlImageLoader loader;
 	
-	ImageHandler(ImageLoader2 loader, ImageView target, String url) {
+	ImageHandler(UrlImageLoader loader, ImageView target, String url) {
 		this.loader = loader;
 		this.target = target;
 		this.url = url;

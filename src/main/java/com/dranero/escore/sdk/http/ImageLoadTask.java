@@ -7,13 +7,13 @@ import android.os.Message;
 
 class ImageLoadTask implements Runnable {
 	private final String url;
-	final ImageLoader2 loader;
+	final UrlImageLoader loader;
 	private final Context context;
 	private final int width;
 	private final int height;
 	private final Handler handler;
 	
-	ImageLoadTask(ImageLoader2 loader, Context context, String url, final int w, final int h, Handler handler) {
+	ImageLoadTask(UrlImageLoader loader, Context context, String url, final int w, final int h, Handler handler) {
 		this.loader = loader;
 		this.context = context;
 		this.url = url;

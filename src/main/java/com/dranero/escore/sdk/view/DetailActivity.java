@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.AlsaLia.net.engine.LogUtil;
 import com.dranero.escore.scorewall.ScoreWallAdapter;
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.util.PackageUtil;
@@ -228,7 +228,7 @@ public class DetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ImageLoader2.INSTANCE.clear();
+		UrlImageLoader.INSTANCE.clear();
 		try {
 			this.finalize();
 		} catch (Throwable e) {

@@ -8,7 +8,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 
 import java.util.List;
@@ -46,7 +46,7 @@ class DetailImageAdapter extends BaseAdapter {
 					DeviceInfo.dpToPx(context, 390f)));
 			imageView.setScaleType(ScaleType.FIT_CENTER);
 		}
-		ImageLoader2.INSTANCE.display(context, (String) imgUrls.get(position), imageView, 320, 480);
+		UrlImageLoader.INSTANCE.display(context, (String) imgUrls.get(position), imageView, 320, 480);
 		return imageView;
 	}
 }

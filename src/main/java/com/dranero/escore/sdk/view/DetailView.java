@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dranero.escore.sdk.SdkConfig;
-import com.dranero.escore.sdk.http.ImageLoader2;
+import com.dranero.escore.sdk.http.UrlImageLoader;
 import com.dranero.escore.sdk.ui.ImageLoader;
 import com.dranero.escore.sdk.util.DeviceInfo;
 import com.dranero.escore.sdk.widget.DetailInfo;
@@ -81,7 +81,7 @@ public class DetailView extends ScrollView {
 		// rule reads it with getId(), because addRule stores the id value at the time of the call.
 		this.iconView.setId(2001);
 		
-		ImageLoader2.INSTANCE.display(context, detailInfo.detail_icon_Url,iconView,100,100);
+		UrlImageLoader.INSTANCE.display(context, detailInfo.detail_icon_Url,iconView,100,100);
 
 		this.titleView = new TextView(context);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.client.methods.HttpGet;
 
-public enum ImageLoader2 {
+public enum UrlImageLoader {
 	INSTANCE;
 	private final Map memoryCache = Collections.synchronizedMap(new HashMap());
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
