@@ -10,7 +10,7 @@ public class RecordingNotifier implements UpdateScordNotifier {
 
 	public final List<String> calls = new Vector<String>();
 
-	public void updateScoreSuccess(int action, int adIndex, int total, String prompt) {
+	public void updateScoreSuccess(int action, int totalScore, int changedScore, String message) {
 		calls.add("success " + action);
 	}
 
